@@ -63,7 +63,7 @@ public class PanelManage {
 			      new PanelInfo(PanelInfo.ID_Player, "com.nornezo.hdvideo.WasuDetailPlayerActivity"),
 			      new PanelInfo(PanelInfo.ID_USERINFO, "com.nornezo.hdvideo.UserCenterActivity"),
 			      new PanelInfo(PanelInfo.ID_ABOUT, "com.nornezo.hdvideo.AboutActivity"),
-			      new PanelInfo(PanelInfo.ID_LOGIN, LoginActivity2.class.getName()),
+			      new PanelInfo(PanelInfo.ID_LOGIN, LoginActivity.class.getName()),
 			      new PanelInfo(PanelInfo.ID_AssertList, "com.nornezo.hdvideo.AssertListActivity"),
 			      new PanelInfo(PanelInfo.ID_ALL_TEXT_NEWS, "com.nornezo.hdvideo.NewsListActivity"),
 			      new PanelInfo(PanelInfo.ID_NEWS_DETAIL, "com.nornezo.hdvideo.NewsDetailActivity"),
