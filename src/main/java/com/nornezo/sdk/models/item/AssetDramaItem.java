@@ -1,0 +1,7 @@
+package com.nornezo.sdk.models.item;
+
+/**
+ * One episode entry of an asset.
+ */
+public class AssetDramaItem {
+}
