@@ -59,7 +59,7 @@ public class RecommendBuild extends BaseBuild {
                 RecommendAllDO all = new RecommendAllDO();
                 // One Gson instance is reused for all nine sections.
                 Gson gson = new Gson();
-                all.itemList = new ArrayList<List<ListAmuseDO>>();
+                all.itemList = new ArrayList<Object>();
                 // If the key is missing or null, Gson returns null, so the section still exists
                 // but its itemList holds a single null. If a section is present but is not a list
                 // of items, this throws and the whole parse fails.
@@ -73,7 +73,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all);
 
                 RecommendAllDO all1 = new RecommendAllDO();
-                all1.itemList = new ArrayList<List<ListAmuseDO>>();
+                all1.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> zbtjdoList = gson.fromJson(data.get("zbtj"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -83,7 +83,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all1);
 
                 RecommendAllDO all2 = new RecommendAllDO();
-                all2.itemList = new ArrayList<List<ListAmuseDO>>();
+                all2.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> rdjjdoList = gson.fromJson(data.get("rdjj"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -93,7 +93,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all2);
 
                 RecommendAllDO all3 = new RecommendAllDO();
-                all3.itemList = new ArrayList<List<ListAmuseDO>>();
+                all3.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> zydoList = gson.fromJson(data.get("zy"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -103,7 +103,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all3);
 
                 RecommendAllDO all4 = new RecommendAllDO();
-                all4.itemList = new ArrayList<List<ListAmuseDO>>();
+                all4.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> dsjdoList = gson.fromJson(data.get("dsj"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -113,7 +113,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all4);
 
                 RecommendAllDO all5 = new RecommendAllDO();
-                all5.itemList = new ArrayList<List<ListAmuseDO>>();
+                all5.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> dmdoList = gson.fromJson(data.get("dm"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -123,7 +123,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all5);
 
                 RecommendAllDO all6 = new RecommendAllDO();
-                all6.itemList = new ArrayList<List<ListAmuseDO>>();
+                all6.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> dydoList = gson.fromJson(data.get("dy"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -133,7 +133,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all6);
 
                 RecommendAllDO all7 = new RecommendAllDO();
-                all7.itemList = new ArrayList<List<ListAmuseDO>>();
+                all7.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> wdydoList = gson.fromJson(data.get("wdy"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
@@ -143,7 +143,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all7);
 
                 RecommendAllDO all8 = new RecommendAllDO();
-                all8.itemList = new ArrayList<List<ListAmuseDO>>();
+                all8.itemList = new ArrayList<Object>();
                 List<ListAmuseDO> jlpdoList = gson.fromJson(data.get("jlp"),
                         new TypeToken<List<ListAmuseDO>>() {
                         }.getType());
