@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornezo.hdvideo.R;
-import com.nornezo.hdvideo.utils.Tools;
 
 /**
  * 首页栏目条: a scrolling row of tabs, one per page titled with the adapter's page title. A tap
@@ -69,7 +68,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         mTabLayout.removeAllViews();
         PagerAdapter adapter = mViewPager.getAdapter();
         int count = adapter.getCount();
-        int padding = Tools.dip2px(getContext(), 12);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
