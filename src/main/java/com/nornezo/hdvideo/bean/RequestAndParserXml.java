@@ -13,6 +13,7 @@ import com.nornezo.sdk.models.item.Schedule;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -25,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import it.sauronsoftware.SecurityUtil;
@@ -235,8 +237,9 @@ public class RequestAndParserXml {
 	/** The root element of a reply, or null when the text is no XML. */
 	private static Element response(String xml) {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler()); // unreadable replies: no printout
+			return builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		} catch (Exception e) {
 			return null;
 		}
