@@ -71,6 +71,7 @@ import it.sauronsoftware.SecurityUtil;
  *       (channel: play_url) </content>
  *   <folders><folder><code/><name/><icon_url/><parent_folder_code/></folder></folders>
  *   <schedules><schedule><name/><begin_date/><begin_time/><duration/><descrition/></schedule>
+ *       ...</schedules>
  *   <hotwords><hotword><name/></hotword></hotwords>
  *   <play_urls><play_url><url/><downurl/></play_url></play_urls>
  *   <update_message><version_code/><version_name/><message/><url/><force/></update_message>
