@@ -110,7 +110,7 @@ public class VOCommonPlayerImpl {
 						fire(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED);
 						if (mPlayWhenOpened) {
 							mPlayWhenOpened = false;
-							start();
+							VOCommonPlayerImpl.this.start();
 						}
 						fire(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_VIDEO_STOP_BUFFER);
 					}

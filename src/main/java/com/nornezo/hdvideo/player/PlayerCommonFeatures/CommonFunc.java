@@ -64,9 +64,9 @@ public class CommonFunc {
 		}
 	}
 
-	/** Seconds as "mm:ss", or "hh:mm:ss" from one hour on. */
+	/** Seconds as "mm:ss", or "h:mm:ss" from one hour on. */
 	public static String formatTime(long seconds) {
 		long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
-		return h > 0 ? String.format("%02d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s);
+		return h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String.format("%02d:%02d", m, s);
 	}
 }
