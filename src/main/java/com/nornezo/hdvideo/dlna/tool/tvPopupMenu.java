@@ -145,6 +145,11 @@ public class tvPopupMenu {
 		}
 
 		@Override
+		public boolean areAllItemsEnabled() {
+			return false;
+		}
+
+		@Override
 		public boolean isEnabled(int position) {
 			return !mItems.get(position).mDisabled;
 		}
