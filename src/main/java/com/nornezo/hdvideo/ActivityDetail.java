@@ -83,6 +83,7 @@ import com.nornezo.hdvideo.utils.ShowMessage;
 import com.nornezo.hdvideo.utils.StringUtils;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.hdvideo.utils.Tools;
+import static com.nornezo.hdvideo.utils.Tools.findMediaFile;
 import com.nornezo.sdk.models.item.Channel;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
@@ -2032,26 +2033,6 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
         }
     }
 
-    private MediaFile findMediaFile(List<MediaFile> mediaFiles) {
-        MediaFile mediaFile = null;
-        if (mediaFiles != null && !mediaFiles.isEmpty()) {
-            Map<String, MediaFile> mediaMap = new HashMap<String, MediaFile>();
-            int size = mediaFiles.size();
-            // Files are keyed by type, so a later file with the same type replaces an earlier one.
-            // Priority is H.265, then IOS, then IPHONE. Any other type yields null.
-            for (int i = 0; i < size; i++) {
-                mediaMap.put(mediaFiles.get(i).getType(), mediaFiles.get(i));
-            }
-            if (mediaMap.containsKey("H.265")) {
-                mediaFile = mediaMap.get("H.265");
-            } else if (mediaMap.containsKey("IOS")) {
-                mediaFile = mediaMap.get("IOS");
-            } else if (mediaMap.containsKey("IPHONE")) {
-                mediaFile = mediaMap.get("IPHONE");
-            }
-        }
-        return mediaFile;
-    }
     class VPAdapter extends FragmentPagerAdapter {
         private Fragment mCurrentPrimaryItem = null;
         private List<Fragment> mFragments;
