@@ -9,7 +9,7 @@ import com.nornezo.hdvideo.ActivityMain;
 import com.nornezo.hdvideo.BookingActivity;
 import com.nornezo.hdvideo.DownloadingActivity;
 import com.nornezo.hdvideo.LocalActivity;
-import com.nornezo.hdvideo.LoginActivity2;
+import com.nornezo.hdvideo.LoginActivity;
 import com.nornezo.hdvideo.NewsVideoListActivity;
 import com.nornezo.hdvideo.R;
 import com.nornezo.hdvideo.TVDownloadActivity;
