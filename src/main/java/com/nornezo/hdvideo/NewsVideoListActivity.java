@@ -81,7 +81,7 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
         // stays null.
         if (bd.containsKey("CID")) {
             mCid = bd.getString("CID");
-            mCategoryType = Constants.getCategory("yl", null, null);
+            mCategoryType = Constants.getCategory(null, null, "yl");
         }
 
         // The screen needs a Folder under "DETAIL". Without one it closes before any view or
