@@ -36,6 +36,7 @@ import com.nornezo.hdvideo.components.CategoryPopupView;
 import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.components.SeriesFilterPopupView;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilmListBuild;
@@ -545,6 +546,8 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 					String result = msg.obj.toString();
 					ContentListBean contentListBean = new ContentListBean();
 					RequestAndParserXml.parserContentXml(result, contentListBean);
+					// FilmListBuild (the sort buttons, paging) posts its ListAmuseDO items, not catalogue XML
+					if (msg.obj instanceof List) for (Object item : (List<?>) msg.obj) contentListBean.getContentList().add(((ListAmuseDO) item).changeToAssetItem());
 					MyLog.Loge("电影list数据为 ", contentListBean.toString());
 					List<Content>	temp = contentListBean.getContentList();
 					// Page 1 or a filter/sort change replaces the list. Only a later page with

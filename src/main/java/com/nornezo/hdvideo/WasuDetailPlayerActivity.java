@@ -73,6 +73,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.CollectDO;
 import com.nornezo.hdvideo.model.DownloadingDO;
 import com.nornezo.hdvideo.model.LauncherDO;
+import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.model.LiveDetailDO;
 import com.nornezo.hdvideo.model.PlayHistoryDO;
 import com.nornezo.hdvideo.model.RDJJDO;
@@ -1415,7 +1416,9 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             }
 
             if (bd.containsKey("DETAIL")) {
-                Content detailObj = (Content) bd.getSerializable("DETAIL");
+                // the older category screens pass their list item, a ListAmuseDO
+                Object detail = bd.getSerializable("DETAIL");
+                Content detailObj = detail instanceof ListAmuseDO ? ((ListAmuseDO) detail).changeToAssetItem() : (Content) detail;
                 mDetailData = detailObj;
                 mContentCode = mDetailData.getCode();
             }

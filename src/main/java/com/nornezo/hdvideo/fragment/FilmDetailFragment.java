@@ -299,6 +299,8 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
             gvFilmDetailRelated = (GridView)relatedView.findViewById(R.id.film_detail_related_gridview);
             LinearLayout empty_view = (LinearLayout) relatedView.findViewById(R.id.empty_view);
             gvFilmDetailRelated.setEmptyView(empty_view);
+            tv_empty_title = (TextView) empty_view.getChildAt(0);
+            tv_empty_msg = (TextView) empty_view.getChildAt(1);
             tv_empty_title.setText(R.string.empty_title);
             tv_empty_msg.setText(R.string.empty_message);
             mViewList.add(relatedView);

@@ -154,6 +154,7 @@ public class InfoDetailFragment extends BaseFragment implements View.OnClickList
 			mark3 = (ImageView) descView.findViewById(R.id.mark3);
 			mark4 = (ImageView) descView.findViewById(R.id.mark4);
 			mark5 = (ImageView) descView.findViewById(R.id.mark5);
+			listview = (ListView) descView.findViewById(R.id.listview_info);
 		}	
 	}
 	@Override

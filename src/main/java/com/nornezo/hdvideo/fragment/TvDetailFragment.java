@@ -190,6 +190,8 @@ public class TvDetailFragment extends BaseFragment implements View.OnClickListen
 		gvDetailRelated = (GridView) relatedView.findViewById(R.id.series_detail_related_gridview);
 		LinearLayout empty_view = (LinearLayout) relatedView.findViewById(R.id.empty_view);
 		gvDetailRelated.setEmptyView(empty_view);
+		tv_empty_title = (TextView) empty_view.getChildAt(0);
+		tv_empty_msg = (TextView) empty_view.getChildAt(1);
 
 		// Page order must match the tab buttons and the indices in onPageSelected and onClick: 0
 		// is the description, 1 the episodes, 2 the related list.

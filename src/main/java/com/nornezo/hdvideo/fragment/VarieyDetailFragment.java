@@ -195,6 +195,8 @@ public class VarieyDetailFragment extends BaseFragment implements View.OnClickLi
 		scroll_view.setVisibility(View.GONE);
         gvFilmDetailRelated = (GridView)relatedView.findViewById(R.id.amuse_detail_related_gridview);
         LinearLayout empty_view = (LinearLayout) relatedView.findViewById(R.id.empty_view);
+        tv_empty_title = (TextView) empty_view.getChildAt(0);
+        tv_empty_msg = (TextView) empty_view.getChildAt(1);
         // The grid shows empty_view while its adapter is unset or has no items.
         gvFilmDetailRelated.setEmptyView(empty_view);
         
