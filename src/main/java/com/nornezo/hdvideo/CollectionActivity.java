@@ -253,10 +253,10 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 				if (colls != null && deleteCount > 0) {
 					ArrayList<String> ids = new ArrayList<String>();
 					Set<Integer> map = adapter.getSelected();
-					int len = colls.size();
+					int len = adapter.getCount();
 					List<CollectDO> temp = new ArrayList<CollectDO>();
 					for (int i = 0; i < len; i++) {
-						CollectDO col = colls.get(i);
+						CollectDO col = (CollectDO) adapter.getItem(i);
 						if (!map.contains(i)) {
 							temp.add(col);
 						} else {
