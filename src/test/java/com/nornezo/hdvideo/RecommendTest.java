@@ -1,0 +1,64 @@
+package com.nornezo.hdvideo;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nornezo.hdvideo.components.RecommendVerticalView;
+import com.nornezo.hdvideo.fragment.RecommnendFragment;
+import com.nornezo.sdk.models.item.Content;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.nornezo.hdvideo.ScreenHost.started;
+import static com.nornezo.hdvideo.ScreenHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The older home (RecommnendFragment): the banner and one row per section, fetched one after another. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecommendTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerRule.ensureStarted();
+    }
+
+    @Test
+    public void bannerAndRowsOpenTheirScreens() throws Exception {
+        ScreenHost host = ScreenHost.open(new RecommnendFragment());
+        final ListView list = ((PullToRefreshListView) host.findViewById(R.id.listview_recomm)).getRefreshableView();
+        assertTrue(waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter));
+        // Rows: 国内, 国际, 电视剧, 综艺, 电影, 动漫, 微电影; the banner leads as a header.
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(7, rows.getCount());
+        assertEquals("山海行", ((TextView) host.findViewById(R.id.assert_title)).getText().toString());
+        AppStartTest.save(host, "recommend");
+
+        // A section's 更多 opens its category's asset list.
+        View series = rows.getView(2, null, list);
+        assertTrue(series instanceof RecommendVerticalView);
+        assertEquals("电视剧", ((TextView) series.findViewById(R.id.txt_title)).getText().toString());
+        series.findViewById(R.id.layout_more).performClick();
+        Intent more = started();
+        assertEquals(AssertListActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("1000580", more.getStringExtra("CID"));
+
+        // The banner's text news opens the news detail with the banner folder.
+        ((ViewPager) host.findViewById(R.id.viewPager)).findViewWithTag(2).performClick();
+        Intent news = started();
+        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("1000610", news.getStringExtra("FOLDER_CODE"));
+        assertEquals("北大荒秋收过半", ((Content) news.getSerializableExtra("DETAIL")).getName());
+    }
+}
