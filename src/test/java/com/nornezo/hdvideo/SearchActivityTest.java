@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nornezo.hdvideo.adapter.SearchAdapter;
+import com.nornezo.hdvideo.adapter.SearchMoreAdapter;
 import com.nornezo.hdvideo.components.SearchResultItem;
 import com.nornezo.hdvideo.components.SearchVoiceView;
 import com.nornezo.hdvideo.panel.PanelManage;
@@ -161,6 +162,16 @@ public class SearchActivityTest {
         assertEquals(ActivityDetail.class.getName(), play.getComponent().getClassName());
         assertEquals("2000002", ((Content) play.getSerializableExtra(ActivityDetail.KEY_CONTENT)).getCode());
         assertEquals(3, play.getIntExtra(ActivityDetail.KEY_SERIES_INDEX, 0));
+
+        // a variety with a single issue shows one button, named after that issue
+        final SearchResultItem single = search(search, "村晚").get(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return single.findViewById(R.id.search_content_episode1).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(text(single, R.id.search_content_episode1).endsWith("期"));
+        assertEquals(View.GONE, single.findViewById(R.id.search_content_episode2).getVisibility());
     }
 
     @Test
@@ -307,6 +318,10 @@ public class SearchActivityTest {
             }
         });
         assertEquals("城市微光", ((Content) movies.getAdapter().getItem(0)).getName());
+        // the search-more tile adapter (set by no screen) draws the same results
+        List<Content> found = new ArrayList<Content>();
+        found.add((Content) movies.getAdapter().getItem(0));
+        assertEquals("城市微光", text(new SearchMoreAdapter(more.getLayoutInflater(), found, "1").getView(0, null, movies), R.id.search_more_title));
         AppStartTest.save(more, "search-more");
 
         more.findViewById(R.id.search_more_filter3).performClick();

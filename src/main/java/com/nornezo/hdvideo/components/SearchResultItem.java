@@ -252,7 +252,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
                     case 0:
                         break;
                     case 1:
-                        episode2.setVisibility(VISIBLE);
+                        episode1.setVisibility(VISIBLE);
                         episode1.setText(contentDetail.getSeriesItems().get(0).getItem_name());
                         break;
                     default:
