@@ -82,7 +82,24 @@ public class DownloadTest {
     public void movieDownloadFromThePlayingDetail() throws Exception {
         login();
         ActivityDetail detail = play("1000781", "1000003");
-        detail.findViewById(R.id.detail_download_imgV).performClick();
+        View icon = detail.findViewById(R.id.detail_download_imgV);
+        // Paused, the icon does nothing; off Wi-Fi the playlist is fetched but nothing is queued.
+        detail.findViewById(R.id.detail_play_btn).performClick();
+        icon.performClick();
+        idle(Duration.ofMillis(500));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.detail_play_btn).performClick();
+        wifi(false);
+        icon.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("只能在wifi模式下下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, row("1000003"));
+        wifi(true);
+        icon.performClick();
         final String local = Constants.baseUrl + "1000003";
         waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -101,7 +118,7 @@ public class DownloadTest {
         for (int i = 0; i < 4; i++) assertEquals(188 * 4, new File(local, "" + i).length());
 
         // Once its row is there, the movie is not downloaded again.
-        detail.findViewById(R.id.detail_download_imgV).performClick();
+        icon.performClick();
         assertEquals("该视频已下载，您可在个人中心查看", ShadowToast.getTextOfLatestToast());
     }
 
