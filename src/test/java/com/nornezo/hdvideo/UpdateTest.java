@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ProgressBar;
 
 import com.nornezo.hdvideo.utils.Constants;
+import com.nornezo.hdvideo.utils.StoragePreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 
 import static com.nornezo.hdvideo.UserCenterTest.next;
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check of the home and the download and install of the new package (UpdateActivity). */
+/** The home's background jobs: launcher picture refresh and update check; download and install of the new package (UpdateActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateTest {
@@ -48,7 +51,12 @@ public class UpdateTest {
 
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+        StoragePreference.ShareInstance().put("ad_img", "");
         Activity home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        // Beside the check the home fetches the next launcher picture and keeps it for the splash.
+        waitUntil(() -> StoragePreference.ShareInstance().get("ad_img").length() > 0);
+        assertEquals("http://203.0.113.2:8080/img/1000006_720x1280.png", StoragePreference.ShareInstance().get("ad_img_url"));
+        assertEquals(720, BitmapFactory.decodeStream(new FileInputStream(StoragePreference.ShareInstance().get("ad_img"))).getWidth());
         String[] msg = {"新版本：更流畅的播放，新的节目单"};
         waitUntil(() -> dialog(msg[0]) != null);
         dialog(msg[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

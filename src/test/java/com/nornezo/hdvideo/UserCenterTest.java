@@ -73,6 +73,9 @@ public class UserCenterTest {
         assertTrue(text(login, R.id.getcode).matches("5[0-9]S"));
         assertFalse(login.findViewById(R.id.getcode_rl).isClickable());
         AppStartTest.save(login, "login");
+        AppStartTest.idle(Duration.ofSeconds(60));
+        assertEquals("重新获取", text(login, R.id.getcode));
+        assertTrue(login.findViewById(R.id.getcode_rl).isClickable());
 
         // A wrong code fails with the server's message and stays; the right one stores the user.
         ((EditText) login.findViewById(R.id.code)).setText("000000");
