@@ -214,9 +214,12 @@ public class LiveDetailTest {
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(channel.getName(), shadowOf(notification).getContentTitle().toString());
         assertTrue(shadowOf(notification).getContentText().toString().endsWith(nameA));
-        Intent opens = shadowOf(notification.contentIntent).getSavedIntents()[shadowOf(notification.contentIntent).getSavedIntents().length - 1];
-        assertEquals(ActivityDetail.class.getName(), opens.getComponent().getClassName());
-        assertEquals(channel.getCode(), ((Content) opens.getSerializableExtra(ActivityDetail.KEY_CONTENT)).getCode());
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents(); // home below the channel
+        assertEquals(ActivityMain.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(ActivityDetail.class.getName(), stack[1].getComponent().getClassName());
+        ActivityDetail opened = Robolectric.buildActivity(ActivityDetail.class, stack[1]).setup().get();
+        run(20);
+        assertEquals(channel.getName(), ((TextView) opened.findViewById(R.id.live_current_station_tv)).getText().toString());
         LiveProgramDO spent = DataBaseHelper.getInstance(app).findFirst(Selector.from(LiveProgramDO.class).where("nameSchedule", "=", nameA));
         assertEquals(0, spent.isBooking);
     }
