@@ -547,7 +547,11 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 					ContentListBean contentListBean = new ContentListBean();
 					RequestAndParserXml.parserContentXml(result, contentListBean);
 					// FilmListBuild (the sort buttons, paging) posts its ListAmuseDO items, not catalogue XML
-					if (msg.obj instanceof List) for (Object item : (List<?>) msg.obj) contentListBean.getContentList().add(((ListAmuseDO) item).changeToAssetItem());
+					if (msg.obj instanceof List) for (Object o : (List<?>) msg.obj) {
+						Content item = ((ListAmuseDO) o).changeToAssetItem();
+						item.setThumbnail(((ListAmuseDO) o).pic);
+						contentListBean.getContentList().add(item);
+					}
 					MyLog.Loge("电影list数据为 ", contentListBean.toString());
 					List<Content>	temp = contentListBean.getContentList();
 					// Page 1 or a filter/sort change replaces the list. Only a later page with

@@ -1422,6 +1422,11 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 mDetailData = detailObj;
                 mContentCode = mDetailData.getCode();
             }
+            if (bd.containsKey("DETAILLIVE")) { // the older live list passes its channel as DETAILLIVE, its code as id
+                mDetailData = new Content();
+                mDetailData.setCode(bd.getString("id"));
+                mContentCode = mDetailData.getCode();
+            }
 
             if (bd.containsKey("SERIES_ITEM")) {
                 SeriesItem item = (SeriesItem) bd.getSerializable("SERIES_ITEM");
@@ -3097,6 +3102,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             m_PlayerState = AMMF_STATE.STARTED;
         }
         m_strURL = str;
+        mParameter.realUrl = str; // the key of the pause-position cache
 
         if (m_isPlayerCreated) {
             stopVideo();
