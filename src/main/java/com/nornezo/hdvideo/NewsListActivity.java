@@ -29,6 +29,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
+import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentListBean;
 import com.nornezo.sdk.models.item.Folder;
@@ -124,13 +125,13 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
                 // whose cid is this folder's code. Only the latter also set NEWS_WITH_VIDEO. Every
                 // other item opens panel 31, the ID NewsDetailActivity reports.
                 if (mHasImg) {
-                    CategoryDO categoryDO = Constants.getCategory(null, null, "dy");
+                    CategoryDO categoryDO = Tools.copyCategory(Constants.getCategory(null, null, "dy"));
                     categoryDO.cid = mFolder.getCode();
                     bd.putSerializable("DATA", categoryDO);
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());
                     PanelManage.getInstance().PushView(25, bd);
                 } else if (item.getType().equals("新闻/资讯")) {
-                    CategoryDO categoryDO = Constants.getCategory(null, null, "dy");
+                    CategoryDO categoryDO = Tools.copyCategory(Constants.getCategory(null, null, "dy"));
                     categoryDO.cid = mFolder.getCode();
                     bd.putSerializable("DATA", categoryDO);
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());

@@ -30,6 +30,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
+import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentListBean;
 import com.nornezo.sdk.models.item.Folder;
@@ -119,7 +120,7 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
 
                 // The detail panel gets a "dy" category whose cid is this folder's code, plus the
                 // tapped Content.
-                CategoryDO categoryDO = Constants.getCategory(null, null, "dy");
+                CategoryDO categoryDO = Tools.copyCategory(Constants.getCategory(null, null, "dy"));
                 categoryDO.cid = mFolder.getCode();
                 bd.putSerializable("DATA", categoryDO);
                 bd.putString("SEARCH_FOLDER", mFolder.getCode());

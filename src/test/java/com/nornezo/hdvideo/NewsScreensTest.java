@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.Folder;
 
@@ -70,6 +71,8 @@ public class NewsScreensTest {
         assertEquals("新年灯会筹备中", ((Content) play.getSerializableExtra("DETAIL")).getName());
         assertEquals("1000543", ((CategoryDO) play.getSerializableExtra("DATA")).cid);
         assertEquals("1000543", play.getStringExtra("SEARCH_FOLDER"));
+        // The category handed on is a copy: 电影 keeps its own cid for the category grid.
+        assertEquals("1000578", Constants.getCategory(null, null, "dy").cid);
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
+import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentListBean;
 import com.nornezo.sdk.models.item.Folder;
@@ -161,7 +162,7 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                 // Items of this exact type open panel 25 with a category built from this folder.
                 // Every other item opens panel 31.
                 if (item.getType().equals("新闻/资讯")) {
-                    CategoryDO categoryDO = Constants.getCategory(null, null, "dy");
+                    CategoryDO categoryDO = Tools.copyCategory(Constants.getCategory(null, null, "dy"));
                     categoryDO.cid = NewsListFragment.this.mFolder.getCode();
                     bd.putSerializable("DATA", categoryDO);
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());

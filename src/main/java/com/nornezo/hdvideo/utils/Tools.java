@@ -11,6 +11,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.nornezo.hdvideo.bean.BookingData;
 import com.nornezo.hdvideo.bean.CollectionJsonObj;
 import com.nornezo.hdvideo.bean.Verification;
+import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.CollectDO;
 import com.nornezo.hdvideo.model.DownloadingDO;
 import com.nornezo.hdvideo.model.LiveProgramDO;
@@ -38,6 +39,20 @@ public class Tools {
     /** dp to px, rounded */
     public static int dip2px(Context context, float dpValue) {
         return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** A copy of a category entry, for a screen that hands on a category with its own cid (the entries in Constants stay as they are). */
+    public static CategoryDO copyCategory(CategoryDO category) {
+        CategoryDO copy = new CategoryDO();
+        copy.index = category.index;
+        copy.name = category.name;
+        copy.iconId = category.iconId;
+        copy.iconId_y = category.iconId_y;
+        copy.cid = category.cid;
+        copy.show_type = category.show_type;
+        copy.show_list_type = category.show_list_type;
+        copy.type_name = category.type_name;
+        return copy;
     }
 
     /** The first image of the given type; null when there is none. */
