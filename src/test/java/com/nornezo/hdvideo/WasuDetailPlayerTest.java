@@ -5,13 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.fragment.LiveDetailFragment;
 import com.nornezo.hdvideo.model.CollectDO;
+import com.nornezo.hdvideo.model.DownloadingDO;
 import com.nornezo.hdvideo.model.PlayHistoryDO;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.hdvideo.utils.Constants;
@@ -19,6 +22,7 @@ import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
 import com.nornezo.sdk.models.item.Folder;
+import com.nornezo.sdk.models.item.SeriesItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +126,12 @@ public class WasuDetailPlayerTest {
         AppStartTest.idle(Duration.ofSeconds(10)); // SET_COUNT 10 s after the video opened
         settle();
         assertEquals(Integer.parseInt(views) + 1, Integer.parseInt(catalogue("1000001").getCount()));
+
+        // a related movie takes the page over: its detail and its video
+        ((AdapterView<?>) related).performItemClick(null, 0, 0);
+        settle();
+        assertNotEquals("山海行", text(a, R.id.tvTitleP));
+        assertNotEquals("http://203.0.113.16/hls/1000001/index.m3u8", playing());
     }
 
     @Test
@@ -143,11 +153,34 @@ public class WasuDetailPlayerTest {
         settle();
         assertEquals("http://203.0.113.16/hls/2000001005/index.m3u8", playing());
 
+        a.findViewById(R.id.btnSelectionsL).performClick(); // the episode popup of the full-screen bar
+        assertEquals(99, ((AdapterView<?>) a.mPopupWindow.getContentView().findViewById(R.id.gvPopEpi)).getAdapter().getCount());
+
         a.findViewById(R.id.btnFavP).performClick();
         List<CollectDO> favourites = db.findAll(CollectDO.class);
         assertEquals(1, favourites.size());
         assertEquals("2000001", favourites.get(0).cid);
         assertEquals("2000001005", favourites.get(0).pid);
+    }
+
+    @Test
+    public void openedForOneEpisodeOrFromTheDownloadPage() throws Exception {
+        Bundle episode = new Bundle(); // mFrom 6: the episode given
+        episode.putSerializable("SERIES_ITEM", (SeriesItem) catalogue("2000001").getSeriesItems().get(6));
+        episode.putInt("mFrom", 6);
+        Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000580", "2000001", episode)).setup();
+        settle();
+        assertEquals("http://203.0.113.16/hls/2000001007/index.m3u8", playing());
+
+        DownloadingDO done = new DownloadingDO(); // mFrom 7: the downloaded copy, found by the content code
+        done.cid = "1000004";
+        done.localUrl = "/sdcard/hdvideo/1000004";
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).save(done);
+        Bundle local = new Bundle();
+        local.putInt("mFrom", 7);
+        Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000578", "1000004", local)).setup();
+        settle();
+        assertEquals("/sdcard/hdvideo/1000004.m3u8", playing());
     }
 
     @Test
@@ -175,11 +208,16 @@ public class WasuDetailPlayerTest {
         assertEquals("欢乐周末", text(variety, R.id.amuse_detail_filmname));
         assertEquals(12, ((AbsListView) variety.findViewById(R.id.listview_detail_amuse)).getAdapter().getCount());
         assertEquals("http://203.0.113.16/hls/3000001001/index.m3u8", playing());
+        AdapterView<?> issues = (AdapterView<?>) variety.findViewById(R.id.listview_detail_amuse);
+        issues.performItemClick(null, 2, 2);
+        settle();
+        assertEquals("http://203.0.113.16/hls/3000001003/index.m3u8", playing());
 
         WasuDetailPlayerActivity live = open("1000558", "4000001"); // 直播: the channel and its programme guide
         AppStartTest.save(live, "player-live");
         assertEquals("综合频道", text(live, R.id.tvTitleP));
         assertEquals("http://203.0.113.16/live/ch01.m3u8", playing());
+        assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.frameDetail) instanceof LiveDetailFragment); // CHANNEL_SCHEDULE_QUERY
 
         Bundle news = new Bundle(); // as NewsListFragment opens a video news item
         CategoryDO category = new CategoryDO(); // NewsListFragment sets the folder as cid of the "dy" entry itself
