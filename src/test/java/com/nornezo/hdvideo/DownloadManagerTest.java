@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -119,6 +120,23 @@ public class DownloadManagerTest {
         assertEquals("1000005", paused.getId());
         assertTrue(paused.isPause);
         assertFalse(new File(Constants.baseUrl + "1000005", "0").exists());
+    }
+
+    @Test
+    public void forbiddenSegmentsRetriedThreeTimesInAll() throws Exception {
+        // The server refuses segment 1 twice and segment 2 four times (403 Forbidden).
+        String once = "?refuse=2&t=" + System.nanoTime(), always = "?refuse=4&t=" + System.nanoTime();
+        List<String> urls = Arrays.asList(HLS + "1000002/0", HLS + "1000002/1" + once, HLS + "1000002/2" + always, HLS + "1000002/3");
+        Download download = new Download(Constants.baseUrl + "1000002", HLS + "1000002/index.m3u8", urls, "1000002", 0, "", "星际旅人", "", "");
+        segments(download, 2);
+        for (int i = 0; i < 100; i++) { // a second for segment 2's retries
+            Thread.sleep(10);
+            idle(Duration.ofMillis(10));
+        }
+        assertEquals(2, download.getmCurr());
+        assertEquals(1, row("1000002").curr);
+        assertEquals("", row("1000002").process);
+        assertFalse(new File(Constants.baseUrl + "1000002", "2").exists());
     }
 
     /** As the detail queues a video: its playlist made local, then a Download of its segments. */
