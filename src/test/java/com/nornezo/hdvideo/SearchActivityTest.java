@@ -172,6 +172,9 @@ public class SearchActivityTest {
         });
         assertTrue(text(single, R.id.search_content_episode1).endsWith("期"));
         assertEquals(View.GONE, single.findViewById(R.id.search_content_episode2).getVisibility());
+
+        search.findViewById(R.id.cancel).performClick();
+        assertTrue(search.isFinishing());
     }
 
     @Test
@@ -181,6 +184,7 @@ public class SearchActivityTest {
         GridView history = (GridView) search.findViewById(R.id.grid_history);
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_his_ly).getVisibility());
         assertEquals("w8", ((Hotword) history.getAdapter().getItem(0)).getName());
+        AppStartTest.save(search, "search-hot");
 
         // an empty input searches the hint (the first hot word); the ninth word drops the oldest
         List<SearchResultItem> rows = search(search, "");
