@@ -153,7 +153,8 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
         switch (msg.what) {
             case WelComeOver:
                 Intent intent = new Intent();
-                intent.setClass(this, ActivityMain.class);
+                // The guide, which marks isFirstIn, comes first on the first start only.
+                intent.setClass(this, "FALSE".equals(StoragePreference.ShareInstance().get("isFirstIn")) ? ActivityMain.class : GuideActivity.class);
                 startActivity(intent);
 
                 overridePendingTransition(this, R.anim.fade_in,

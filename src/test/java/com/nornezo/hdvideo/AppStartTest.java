@@ -21,11 +21,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: MyApplication, then WelcomeActivity, following the intent it fires to ActivityMain.
+ * The start: MyApplication, then WelcomeActivity, following the intents it fires (the guide on
+ * the first start) to ActivityMain.
  * Each screen reached is saved as a PNG under target/screens. The README's start command runs this.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +41,17 @@ public class AppStartTest {
     }
 
     @Test
-    public void startsAndReachesActivityMain() throws Exception {
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Thread.sleep(300);
-        idle(Duration.ofMillis(200));
+    public void startsThroughTheGuideToActivityMain() throws Exception {
+        Activity welcome = startWelcome();
         save(welcome, "1-welcome");
         idle(Duration.ofMillis(1600));
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertNotNull(next);
+        // The first start shows the guide, which turns its pages and hands on to ActivityMain.
+        Intent guideIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        save(guide, "2-guide");
+        idle(Duration.ofMillis(4500));
+        Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
 
         Activity main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
@@ -56,7 +59,19 @@ public class AppStartTest {
             Thread.sleep(100);
             idle(Duration.ofMillis(100));
         }
-        save(main, "2-main");
+        save(main, "3-main");
+
+        // Later starts go straight to ActivityMain.
+        welcome = startWelcome();
+        idle(Duration.ofMillis(1600));
+        assertEquals(ActivityMain.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Activity startWelcome() throws InterruptedException {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Thread.sleep(300);
+        idle(Duration.ofMillis(200));
+        return welcome;
     }
 
     static void idle(Duration d) {
