@@ -56,13 +56,6 @@ public class WasuDetailPlayerTest {
         CommonFunc.setCPlayer(null);
     }
 
-    static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            AppStartTest.idle(Duration.ofMillis(50));
-        }
-    }
-
     static Intent intent(String cid, String code, Bundle more) {
         Content c = new Content();
         c.setCode(code);
@@ -78,7 +71,7 @@ public class WasuDetailPlayerTest {
 
     static WasuDetailPlayerActivity open(String cid, String code) throws Exception {
         WasuDetailPlayerActivity a = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent(cid, code, null)).setup().get();
-        settle();
+        CategoryScreensTest.settle();
         return a;
     }
 
@@ -118,18 +111,18 @@ public class WasuDetailPlayerTest {
 
         String score = catalogue("1000001").getScore();
         a.findViewById(R.id.mark4).performClick();
-        settle();
+        CategoryScreensTest.settle();
         assertNotEquals(score, catalogue("1000001").getScore()); // SET_SCORE 4
         a.findViewById(R.id.mark5).performClick(); // one score a page
-        settle();
+        CategoryScreensTest.settle();
 
         AppStartTest.idle(Duration.ofSeconds(10)); // SET_COUNT 10 s after the video opened
-        settle();
+        CategoryScreensTest.settle();
         assertEquals(Integer.parseInt(views) + 1, Integer.parseInt(catalogue("1000001").getCount()));
 
         // a related movie takes the page over: its detail and its video
         ((AdapterView<?>) related).performItemClick(null, 0, 0);
-        settle();
+        CategoryScreensTest.settle();
         assertNotEquals("山海行", text(a, R.id.tvTitleP));
         assertNotEquals("http://203.0.113.16/hls/1000001/index.m3u8", playing());
     }
@@ -150,7 +143,7 @@ public class WasuDetailPlayerTest {
         assertEquals("长河", history.get(0).name);
 
         episodes.performItemClick(episodes.getAdapter().getView(4, null, episodes), 4, 4);
-        settle();
+        CategoryScreensTest.settle();
         assertEquals("http://203.0.113.16/hls/2000001005/index.m3u8", playing());
 
         a.findViewById(R.id.btnSelectionsL).performClick(); // the episode popup of the full-screen bar
@@ -169,7 +162,7 @@ public class WasuDetailPlayerTest {
         episode.putSerializable("SERIES_ITEM", (SeriesItem) catalogue("2000001").getSeriesItems().get(6));
         episode.putInt("mFrom", 6);
         Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000580", "2000001", episode)).setup();
-        settle();
+        CategoryScreensTest.settle();
         assertEquals("http://203.0.113.16/hls/2000001007/index.m3u8", playing());
 
         DownloadingDO done = new DownloadingDO(); // mFrom 7: the downloaded copy, found by the content code
@@ -179,7 +172,7 @@ public class WasuDetailPlayerTest {
         Bundle local = new Bundle();
         local.putInt("mFrom", 7);
         Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000578", "1000004", local)).setup();
-        settle();
+        CategoryScreensTest.settle();
         assertEquals("/sdcard/hdvideo/1000004.m3u8", playing());
     }
 
@@ -210,7 +203,7 @@ public class WasuDetailPlayerTest {
         assertEquals("http://203.0.113.16/hls/3000001001/index.m3u8", playing());
         AdapterView<?> issues = (AdapterView<?>) variety.findViewById(R.id.listview_detail_amuse);
         issues.performItemClick(null, 2, 2);
-        settle();
+        CategoryScreensTest.settle();
         assertEquals("http://203.0.113.16/hls/3000001003/index.m3u8", playing());
 
         WasuDetailPlayerActivity live = open("1000558", "4000001"); // 直播: the channel and its programme guide
@@ -226,7 +219,7 @@ public class WasuDetailPlayerTest {
         news.putSerializable("DATA", category);
         news.putBoolean("NEWS_WITH_VIDEO", true);
         WasuDetailPlayerActivity info = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000543", "5000001", news)).setup().get();
-        settle();
+        CategoryScreensTest.settle();
         AppStartTest.save(info, "player-news");
         assertEquals("城市轨道新线开通", text(info, R.id.film_detail_filmname));
     }
@@ -244,7 +237,7 @@ public class WasuDetailPlayerTest {
         Bundle record = new Bundle(); // opened again from the play record: offer the saved position
         record.putBooleanArray("fromPlayRecord", new boolean[]{true, false});
         WasuDetailPlayerActivity b = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000578", "1000003", record)).setup().get();
-        settle();
+        CategoryScreensTest.settle();
         b.findViewById(R.id.img_play_big).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
