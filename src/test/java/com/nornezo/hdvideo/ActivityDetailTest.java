@@ -1,6 +1,5 @@
 package com.nornezo.hdvideo;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,8 +21,6 @@ import com.nornezo.hdvideo.bean.CollectionJsonObj;
 import com.nornezo.hdvideo.bean.LoginReturn;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.bean.Verification;
-import com.nornezo.hdvideo.panel.Panel;
-import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.CPlayer;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.hdvideo.utils.Constants;
@@ -67,12 +64,7 @@ public class ActivityDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerRule.ensureStarted();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // screens left bound by earlier tests of this JVM
-        for (android.app.Activity a; (a = PanelManage.getInstance().getLastWyActivity()) != null; )
-            PanelManage.getInstance().RemovePanel((Panel) a);
+        StubServerRule.startFresh();
         // what LoginActivity stores after a login with the test phone and code
         LoginReturn user = new Gson().fromJson(StubServerRule.send(HttpRequest.HttpMethod.POST,
                 "http://203.0.113.10:8090/wsvas/smsCode", "application/json",

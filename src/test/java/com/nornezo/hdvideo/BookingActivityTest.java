@@ -1,6 +1,5 @@
 package com.nornezo.hdvideo;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,8 +12,6 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.nornezo.hdvideo.bean.BookingData;
 import com.nornezo.hdvideo.model.LiveProgramDO;
-import com.nornezo.hdvideo.panel.Panel;
-import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.sdk.models.item.Content;
@@ -45,10 +42,7 @@ public class BookingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerRule.ensureStarted();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (android.app.Activity a; (a = PanelManage.getInstance().getLastWyActivity()) != null; )
-            PanelManage.getInstance().RemovePanel((Panel) a);
+        StubServerRule.startFresh();
     }
 
     /** Opens 我的预约 from the user centre as a user does; returns its list once loaded. */

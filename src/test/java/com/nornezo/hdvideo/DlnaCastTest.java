@@ -1,6 +1,5 @@
 package com.nornezo.hdvideo;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -17,8 +16,6 @@ import android.widget.SeekBar;
 
 import com.nornezo.hdvideo.dlna.tool.profile;
 import com.nornezo.hdvideo.dlna.tool.tvPopupMenu;
-import com.nornezo.hdvideo.panel.Panel;
-import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.sdk.models.item.Content;
 
 import org.junit.Before;
@@ -48,10 +45,7 @@ public class DlnaCastTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerRule.ensureStarted();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (Activity a; (a = PanelManage.getInstance().getLastWyActivity()) != null; )
-            PanelManage.getInstance().RemovePanel((Panel) a);
+        StubServerRule.startFresh();
     }
 
     private static List<String> titles(ListView menu) {

@@ -1,6 +1,5 @@
 package com.nornezo.hdvideo;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -17,8 +16,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.fragment.DetailLiveProgramFragment.ScheduleWrapper;
 import com.nornezo.hdvideo.model.LiveProgramDO;
-import com.nornezo.hdvideo.panel.Panel;
-import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.hdvideo.utils.Tools;
@@ -55,11 +52,7 @@ public class LiveDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerRule.ensureStarted();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // screens left bound by earlier tests of this JVM
-        for (android.app.Activity a; (a = PanelManage.getInstance().getLastWyActivity()) != null; )
-            PanelManage.getInstance().RemovePanel((Panel) a);
+        StubServerRule.startFresh();
     }
 
     static void run(int times) throws InterruptedException {

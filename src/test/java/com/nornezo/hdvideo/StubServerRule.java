@@ -1,6 +1,11 @@
 package com.nornezo.hdvideo;
 
+import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
+
+import com.nornezo.hdvideo.panel.Panel;
+import com.nornezo.hdvideo.panel.PanelManage;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -10,6 +15,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.entity.StringEntity;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.BindException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,6 +38,18 @@ public class StubServerRule {
             }
             started = true;
         }
+    }
+
+    /**
+     * The stand-in started, the manifest's permissions granted as an install does, and no screen left
+     * bound in PanelManage by an earlier test of this JVM.
+     */
+    public static void startFresh() throws Exception {
+        ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Activity a; (a = PanelManage.getInstance().getLastWyActivity()) != null; )
+            PanelManage.getInstance().RemovePanel((Panel) a);
     }
 
     /** Runs the main looper until the callback has set ref (10 s at most); returns its value. */
