@@ -28,6 +28,7 @@ import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.LoginReturn;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.ShowMessage;
 import com.nornezo.hdvideo.utils.StoragePreference;
 import com.nornezo.hdvideo.utils.Tools;
@@ -143,6 +144,8 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 				loginReturn.setPhone(mPhone);
 				StoragePreference.ShareInstance().put("UserInfo",
 						new Gson().toJson(loginReturn));
+				Constants.phone = mPhone;
+				Constants.openId = loginReturn.getOpenId();
 				ShowMessage.TostMsg("登录成功");
 				finish();
 			} else {

@@ -77,24 +77,24 @@ public class UserCenterTest {
         assertEquals("重新获取", text(login, R.id.getcode));
         assertTrue(login.findViewById(R.id.getcode_rl).isClickable());
 
-        // A wrong code fails with the server's message and stays; the right one stores the user.
+        // A wrong code fails with the server's message and stays, logged out; the right one stores the user.
         ((EditText) login.findViewById(R.id.code)).setText("000000");
         login.findViewById(R.id.login_rl).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+        assertEquals("", Constants.phone);
         ((EditText) login.findViewById(R.id.code)).setText("246810");
         login.findViewById(R.id.login_rl).performClick();
         waitUntil(login::isFinishing);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(StoragePreference.ShareInstance().get("UserInfo").contains("\"phone\":\"13800138000\""));
 
-        // The home takes the user up when it resumes; the user centre then shows the phone.
-        home.pause().resume();
-        assertEquals("13800138000", Constants.phone);
-        assertTrue(Constants.openId.length() > 0);
+        // Back on the user centre (the home not resumed), the phone shows at once and logout is offered.
         center.pause().resume();
         assertEquals("13800138000", text(center.get(), R.id.user_phone));
         assertEquals(View.GONE, center.get().findViewById(R.id.login).getVisibility());
+        assertEquals(View.VISIBLE, center.get().findViewById(R.id.logout).getVisibility());
+        assertTrue(Constants.openId.length() > 0);
         AppStartTest.save(center.get(), "user-center");
 
         center.get().findViewById(R.id.logout).performClick();
