@@ -966,6 +966,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
                     }
                 } else if (success) {
                     ShowMessage.TostMsg("已收藏");
+                    uploadCollectionOrHistoryWithType(mContent, UPLOAD_COLLECTION);
                 } else {
                     ShowMessage.TostMsg("收藏失败");
                 }

@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityDetailTest {
     static final String HLS = "http://203.0.113.16/hls/";
     private ActivityController<ActivityDetail> controller;
-    private ActivityDetail detail;
+    ActivityDetail detail;
     private CPlayer player;
 
     @Before
@@ -79,6 +79,7 @@ public class ActivityDetailTest {
         waitFor(HLS + "2000001003/index.m3u8");
         assertEquals("长河", text(R.id.detail_base_info_name_tv));
         assertEquals("更新至32集/共40集", text(R.id.series_update_hint_tv));
+        for (int i = 0; i < 500 && detail.findViewById(R.id.detail_fragment_recommend_layout).getVisibility() != View.VISIBLE; i++) run();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_fragment_recommend_layout).getVisibility());
         save(detail, "detail-series");
 
@@ -152,6 +153,7 @@ public class ActivityDetailTest {
         waitFor(HLS + "2000001009/index.m3u8");
 
         open(find("1000782", "3000001"), 1); // a variety show: its issues list slides in from "more"
+        waitFor(HLS + "3000001001/index.m3u8");
         detail.findViewById(R.id.detail_series_load_more_btn).performClick();
         assertTrue(detail.findViewById(R.id.detail_variety_series_layout).getAnimation() != null);
         AdapterView<?> issues = (AdapterView<?>) detail.findViewById(R.id.detail_variety_series_lv);

@@ -16,6 +16,7 @@ import com.nornezo.hdvideo.bean.CollectionJsonObj;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.bean.Verification;
 import com.nornezo.hdvideo.utils.Constants;
+import com.nornezo.hdvideo.utils.StoragePreference;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.sdk.models.item.Content;
 
@@ -45,7 +46,7 @@ public class UserContentTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServerRule.ensureStarted();
+        StubServerRule.startFresh();
     }
 
     /** What ActivityMain takes from the stored login; one user of its own per test. */
@@ -54,16 +55,32 @@ public class UserContentTest {
         Constants.openId = openId;
     }
 
+    /** Opens the content's detail as the home does and, once it plays, taps the heart: the server gets the favourite. */
+    private static void favourite(Content content, int index, String url) throws Exception {
+        ActivityDetailTest screen = new ActivityDetailTest();
+        screen.open(content, index);
+        screen.waitFor(url);
+        screen.detail.findViewById(R.id.detail_favourite_imgV).performClick();
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        screen.close();
+    }
+
     @Test
     public void favouritesPageOpenAndDeleteOnTheServer() throws Exception {
-        signIn("fav-" + System.nanoTime());
-        // The app adds favourites only locally; the server gets them through its own protocol.
-        for (int i = 1; i <= 12; i++) add("addCollection", "10000" + String.format("%02d", i), "片" + i, "1", 0, 0);
+        String id = "fav-" + System.nanoTime();
+        signIn(id);
+        StoragePreference.ShareInstance().put("UserInfo", "{\"phone\":\"13800138000\",\"openId\":\"" + id + "\"}");
+        for (int i = 1; i <= 10; i++) add("addCollection", "10001" + String.format("%02d", i), "片" + i, "1", 0, 0);
+        // a movie and a series favourited on their detail pages
+        favourite(ActivityDetailTest.find("1000781", "1000009"), 1, ActivityDetailTest.HLS + "1000009/index.m3u8");
+        favourite(ActivityDetailTest.find("1000779", "2000003"), 2, ActivityDetailTest.HLS + "2000003002/index.m3u8");
         Activity fav = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) fav.findViewById(R.id.history_listview)).getRefreshableView();
         waitUntil(() -> count(list) == 10);
         View row = row(list, 0);
-        assertEquals("片12", text(row, R.id.local_more_item_title));
+        assertEquals("小厨神   第 2 集", text(row, R.id.local_more_item_title));
+        assertEquals("夜航", text(row(list, 1), R.id.local_more_item_title));
         String today = TimeTools.getDateLong(System.currentTimeMillis());
         assertEquals(today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6), text(row, R.id.local_more_item_text));
         AppStartTest.save(fav, "favourites");
@@ -74,11 +91,11 @@ public class UserContentTest {
         pullUp(fav);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
-        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent detail = shadowOf(fav).getNextStartedActivity();
         assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1000011", ((Content) detail.getSerializableExtra(ActivityDetail.KEY_CONTENT)).getCode());
-        assertEquals("1000684", detail.getStringExtra(ActivityDetail.KEY_FOLDER_ID));
+        assertEquals("2000003", ((Content) detail.getSerializableExtra(ActivityDetail.KEY_CONTENT)).getCode());
+        assertEquals(2, detail.getIntExtra(ActivityDetail.KEY_SERIES_INDEX, 0));
 
         // Edit: the picked row goes, on the screen and on the server; then all of them.
         fav.findViewById(R.id.edit_img).performClick();
@@ -87,7 +104,7 @@ public class UserContentTest {
         fav.findViewById(R.id.delete_count_ly).performClick();
         assertEquals(11, count(list));
         waitUntil(() -> serverList("collectionList").length() == 11);
-        assertTrue(!serverList("collectionList").toString().contains("\"1000011\""));
+        assertTrue(!serverList("collectionList").toString().contains("\"1000009\""));
         fav.findViewById(R.id.delete_choose_ly).performClick();
         fav.findViewById(R.id.delete_count_ly).performClick();
         assertEquals(View.VISIBLE, fav.findViewById(R.id.collection_empty_view).getVisibility());
