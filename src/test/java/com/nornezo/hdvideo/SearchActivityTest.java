@@ -163,6 +163,10 @@ public class SearchActivityTest {
         assertEquals("2000002", ((Content) play.getSerializableExtra(ActivityDetail.KEY_CONTENT)).getCode());
         assertEquals(3, play.getIntExtra(ActivityDetail.KEY_SERIES_INDEX, 0));
 
+        // the news video's row opens its detail by its own tap
+        results(search).getView(3, null, ((PullToRefreshListView) search.findViewById(R.id.listview_search)).getRefreshableView()).performClick();
+        assertEquals("5000001", ((Content) shadowOf(search).getNextStartedActivity().getSerializableExtra(ActivityDetail.KEY_CONTENT)).getCode());
+
         // a variety with a single issue shows one button, named after that issue
         final SearchResultItem single = search(search, "村晚").get(0);
         waitFor(new Callable<Boolean>() {
@@ -341,15 +345,20 @@ public class SearchActivityTest {
         Intent play = shadowOf(more).getNextStartedActivity();
         assertEquals(ActivityDetail.class.getName(), play.getComponent().getClassName());
 
+        // 图文: the text news that match the word
+        bd.putString("search_name", "北");
+        PanelManage.getInstance().PushView(17, bd);
+        more = Robolectric.buildActivity(SearchMoreActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         more.findViewById(R.id.search_more_filter5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final ListView news = ((PullToRefreshListView) more.getSupportFragmentManager().getFragments().get(2).getView()
+        final ListView news = ((PullToRefreshListView) more.getSupportFragmentManager().getFragments().get(1).getView()
                 .findViewById(R.id.list_series)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return news.getAdapter() != null && news.getAdapter().getCount() > 0;
             }
         });
+        assertEquals("北大荒秋收过半", ((Content) news.getAdapter().getItem(news.getHeaderViewsCount())).getName());
         AppStartTest.save(more, "search-more-news");
     }
 

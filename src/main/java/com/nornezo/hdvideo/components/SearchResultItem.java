@@ -202,6 +202,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
                     mListener.onEpisodeClick(5, mContent);
                     break;
                 case R.id.search_play:
+                default:
                     mListener.onPlayClick(mContent);
                     break;
             }
