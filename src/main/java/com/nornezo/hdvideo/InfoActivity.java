@@ -654,6 +654,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 						Bundle bd = new Bundle();
 						bd.putString("url", list.get(position).info);
 						bd.putSerializable("DETAIL", (Serializable) list.get(position));
+						bd.putSerializable("DATA", getIntent().getSerializableExtra("DATA"));
 						PanelManage.getInstance().PushView(25, bd);
 					}
 				});

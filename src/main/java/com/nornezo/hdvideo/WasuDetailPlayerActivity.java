@@ -1416,9 +1416,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             }
 
             if (bd.containsKey("DETAIL")) {
-                // the older category screens pass their list item, a ListAmuseDO
+                // the older category screens pass their list item, a ListAmuseDO; its info ends in the content's id, the code
                 Object detail = bd.getSerializable("DETAIL");
                 Content detailObj = detail instanceof ListAmuseDO ? ((ListAmuseDO) detail).changeToAssetItem() : (Content) detail;
+                if (detail instanceof ListAmuseDO) detailObj.setCode(((ListAmuseDO) detail).info.substring(((ListAmuseDO) detail).info.lastIndexOf("/") + 1));
                 mDetailData = detailObj;
                 mContentCode = mDetailData.getCode();
             }

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornezo.hdvideo.fragment.EmptyFragment;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.hdvideo.utils.Constants;
@@ -123,15 +122,9 @@ public class CategoryScreensTest {
         assertEquals(1, cells(grid).size());
         assertEquals(View.GONE, a.findViewById(R.id.page_load).getVisibility());
 
-        // a tap opens the player (panel 25) with the list item as DETAIL
+        // a tap opens the player (panel 25) with the list item as DETAIL; it plays that item
         click(grid, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(WasuDetailPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getSerializableExtra("DETAIL") instanceof ListAmuseDO);
-        WasuDetailPlayerActivity player = Robolectric.buildActivity(WasuDetailPlayerActivity.class, next).setup().get();
-        settle();
-        // the list item carries no catalogue code, so the player asks nothing and keeps its placeholder
-        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frameDetail) instanceof EmptyFragment);
+        plays(a, "2000001", "长河");
 
         // AnimationActivity takes the same builder for 动漫 (cid 19)
         AnimationActivity animation = open(AnimationActivity.class, extras("动漫", null, 7));
@@ -176,11 +169,17 @@ public class CategoryScreensTest {
         settle();
         assertTrue(cells(grid).get(0).contains("欢乐周末"));
         click(grid, 0);
-        assertEquals(WasuDetailPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        plays(a, "3000001", "欢乐周末");
 
         // AmuseActivity takes the same builder for the category its cid names (微电影 by default)
         AmuseActivity amuse = open(AmuseActivity.class, extras("微电影", null, 6));
-        assertEquals(2, cells((GridView) amuse.findViewById(R.id.grid_series)).size());
+        GridView shorts = (GridView) amuse.findViewById(R.id.grid_series);
+        assertEquals(2, cells(shorts).size());
+        click(shorts, 1);
+        plays(amuse, "1000003", "一路向南");
+
+        // SeriesActivity for 纪录片 (cid 86), as its popup pushes it
+        assertEquals(4, cells((GridView) open(SeriesActivity.class, extras("纪录片", "86", 5)).findViewById(R.id.grid_series)).size());
     }
 
     @Test
@@ -211,9 +210,18 @@ public class CategoryScreensTest {
         scrollToEnd(list); // page 2 is past the end: the rows stay
         assertEquals(2, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount()); // the loading footer aside
         click((AdapterView<?>) list, 1);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        plays(a, "5000001", "城市轨道新线开通");
+    }
+
+    /** The player the list's tap started (panel 25, the list item as DETAIL) plays that item, its title shown. */
+    static void plays(Activity list, String code, String title) throws Exception {
+        Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(WasuDetailPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("城市轨道新线开通", ((ListAmuseDO) next.getSerializableExtra("DETAIL")).name);
+        assertTrue(next.getSerializableExtra("DETAIL") instanceof ListAmuseDO);
+        WasuDetailPlayerActivity player = Robolectric.buildActivity(WasuDetailPlayerActivity.class, next).setup().get();
+        WasuDetailPlayerTest.plays("http://203.0.113.16/hls/" + code + "/index.m3u8");
+        UserCenterTest.waitUntil(() -> title.equals(WasuDetailPlayerTest.text(player, R.id.tvTitleP)));
+        player.finish();
     }
 
     @Test
