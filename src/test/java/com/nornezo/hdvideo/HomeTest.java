@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nornezo.hdvideo.components.MainItem;
+import com.nornezo.hdvideo.components.MainLiveItem;
 import com.nornezo.hdvideo.components.TabPageIndicator;
+import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.sdk.models.item.Content;
 
 import org.junit.Before;
@@ -19,11 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The tabbed home: the home page's rows, the live tab and a themed column, each from the catalogue. */
@@ -38,11 +37,9 @@ public class HomeTest {
     @Test
     public void homeTabsShowTheCatalogueAndOpenTheDetail() throws Exception {
         Activity main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        waitFor(3000);
         // The home page: a poster of a section opens the detail of its content.
-        MainItem item = find(main.getWindow().getDecorView(), MainItem.class);
-        assertNotNull(item);
-        item.performClick();
+        UserCenterTest.waitUntil(() -> find(main.getWindow().getDecorView(), MainItem.class) != null);
+        find(main.getWindow().getDecorView(), MainItem.class).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
         assertNotNull((Content) detail.getSerializableExtra(ActivityDetail.KEY_CONTENT));
@@ -51,23 +48,22 @@ public class HomeTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_activity_viewPager);
         TabPageIndicator indicator = (TabPageIndicator) main.findViewById(R.id.main_indicator);
         indicator.setCurrentItem(1);
-        waitFor(2000);
+        UserCenterTest.waitUntil(() -> main.findViewById(R.id.main_live_fragment_ptrlv) != null);
         assertEquals(1, pager.getCurrentItem());
         ListView live = ((PullToRefreshListView) main.findViewById(R.id.main_live_fragment_ptrlv)).getRefreshableView();
-        assertTrue(live.getAdapter().getCount() > 2);
+        UserCenterTest.waitUntil(() -> live.getAdapter() != null && live.getAdapter().getCount() > 2
+                && find(live, MainLiveItem.class) != null && find(live, MainLiveItem.class).getSchedule() != null);
+        // each channel's programme on air is one of today's, whatever the hour
+        assertEquals(TimeTools.getDateLong(System.currentTimeMillis()), find(live, MainLiveItem.class).getSchedule().getBegin_date());
 
         indicator.setCurrentItem(2);
-        waitFor(2000);
-        ListView column = ((PullToRefreshListView) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pager.getId() + ":2").getView().findViewById(R.id.fragment_ptrlv)).getRefreshableView();
-        assertTrue(column.getAdapter().getCount() > 2);
+        UserCenterTest.waitUntil(() -> column(main, pager) != null && column(main, pager).getAdapter() != null
+                && column(main, pager).getAdapter().getCount() > 2);
     }
 
-    static void waitFor(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(100);
-            AppStartTest.idle(Duration.ofMillis(100));
-        }
+    static ListView column(Activity main, ViewPager pager) {
+        android.support.v4.app.Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        return f == null || f.getView() == null ? null : ((PullToRefreshListView) f.getView().findViewById(R.id.fragment_ptrlv)).getRefreshableView();
     }
 
     static <T extends View> T find(View v, Class<T> type) {

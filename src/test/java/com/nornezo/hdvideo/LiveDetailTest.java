@@ -71,11 +71,11 @@ public class LiveDetailTest {
         return bean.getContentList();
     }
 
-    /** Opens the channel's detail screen as the live tab does: launch() with the programme on air. */
+    /** Opens the channel's detail screen as the live tab does: launch() with the programme on air (asked as today + 1). */
     static ActivityController<ActivityDetail> open(Content channel) throws Exception {
         String reply = StubServerRule.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/catalog/catalog", "application/xml",
                 RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY", channel.getTags(), null, null,
-                        TimeTools.getDateLong(System.currentTimeMillis()), null, null, null));
+                        String.valueOf(Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis())) + 1), null, null, null));
         ArrayList<Schedule> schedules = new ArrayList<Schedule>();
         RequestAndParserXml.parserSchedualXml(reply, schedules);
         String now = new SimpleDateFormat("HHmmss", Locale.getDefault()).format(new java.util.Date());
@@ -86,14 +86,24 @@ public class LiveDetailTest {
         Intent intent = shadowOf(host.get()).getNextStartedActivity();
         host.pause().stop().destroy();
         ActivityController<ActivityDetail> detail = Robolectric.buildActivity(ActivityDetail.class, intent).setup();
-        run(40);
+        showsChannel(detail.get(), channel.getName());
+        run(10);
         return detail;
+    }
+
+    /** Runs until the live page shows the channel, once the detail's own request has answered (10 s at most). */
+    static void showsChannel(ActivityDetail detail, String name) throws InterruptedException {
+        UserCenterTest.waitUntil(() -> {
+            TextView station = (TextView) detail.findViewById(R.id.live_current_station_tv);
+            return station != null && name.equals(station.getText().toString());
+        });
     }
 
     static ListView guide(ActivityDetail detail) throws Exception {
         detail.findViewById(R.id.detail_live_program_tv).performClick(); // the 节目单 tab
-        run(5);
-        return (ListView) detail.findViewById(R.id.detail_live_program_lv);
+        ListView guide = (ListView) detail.findViewById(R.id.detail_live_program_lv);
+        UserCenterTest.waitUntil(() -> guide.getAdapter() != null && guide.getAdapter().getCount() > 0 && playing(guide) >= 0);
+        return guide;
     }
 
     static ScheduleWrapper row(ListView guide, int i) {
@@ -119,7 +129,7 @@ public class LiveDetailTest {
         assertEquals(channel.getName(), station.getText().toString());
         assertFalse(((TextView) detail.findViewById(R.id.live_current_program_tv)).getText().toString().isEmpty());
         ListView others = (ListView) detail.findViewById(R.id.detail_live_listView);
-        assertEquals(2, others.getAdapter().getCount()); // the other live channels of folder 1000777
+        UserCenterTest.waitUntil(() -> others.getAdapter() != null && others.getAdapter().getCount() == 2); // the other live channels of folder 1000777
         View other = others.getChildAt(0);
         String otherName = ((Content) others.getAdapter().getItem(0)).getName();
         assertTrue(((TextView) other.findViewById(R.id.detail_live_station_tv)).getText().toString().matches(otherName + " +\\d\\d:\\d\\d"));
@@ -130,7 +140,7 @@ public class LiveDetailTest {
         assertTrue(p > 0);
         int days = 0;
         for (int i = 0; i < guide.getAdapter().getCount(); i++) if (row(guide, i).isDateItem()) days++;
-        assertEquals(7, days); // today and the six days after, each under its date
+        assertEquals(6, days); // today and the five days after (asked as today + 6), each under its date
         assertTrue(row(guide, 0).isDateItem());
         assertEquals(TimeTools.getDateLong(System.currentTimeMillis()), row(guide, p).mBeginDate);
         for (int i = 1; i < p; i++) assertTrue(row(guide, i).isPlayed);
@@ -164,9 +174,9 @@ public class LiveDetailTest {
         Content channel = channels().get(2);
         ActivityController<ActivityDetail> controller = open(channel);
         ListView guide = guide(controller.get());
-        int a = playing(guide) + 1, b = a + 1;
+        int a = playing(guide) + 1, b = a + 1; // A the next programme, B the first of the next day
         if (row(guide, a).isDateItem()) { a++; b++; }
-        if (row(guide, b).isDateItem()) b++;
+        while (!row(guide, b - 1).isDateItem()) b++;
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         View bookA = rowView(guide, a).findViewById(R.id.detail_live_program_booking_imgV);
         bookA.performClick();
@@ -211,8 +221,7 @@ public class LiveDetailTest {
         assertEquals(ActivityMain.class.getName(), stack[0].getComponent().getClassName());
         assertEquals(ActivityDetail.class.getName(), stack[1].getComponent().getClassName());
         ActivityDetail opened = Robolectric.buildActivity(ActivityDetail.class, stack[1]).setup().get();
-        run(20);
-        assertEquals(channel.getName(), ((TextView) opened.findViewById(R.id.live_current_station_tv)).getText().toString());
+        showsChannel(opened, channel.getName());
         LiveProgramDO spent = DataBaseHelper.getInstance(app).findFirst(Selector.from(LiveProgramDO.class).where("nameSchedule", "=", nameA));
         assertEquals(0, spent.isBooking);
     }
