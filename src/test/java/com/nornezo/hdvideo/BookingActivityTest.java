@@ -124,9 +124,7 @@ public class BookingActivityTest {
         assertEquals(channel.getTags(), opened.getTags());
         assertEquals(channel.getName(), opened.getName());
         assertEquals("1000678", next.getStringExtra(ActivityDetail.KEY_FOLDER_ID));
-        ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, next).setup().get();
-        LiveDetailTest.run(20);
-        assertEquals(channel.getName(), ((TextView) detail.findViewById(R.id.live_current_station_tv)).getText().toString());
+        LiveDetailTest.showsChannel(Robolectric.buildActivity(ActivityDetail.class, next).setup().get(), channel.getName());
     }
 
     /** The view of list position i (the pull-to-refresh header is position 0). */

@@ -23,6 +23,7 @@ import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
 import com.nornezo.sdk.models.item.Folder;
 import com.nornezo.sdk.models.item.SeriesItem;
+import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,8 +72,15 @@ public class WasuDetailPlayerTest {
 
     static WasuDetailPlayerActivity open(String cid, String code) throws Exception {
         WasuDetailPlayerActivity a = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent(cid, code, null)).setup().get();
+        UserCenterTest.waitUntil(() -> CommonFunc.getCPlayer() != null && CommonFunc.getCPlayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING);
         CategoryScreensTest.settle();
         return a;
+    }
+
+    /** Runs until the player plays url (10 s at most). */
+    static void plays(String url) throws InterruptedException {
+        UserCenterTest.waitUntil(() -> CommonFunc.getCPlayer() != null && url.equals(playing())
+                && CommonFunc.getCPlayer().getPlayerStatus() == VO_OSMP_STATUS.VO_OSMP_STATUS_PLAYING);
     }
 
     static String text(WasuDetailPlayerActivity a, int id) {
@@ -143,8 +151,7 @@ public class WasuDetailPlayerTest {
         assertEquals("长河", history.get(0).name);
 
         episodes.performItemClick(episodes.getAdapter().getView(4, null, episodes), 4, 4);
-        CategoryScreensTest.settle();
-        assertEquals("http://203.0.113.16/hls/2000001005/index.m3u8", playing());
+        plays("http://203.0.113.16/hls/2000001005/index.m3u8");
 
         a.findViewById(R.id.btnSelectionsL).performClick(); // the episode popup of the full-screen bar
         assertEquals(99, ((AdapterView<?>) a.mPopupWindow.getContentView().findViewById(R.id.gvPopEpi)).getAdapter().getCount());
@@ -162,8 +169,7 @@ public class WasuDetailPlayerTest {
         episode.putSerializable("SERIES_ITEM", (SeriesItem) catalogue("2000001").getSeriesItems().get(6));
         episode.putInt("mFrom", 6);
         Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000580", "2000001", episode)).setup();
-        CategoryScreensTest.settle();
-        assertEquals("http://203.0.113.16/hls/2000001007/index.m3u8", playing());
+        plays("http://203.0.113.16/hls/2000001007/index.m3u8");
 
         DownloadingDO done = new DownloadingDO(); // mFrom 7: the downloaded copy, found by the content code
         done.cid = "1000004";
@@ -203,8 +209,7 @@ public class WasuDetailPlayerTest {
         assertEquals("http://203.0.113.16/hls/3000001001/index.m3u8", playing());
         AdapterView<?> issues = (AdapterView<?>) variety.findViewById(R.id.listview_detail_amuse);
         issues.performItemClick(null, 2, 2);
-        CategoryScreensTest.settle();
-        assertEquals("http://203.0.113.16/hls/3000001003/index.m3u8", playing());
+        plays("http://203.0.113.16/hls/3000001003/index.m3u8");
 
         WasuDetailPlayerActivity live = open("1000558", "4000001"); // 直播: the channel and its programme guide
         AppStartTest.save(live, "player-live");
@@ -237,6 +242,7 @@ public class WasuDetailPlayerTest {
         Bundle record = new Bundle(); // opened again from the play record: offer the saved position
         record.putBooleanArray("fromPlayRecord", new boolean[]{true, false});
         WasuDetailPlayerActivity b = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000578", "1000003", record)).setup().get();
+        plays("http://203.0.113.16/hls/1000003/index.m3u8");
         CategoryScreensTest.settle();
         b.findViewById(R.id.img_play_big).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
