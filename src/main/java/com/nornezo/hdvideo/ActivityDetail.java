@@ -1752,8 +1752,8 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
             mSeekBar.setEnabled(false);
         }
 
-        // Percent is clamped to 0..100. The secondary bar is set to percent times mDuration over
-        // 100. Example: 50 with 600,000 gives 300,000.
+        // Percent is clamped to 0..100. The secondary bar takes the percent directly, on the same
+        // 0..100 scale as the progress.
         if (percent > 100) {
             percent = 100;
         }
@@ -1763,8 +1763,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
         String strText = String.format("缓冲中... %d%%", percent).toString();
         mLoadHintTV.setText(strText);
 
-        int DLDPercent = (int) (percent * mDuration / 100);
-        mSeekBar.setSecondaryProgress(DLDPercent);
+        mSeekBar.setSecondaryProgress(percent);
     }
 
     private void endGesture() {
@@ -2101,7 +2100,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
     }
     private void getScreenBrightness() {
         try {
-            mBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            mBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2232,12 +2231,17 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
 
             }
 
-            // On failure nothing is posted to the handler, so handleMessage never sees a reply for
-            // this request.
+            // On failure only a CHECK_HISTORY request posts an empty reply, so playback still
+            // starts. Other requests post nothing to the handler.
             @Override
             public void onFailure(HttpException e, String s) {
                 MyLog.Logi(TAG, "onFailure  ## "+e.toString() + " || message  ## "+s);
-
+                if (type == CHECK_HISTORY) {
+                    Message msg = new Message();
+                    msg.what = type;
+                    msg.obj = "";
+                    mHandler.sendMessage(msg);
+                }
             }
         });
     }
@@ -2252,14 +2256,17 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
         if (content.isLive()) {
             collectionJsonObj.setIcon(content.getThumbnail());
         } else {
-            // A non-live item with no image files returns before any request is built. This
-            // applies to every type, including CHECK_HISTORY, which drives playback start.
+            // A non-live item with no image files returns before any request is built, except
+            // for CHECK_HISTORY, which drives playback start.
             if(content.getImage_files() == null){
-                return;
-            }
-            ImageFile imageFiles = Tools.getImageUrl(content.getImage_files(), "3", "2", "1");
-            if (imageFiles != null) {
-                collectionJsonObj.setIcon(imageFiles.getUrl());
+                if (type != CHECK_HISTORY) {
+                    return;
+                }
+            } else {
+                ImageFile imageFiles = Tools.getImageUrl(content.getImage_files(), "3", "2", "1");
+                if (imageFiles != null) {
+                    collectionJsonObj.setIcon(imageFiles.getUrl());
+                }
             }
         }
         collectionJsonObj.setColumn_id(mFolderCode);
