@@ -432,7 +432,7 @@ public class ActivityMain extends RootFragmentActivity implements Handler.Callba
 
       case UPDATE_SELECT_HANDLE:
         //通知版本更新，可不更新
-        if (TextUtils.isEmpty(updateMsg) && TextUtils.isEmpty(updatePath)) break;
+        if (TextUtils.isEmpty(updateMsg) || TextUtils.isEmpty(updatePath)) break;
 
         String selectTipMsg = updateMsg;
 
@@ -480,6 +480,19 @@ public class ActivityMain extends RootFragmentActivity implements Handler.Callba
         break;
     }
     return false;
+  }
+
+  private static int compareVersionName(String a, String b) {
+    String[] x = a.split("\\.");
+    String[] y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+      String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+      long m = p.length() == 0 ? 0 : Long.parseLong(p);
+      long n = q.length() == 0 ? 0 : Long.parseLong(q);
+      if (m != n) return m < n ? -1 : 1;
+    }
+    return 0;
   }
 
   /**
@@ -540,6 +553,14 @@ public class ActivityMain extends RootFragmentActivity implements Handler.Callba
                         }
                       } catch (Exception e) {
                         e.printStackTrace();
+                      } finally {
+                        if (in != null) {
+                          try {
+                            in.close();
+                          } catch (Exception e) {
+                            e.printStackTrace();
+                          }
+                        }
                       }
                     }
                   }).start();
@@ -567,7 +588,7 @@ public class ActivityMain extends RootFragmentActivity implements Handler.Callba
                   //升级
                   int versionCode = Constants.versionCode;
                   String versionName = Constants.versionName;
-                  if (Integer.parseInt(info.getVersionCode()) > versionCode || info.getVersionName().compareTo(versionName) > 0) {
+                  if (Integer.parseInt(info.getVersionCode()) > versionCode || compareVersionName(info.getVersionName(), versionName) > 0) {
                     String selectTipMsg = getString(R.string.update_message);
                     if (!TextUtils.isEmpty(info.getUpdate())) selectTipMsg = info.getUpdate();
 
