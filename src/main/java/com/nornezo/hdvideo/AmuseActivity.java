@@ -219,10 +219,11 @@ public class AmuseActivity extends RootActivity implements Callback{
 				if (!area.equals("")) param.put("area", area);
 				if (!year.equals("")) param.put("year", year);
 				param.put("p", "1");
-				param.put("limit", "21");
+				param.put("limit", "20");
 				
 				filterStr = "time";
 				isFilter = true;
+				isNull = false;
 				// A sort change restarts at page 1; isFilter makes the response replace the
 				// current list.
 				pageId = 1;	
@@ -254,10 +255,11 @@ public class AmuseActivity extends RootActivity implements Callback{
 				if (!area.equals("")) param.put("area", area);
 				if (!year.equals("")) param.put("year", year);
 				param.put("p", "1");
-				param.put("limit", "21");
+				param.put("limit", "20");
 				
 				filterStr = "hot";
 				isFilter = true;
+				isNull = false;
 				pageId = 1;	
 				if (filterPopupView !=null) filterPopupView.setManualFilter(filterMap, filterStr);				
 				refreshRet();
@@ -527,6 +529,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("cid", cid);
 			param.put("p", ""+pageId);
+			param.put("sort", filterStr);
 			param.put("limit", "20");
 			if (!type.equals("")) param.put("type", type);
 			if (!area.equals("")) param.put("area", area);
@@ -614,9 +617,10 @@ public class AmuseActivity extends RootActivity implements Callback{
 			if (!area.equals("")) param.put("area", area);
 			if (!year.equals("")) param.put("year", year);
 			param.put("p", "1");
-			param.put("limit", "21");
+			param.put("limit", "20");
 			// Any filter change reloads from page 1 and replaces the list.
 			isFilter = true;
+			isNull = false;
 			pageId = 1;
 			Request.getInstance().reuqstData(param, 0, null, fbuild);
 			MyProgressDialog.display(AmuseActivity.this);
