@@ -96,6 +96,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 	private boolean isNull = false;
 	private int pageId = 1;
 	private boolean isFilter = false;
+	private int requestSeq = 0;
 	/**
 	 * filterStr is the current sort order, either "time" or "hot". Every list request sends it,
 	 * including page loads.
@@ -203,7 +204,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 
 			}
 
-			SeriesListBuild fbuild = new SeriesListBuild(handler);
+			requestSeq++;
+			SeriesListBuild fbuild = new SeriesListBuild(requestHandler());
 			param.clear();
 			param.put("cid", "19");
 			param.put("sort", filterStr);
@@ -224,6 +226,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 			// back to 1 so that paging continues from page 2.
 			isFilter = true;
 			pageId = 1;
+			isNull = false;
 
 			Request.getInstance().reuqstData(param, 0, null, fbuild);
 			MyProgressDialog.display(AnimationActivity.this);
@@ -415,7 +418,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 						R.color.TextColorWhite));
 				hotest.setBackgroundResource(R.drawable.series_no_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.text_series));
-				SeriesListBuild sbuild = new SeriesListBuild(handler);
+				requestSeq++;
+				SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
 				param.clear();
 				param.put("cid", "19");
 				param.put("sort", "time");
@@ -432,6 +436,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 				param.put("limit", "21");
 				filterStr = "time";
 				pageId = 1;
+				isNull = false;
 
 				if (filterPopupView != null) {
 					filterPopupView.setManualFilter(filterMap, filterStr);
@@ -454,7 +459,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 				hotest.setBackgroundResource(R.drawable.series_selected_r);
 				hotest.setTextColor(getResources().getColor(
 						R.color.TextColorWhite));
-				SeriesListBuild sbuild = new SeriesListBuild(handler);
+				requestSeq++;
+				SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
 				param.clear();
 				param.put("cid", "19");
 				param.put("sort", "hot");
@@ -471,6 +477,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 				param.put("limit", "21");
 				filterStr = "hot";
 				pageId = 1;
+				isNull = false;
 				if (filterPopupView != null) {
 					filterPopupView.setManualFilter(filterMap, filterStr);
 				}
@@ -482,7 +489,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 		});
 
 		seriesGridview.setEmptyView(mEmptyView);
-		SeriesListBuild sbuild = new SeriesListBuild(handler);
+		SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
 		param.clear();
 		param.put("cid", "19");
 		param.put("sort", "time");
@@ -566,6 +573,19 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 	}
 
 	private boolean isLoading = false;
+
+	private Handler requestHandler() {
+		final int seq = requestSeq;
+		return new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (seq == requestSeq) {
+					AnimationActivity.this.handleMessage(msg);
+				}
+				return true;
+			}
+		});
+	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -655,10 +675,10 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 				});
 			} else {
 				// An empty or failed response marks the end of the data, so no further scroll
-				// paging is requested. The adapter is emptied so the grid can fall back to its
-				// empty view.
+				// paging is requested. After a filter or sort change the adapter is emptied so the
+				// grid can fall back to its empty view.
 				isNull = true;
-				if (adapter != null) {
+				if (adapter != null && isFilter) {
 					adapter.setData(null);
 					adapter.notifyDataSetChanged();
 				}
@@ -669,7 +689,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 		case what_pager:
 			// isLoading blocks further page requests until a list response or message 1 clears it.
 			isLoading = true;
-			SeriesListBuild sbuild = new SeriesListBuild(handler);
+			SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
 			param.clear();
 			param.put("cid", "19");
 			param.put("sort", filterStr);
