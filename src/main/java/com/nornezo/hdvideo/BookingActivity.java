@@ -152,6 +152,7 @@ public class BookingActivity extends RootActivity implements Handler.Callback{
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				mPageIndex = 0;
 				initData(0);
 			}
 		}, 500);
