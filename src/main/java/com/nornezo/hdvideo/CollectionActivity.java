@@ -176,8 +176,8 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mPageIndex++;
-				if (mPageIndex <= mCollectionPage.getTotal_page()) {
+				if (mCollectionPage != null && mPageIndex < mCollectionPage.getTotal_page()) {
+					mPageIndex++;
 					getCollectionByPage(mPageIndex);
 				} else {
 					ShowMessage.TostMsg("没有更多数据了");
@@ -199,7 +199,7 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 		editImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isEdit) {
+				if (!isEdit && adapter != null) {
 					isEdit = true;
 					editImg.setVisibility(View.GONE);
 					edit.setVisibility(View.VISIBLE);
@@ -298,7 +298,8 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 	protected void onResume() {
 		super.onResume();
 
-		getCollectionByPage(1);
+		mPageIndex = 1;
+		getCollectionByPage(mPageIndex);
 	}
 
 	public void setDeleteCount(int c) {
@@ -309,8 +310,8 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 			delete_count.setText("删除");
 		}
 
-		if (colls != null) {
-			if (colls.size() == c) {
+		if (adapter != null) {
+			if (adapter.getCount() == c) {
 				isselectall = true;
 				deletetext.setText("取消全选");
 
@@ -485,6 +486,11 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 			@Override
 			public void onFailure(HttpException e, String s) {
 				MyLog.Logi("CollectionActivity", "onFailure  ## " + e.toString() + " || message  ## " + s);
+				ShowMessage.TostMsg("操作失败");
+				if (type == DELETE_COLLECTION) {
+					mPageIndex = 1;
+					getCollectionByPage(mPageIndex);
+				}
 			}
 		});
 
