@@ -264,6 +264,12 @@ public class DlnaPlay extends Activity implements View.OnClickListener,SeekBar.O
 	}
 
 	@Override
+	protected void onDestroy() {
+		TVProjectionPlayer.getInstance().setCallBack(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 								  boolean fromUser) {
 
