@@ -105,6 +105,10 @@ public class DownloadingActivity extends RootActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mHandler != null) {
+			mHandler.removeCallbacks(runnable);
+			mHandler.postDelayed(runnable, 100);
+		}
 
 		try {
 			// Loads only rows whose process is not "下载已完成". If the query throws, the list from the
@@ -113,6 +117,7 @@ public class DownloadingActivity extends RootActivity implements
 					DownloadingDO.class).where("process", "!=", "下载已完成"));
 		} catch (DbException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (mDownloadingDOList != null && mDownloadingDOList.size() > 0) {
@@ -123,6 +128,7 @@ public class DownloadingActivity extends RootActivity implements
 			// pos is rebuilt on each resume with the positions of non-null rows. The polling
 			// runnable refreshes only these positions.
 			pos = new HashSet<Integer>();
+			mPauseIds.clear();
 
 			int len = mDownloadingDOList.size();
 			int count = Constants.downloads.size();
@@ -155,8 +161,12 @@ public class DownloadingActivity extends RootActivity implements
 				mAdapter.setPauseIds(mPauseIds);
 				mListView.setAdapter(mAdapter);
 			} else {
+				mAdapter.setData(mDownloadingDOList);
 				mAdapter.notifyDataSetChanged();
 			}
+		} else if (mAdapter != null) {
+			mAdapter.setData(mDownloadingDOList);
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -235,8 +245,10 @@ public class DownloadingActivity extends RootActivity implements
 					mEdit.setVisibility(View.GONE);
 					mEditImg.setVisibility(View.VISIBLE);
 					mBottomLl.setVisibility(View.GONE);
-					mSelectMap.clear();
-					mAdapter.setSelected(mSelectMap);
+					if (mSelectMap != null) {
+						mSelectMap.clear();
+						mAdapter.setSelected(mSelectMap);
+					}
 					mAdapter.setEdit(isEdit);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -371,10 +383,14 @@ public class DownloadingActivity extends RootActivity implements
 					Set<Integer> map = mAdapter.getSelected();
 					int len = mDownloadingDOList.size();
 					List<DownloadingDO> temp = new ArrayList<DownloadingDO>();
+					Set<Integer> keptPauseIds = new HashSet<Integer>();
 					DownloadingDO col;
 					for (int i = 0; i < len; i++) {
 						col = mDownloadingDOList.get(i);
 						if (!map.contains(i)) {
+							if (mPauseIds.contains(i)) {
+								keptPauseIds.add(temp.size());
+							}
 							temp.add(col);
 						} else {
 							try {
@@ -398,8 +414,7 @@ public class DownloadingActivity extends RootActivity implements
 												// 删除m3u8文件和视频文件
 												if (mHandler != null) {
 													// Polling stops before any files are removed.
-													// Nothing in this listener posts it again; it is
-													// posted again only from onStart or onRestart.
+													// It is posted again once the deletion is done.
 													mHandler.removeCallbacks(runnable);
 												}
 												// For each removed download, its directory tree and
@@ -432,6 +447,13 @@ public class DownloadingActivity extends RootActivity implements
 											}
 										}
 									}
+								} else {
+									// 删除m3u8文件和视频文件
+									deleteDir(new File(col.localUrl));
+									File f = new File(col.localUrl + ".m3u8");
+									if (f.exists()) {
+										f.delete();
+									}
 								}
 
 								// The selected row is deleted from the database even when no
@@ -444,6 +466,15 @@ public class DownloadingActivity extends RootActivity implements
 					}
 					setDeleteCount(0);
 					mDownloadingDOList = temp;
+					mPauseIds.clear();
+					mPauseIds.addAll(keptPauseIds);
+					mAdapter.setPauseIds(mPauseIds);
+					pos = new HashSet<Integer>();
+					for (int i = 0; i < temp.size(); i++) {
+						if (temp.get(i) != null) {
+							pos.add(i);
+						}
+					}
 					if (mDownloadingDOList.size() > 0) {
 						mListView.setVisibility(View.VISIBLE);
 						mEdit.setVisibility(View.VISIBLE);
@@ -457,6 +488,10 @@ public class DownloadingActivity extends RootActivity implements
 					mAdapter.doNotSelectAll();
 					mAdapter.notifyDataSetChanged();
 					refreshDiskCount();
+					if (mHandler != null) {
+						mHandler.removeCallbacks(runnable);
+						mHandler.postDelayed(runnable, TIME);
+					}
 				}
 			}
 		});
@@ -524,7 +559,8 @@ public class DownloadingActivity extends RootActivity implements
 	}
 
 	/**
-	 * Posted 100 ms after onStart and onRestart. Removed in onPause, onStop and onDestroy.
+	 * Posted 100 ms after onStart, onRestart and onResume, and again after a deletion. Removed in
+	 * onPause, onStop and onDestroy.
 	 */
 	Runnable runnable = new Runnable() {
 		public void run() {
