@@ -676,6 +676,9 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 
 				@Override
 				public void onFailure(HttpException e, String s) {
+					Message msg=new Message();
+					msg.what=20;
+					handler.sendMessage(msg);
 				}
 			});
 			return null;
