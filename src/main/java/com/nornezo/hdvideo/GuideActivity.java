@@ -145,4 +145,12 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         mHandler.postDelayed(mRunnable, SKIP_TIME);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeMessages(TO_MAINACTIVITY);
+        super.onDestroy();
+    }
+
 }
