@@ -249,7 +249,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 					param.put("year", year);
 				}
 				param.put("p", "1");
-				param.put("limit", "21");
+				param.put("limit", "20");
 				filterStr = "time";
 				// This makes the coming reply replace the list and restarts paging at page 1.
 				isFilter = true;
@@ -289,7 +289,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 					param.put("year", year);
 				}
 				param.put("p", "1");
-				param.put("limit", "21");
+				param.put("limit", "20");
 				filterStr = "hot";
 				isFilter = true;
 				pageId = 1;
@@ -448,7 +448,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 				param.put("year", year);
 			}
 			param.put("p", "1");
-			param.put("limit", "21");
+			param.put("limit", "20");
 			isFilter = true;
 			pageId = 1;
 			
@@ -578,6 +578,8 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 			isNull = true;
 			isLoading = false;
 			isFilter = false;
+			footerView.setVisibility(View.GONE);
+			MyProgressDialog.closeDialog();
 			break;
 			
 		case 32:
@@ -590,6 +592,9 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 				MyLog.Loge("------", "获取info列表数据成功");
 				List<ListAmuseDO> temp= (List<ListAmuseDO>) msg.obj;
 
+				if(isFilter) {
+					isNull = false;
+				}
 				if(list == null) {
 					list = temp;
 				} else {
@@ -604,7 +609,9 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 				
 				if(adapter == null) {
 					adapter = new InfoAdapter(inflater, list);
-					listview.addFooterView(footerView);
+					if(listview.getFooterViewsCount() == 0) {
+						listview.addFooterView(footerView);
+					}
 					listview.setAdapter(adapter);
 				} else {
 					adapter.setData(list);
@@ -659,10 +666,10 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 					}
 				});
 			} else {
-				// Once isNull is set, no line here clears it. Scroll paging then stays off for the
-				// rest of this screen's life.
+				// Once isNull is set, no line here clears it. Scroll paging then stays off until a
+				// sort or filter change brings a fresh first page.
 				isNull = true;
-				if(adapter != null) {
+				if(adapter != null && isFilter) {
 					adapter.setData(null);
 					adapter.notifyDataSetChanged();
 				}
