@@ -260,6 +260,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 					adapter.notifyDataSetChanged();
 
 					refreshDiskCount();
+					handler.removeCallbacks(runnable);
+					handler.postDelayed(runnable, TIME);
 				}
 			}
 		});
@@ -313,6 +315,9 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 			allNone.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			bottom.setVisibility(View.GONE);
+			isEdit = false;
+			edit.setVisibility(View.GONE);
+			editImg.setVisibility(View.VISIBLE);
 			countlayout.setVisibility(View.VISIBLE);
 			Collections.reverse(ddsList);
 
@@ -335,6 +340,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		adapter.setEdit(isEdit);
 		listView.setAdapter(adapter);
 
+		handler.removeCallbacks(runnable);
+		handler.postDelayed(runnable, 100);
 	}
 
 	/**
