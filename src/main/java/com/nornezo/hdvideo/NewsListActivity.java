@@ -46,6 +46,7 @@ import org.apache.http.entity.StringEntity;
 public class NewsListActivity extends RootActivity implements Handler.Callback {
 
     private static final int GET_DATA_SUCCESS = 1;
+    private static final int GET_DATA_FAILED = 2;
     @ViewInject(R.id.top_name)
     private TextView mTopName;
     @ViewInject(R.id.live_back)
@@ -209,6 +210,13 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
                         }
                     }
                 }
+                mListSeries.onRefreshComplete();
+                break;
+            case GET_DATA_FAILED:
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
+                mListSeries.onRefreshComplete();
                 break;
         }
         return false;
@@ -225,8 +233,7 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
     }
 
     /**
-     * Queues one list request. The reply reaches handleMessage through mHandler; failures are
-     * ignored.
+     * Queues one list request. The reply or a failure reaches handleMessage through mHandler.
      */
     class getTask extends AsyncTask<String, Void, Void> {
         private String request;
@@ -258,7 +265,9 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    Message msg = new Message();
+                    msg.what = GET_DATA_FAILED;
+                    mHandler.sendMessage(msg);
                 }
             });
             return null;
@@ -268,8 +277,8 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs once doInBackground returns, which is as soon as the request is queued. The
-            // list data itself arrives later through the callback.
-            mListSeries.onRefreshComplete();
+            // list data itself arrives later through the callback, and handleMessage then ends
+            // the refresh.
         }
     }
 }
