@@ -202,8 +202,8 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
                         mGridSeries.setAdapter(mAdapter);
                     } else {
                         // The first page replaces the adapter's list and later pages are appended.
-                        // An empty or unparsable page changes nothing, but mPageIndex keeps the
-                        // value the pull-up gave it.
+                        // An empty or unparsable page changes nothing, and mPageIndex steps back
+                        // from the value the pull-up gave it.
                         if (mPageIndex <= 1) {
                             mAdapter.setData(mDatas);
                         } else {
@@ -211,8 +211,12 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
                         }
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (mPageIndex > 1) {
+                    mPageIndex--;
                 }
             }
+            mGridSeries.onRefreshComplete();
+            MyProgressDialog.closeDialog();
         }
         // Returning false lets the Handler's own handleMessage run after this callback.
         return false;
@@ -259,7 +263,12 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    MyLog.i("request failed " + s);
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                    }
+                    mGridSeries.onRefreshComplete();
+                    MyProgressDialog.closeDialog();
                 }
             });
             return null;
@@ -268,8 +277,6 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mGridSeries.onRefreshComplete();
-            MyProgressDialog.closeDialog();
         }
     }
 }
