@@ -171,7 +171,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 				// FETCH_HISTORY response. For example, with total_page 3, pulling up while on page
 				// 3 shows the toast.
 				mPageIndex += 1;
-				if (mPageIndex <= mCollectionPage.getTotal_page()) {
+				if (mCollectionPage != null && mPageIndex <= mCollectionPage.getTotal_page()) {
 					initData(mPageIndex);
 				}else{
 					ShowMessage.TostMsg("没有更多数据了");
@@ -194,7 +194,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 
 			public void onClick(View v) {
 
-				if (!isEdit) {
+				if (!isEdit && adapter != null) {
 					isEdit = true;
 					editImg.setVisibility(View.GONE);
 					edit.setVisibility(View.VISIBLE);
@@ -291,6 +291,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 	protected void onResume() {
 		super.onResume();
 		// 获取数据
+		mPageIndex = 1;
 		initData(1);
 	}
 
@@ -300,7 +301,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 
 	/**
 	 * Updates the delete label, e.g. 2 gives "删除(2)" and 0 gives "删除". The select-all state is on
-	 * only when num equals histories.size().
+	 * only when num equals the adapter's real data count.
 	 */
 	public void setDeleteCount(int num) {
 		deleteCount = num;
@@ -310,7 +311,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 
 			delete_count.setText("删除");
 		}
-		if (histories != null && histories.size() == num) {
+		if (histories != null && adapter != null && adapter.getRealDataCount() == num) {
 			isSelectAll = true;
 			deleteText.setText("取消全选");
 		} else {
@@ -405,6 +406,11 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 			if (plist != null && plist.size() > 0) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(5, 0, 5, 0);
+				for (int j = horizontalLl.getChildCount() - 1; j >= 0; j--) {
+					if (horizontalLl.getChildAt(j) instanceof HistoryRecommendItem) {
+						horizontalLl.removeViewAt(j);
+					}
+				}
 				for (int i = 0; i < plist.size(); i++) {
 					HistoryRecommendItem item = new HistoryRecommendItem(mContext, plist.get(i));
 					// The Content is stored as the tag so the shared click listener can open the
@@ -493,7 +499,9 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 			if (msg.arg1 == 10001 && msg.obj != null) {
 				List<String> names = (List<String>) msg.obj;
 				if (histories != null && histories.size() > 0 && names != null && names.size() > 0) {
-					for (Integer position : pos) {
+					if (pos != null) {
+						for (Integer position : pos) {
+						}
 					}
 					adapter.setData(histories);
 					adapter.notifyDataSetChanged();
