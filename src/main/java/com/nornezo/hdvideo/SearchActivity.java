@@ -72,6 +72,7 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
      * non-null obj.
      */
     public static Handler mHandler;
+    private Handler mOwnHandler;
 
     @ViewInject(R.id.cancel)
     private TextView cancelActivity;
@@ -134,7 +135,7 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
         setContentView(R.layout.search);
         ViewUtils.inject(this);
         mContext = this;
-        mHandler = new Handler(this);
+        mHandler = mOwnHandler = new Handler(this);
         inflater = LayoutInflater.from(mContext);
         StatisticsTools.sendPgy(this);
 
@@ -273,19 +274,20 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
                 imm.hideSoftInputFromInputMethod(searchText.getWindowToken(), 0); //强制隐藏键盘
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0); //强制隐藏输入框
             }
-            // Only a changed keyword resets paging. Searching the same word again keeps the
-            // current page, e.g. "a" on page 3 then "b" starts at page 1.
-            if (mKeyword != null && !mKeyword.equals(searchText.getText().toString().trim())) {
-                mPageIndex = 1;
-            }
-
             // The hint is used only when the input is exactly empty; the check is on the untrimmed
             // text.
+            String keyword;
             if (searchText.getHint() != null && !searchText.getHint().toString().equals("") && searchText.getText().toString().equals("")) {
-                mKeyword = searchText.getHint().toString().trim();
+                keyword = searchText.getHint().toString().trim();
             } else {
-                mKeyword = searchText.getText().toString().trim();
+                keyword = searchText.getText().toString().trim();
             }
+            // Only a changed keyword resets paging. Searching the same word again keeps the
+            // current page, e.g. "a" on page 3 then "b" starts at page 1.
+            if (mKeyword != null && !mKeyword.equals(keyword)) {
+                mPageIndex = 1;
+            }
+            mKeyword = keyword;
             // History is updated before the request is sent, so a search is recorded even if the
             // request fails.
             addToHistory(mKeyword);
@@ -313,6 +315,10 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
 
     @Override
     protected void onDestroy() {
+        mOwnHandler.removeCallbacksAndMessages(null);
+        if (mHandler == mOwnHandler) {
+            mHandler = null;
+        }
         if (imm != null) {
             imm.hideSoftInputFromInputMethod(searchText.getWindowToken(), 0); //强制隐藏键盘
             imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0); //强制隐藏输入框
@@ -418,6 +424,8 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
                     List<Content> contentList = contentListBean.getContentList();
                     Collections.sort(contentList);
                     drawView(contentList);
+                } else if (mPageIndex > 1) {
+                    mPageIndex--;
                 }
                     result_listView.onRefreshComplete();
 
@@ -425,6 +433,9 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 result_listView.onRefreshComplete();
             }
         });
