@@ -61,6 +61,12 @@ public class SearchMoreActivity extends RootFragmentActivity implements View.OnC
         mContext = this;
         ViewUtils.inject(this);
         mFragManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            mMovieFragment = (SearchVideoFragment) mFragManager.findFragmentByTag("dy");
+            mSeriesFragment = (SearchVideoFragment) mFragManager.findFragmentByTag("dsj");
+            mVideoFragment = (SearchVideoFragment) mFragManager.findFragmentByTag("dsp");
+            mTwFragment = (SearchTwFragment) mFragManager.findFragmentByTag("tw");
+        }
         filter_dy.setLayoutParams(params);
         filter_dsj.setLayoutParams(params);
         filter_dsp.setLayoutParams(params);
@@ -202,28 +208,28 @@ public class SearchMoreActivity extends RootFragmentActivity implements View.OnC
             case "dy":
                 if (mMovieFragment == null) {
                     mMovieFragment = SearchVideoFragment.newInstance("1", "1000578", keyword);
-                    transaction.add(R.id.content, mMovieFragment);
+                    transaction.add(R.id.content, mMovieFragment, "dy");
                 }
                 transaction.show(mMovieFragment);
                 break;
             case "dsj":
                 if (mSeriesFragment == null) {
                     mSeriesFragment = SearchVideoFragment.newInstance("2", "1000580", keyword);
-                    transaction.add(R.id.content, mSeriesFragment);
+                    transaction.add(R.id.content, mSeriesFragment, "dsj");
                 }
                 transaction.show(mSeriesFragment);
                 break;
             case "dsp":
                 if (mVideoFragment == null) {
                     mVideoFragment = SearchVideoFragment.newInstance("6", "1000586", keyword);
-                    transaction.add(R.id.content, mVideoFragment);
+                    transaction.add(R.id.content, mVideoFragment, "dsp");
                 }
                 transaction.show(mVideoFragment);
                 break;
             case "tw":
                 if (mTwFragment == null) {
                     mTwFragment = SearchTwFragment.newInstance("12", keyword);
-                    transaction.add(R.id.content, mTwFragment);
+                    transaction.add(R.id.content, mTwFragment, "tw");
                 }
                 transaction.show(mTwFragment);
                 break;
