@@ -240,6 +240,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 
 				// Starts a fresh query sorted by time with the active filters from page 1.
 				// isFilter makes the response replace the list.
+				handler = new Handler(SeriesActivity.this);
 				SeriesListBuild sbuild = new SeriesListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -256,6 +257,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 				param.put("p", "1");
 				param.put("limit", "21");
 				filterStr = "time";
+				isNull = false;
 				isFilter = true;
 				pageId = 1;
 
@@ -284,6 +286,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 				hotest.setTextColor(getResources().getColor(
 						R.color.TextColorWhite));
 				// Same as the latest button, but sorted by hot.
+				handler = new Handler(SeriesActivity.this);
 				SeriesListBuild sbuild = new SeriesListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -300,6 +303,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 				param.put("p", "1");
 				param.put("limit", "21");
 				filterStr = "hot";
+				isNull = false;
 				isFilter = true;
 				pageId = 1;
 
@@ -440,6 +444,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 				}
 			}
 			// 根据筛选条件重新请求列表
+			handler = new Handler(SeriesActivity.this);
 			SeriesListBuild fbuild = new SeriesListBuild(handler);
 			// param is shared by every list request and cleared first. Each request therefore
 			// carries only cid, sort, the non-empty filters, page and limit.
@@ -458,6 +463,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 			param.put("p", "1");
 			param.put("limit", "21");
 			isFilter = true;
+			isNull = false;
 			pageId = 1;
 
 			Request.getInstance().reuqstData(param, 0, null,
@@ -597,6 +603,11 @@ public class SeriesActivity extends RootActivity implements Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		// List and paging messages addressed to the handler of an earlier query are ignored.
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == 22 || msg.what == 23)
+				&& msg.getTarget() != handler) {
+			return false;
+		}
 		switch (msg.what) {
 		case what_pager:
 			// Marks a page request as in flight, so the idle-scroll check queues no other until
