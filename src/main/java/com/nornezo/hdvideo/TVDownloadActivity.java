@@ -131,7 +131,7 @@ public class TVDownloadActivity extends RootActivity {
 
 			@Override
 			public void onClick(View v) {
-				int len = d_gridview.getChildCount();
+				int len = downloadedDOs.size();
 				if (isSelectedAll) {
 					isSelectedAll = false;
 					for (int i = 0; i < len; i++) {
@@ -227,9 +227,12 @@ public class TVDownloadActivity extends RootActivity {
 				downloadedDOs = new ArrayList<DownloadedDO>();
 
 				for (int i = 0; i < episodeSize; i++) {
+					DownloadedDO ddo = new DownloadedDO();
+					ddo.cid = epis.get(i).getCode();
+					ddo.isDownloaded = false;
+					ddo.seriesItem = epis.get(i);
+					downloadedDOs.add(ddo);
 					try {
-						DownloadedDO ddo = new DownloadedDO();
-						ddo.cid = epis.get(i).getCode();
 						// Any DownloadingDO row with this cid marks the episode as downloaded, so
 						// episodes still in progress count too.
 						DownloadingDO dd = dbUtils.findFirst(Selector.from(DownloadingDO.class).where("cid", "=", epis.get(i).getCode()));
@@ -237,8 +240,6 @@ public class TVDownloadActivity extends RootActivity {
 							ddo.isDownloaded = true;
 						else
 							ddo.isDownloaded = false;
-						ddo.seriesItem = epis.get(i);
-						downloadedDOs.add(ddo);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -261,8 +262,8 @@ public class TVDownloadActivity extends RootActivity {
 
 							if (seriesItems.size() > 0) {
 								// The label switches to cancel-all only when the selection size
-								// equals the total episode count.
-								if (seriesItems.size() == episodeSize) {
+								// equals the count of episodes not yet downloaded.
+								if (seriesItems.size() == countSelectable()) {
 									isSelectedAll = true;
 									select.setText("取消全选");
 								} else {
@@ -309,6 +310,23 @@ public class TVDownloadActivity extends RootActivity {
 		super.onDestroy();
 	}
 
+	private int countSelectable() {
+		int count = 0;
+		for (DownloadedDO ddo : downloadedDOs) {
+			if (!ddo.isDownloaded)
+				count++;
+		}
+		return count;
+	}
+
+	private void markNotDownloaded(int index) {
+		if (downloadedDOs != null && index >= 0 && index < downloadedDOs.size()) {
+			downloadedDOs.get(index).isDownloaded = false;
+			episodeAdapter.setData(downloadedDOs);
+			episodeAdapter.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * 根据第一个的url，解析出所有的path，并下载完成每一个请求
 	 */
@@ -331,6 +349,7 @@ public class TVDownloadActivity extends RootActivity {
 
 					BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 
+					BufferedWriter bw = null;
 					try {
 						File filedir = new File(path);
 						if (!filedir.exists()) {
@@ -339,7 +358,7 @@ public class TVDownloadActivity extends RootActivity {
 
 						// The playlist is written to the directory path plus ".m3u8", a sibling of
 						// the directory rather than a file inside it.
-						BufferedWriter bw = new BufferedWriter(new FileWriter(new File(path + ".m3u8")));
+						bw = new BufferedWriter(new FileWriter(new File(path + ".m3u8")));
 						String line = null;
 						while ((line = br.readLine()) != null) {
 
@@ -369,6 +388,17 @@ public class TVDownloadActivity extends RootActivity {
 						bw.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						markNotDownloaded(index);
+						ShowMessage.TostMsg("该视频无法下载");
+						return;
+					} finally {
+						if (bw != null) {
+							try {
+								bw.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 					// A download is queued only when at least one segment line was found.
@@ -389,6 +419,8 @@ public class TVDownloadActivity extends RootActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				markNotDownloaded(index);
+				ShowMessage.TostMsg("该视频无法下载");
 			}
 
 			@Override
