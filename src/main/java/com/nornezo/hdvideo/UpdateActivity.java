@@ -180,6 +180,7 @@ public class UpdateActivity extends Activity {
 						anzhFile.createNewFile();
 
 						FileOutputStream fos = new FileOutputStream(anzhFile);
+						try {
 						int ch = 0;
 						byte[] buf = new byte[1024];
 						int progress = 0;
@@ -189,7 +190,7 @@ public class UpdateActivity extends Activity {
 							int temp = (int) (total * 100 / length);
 							if (progress != temp) {
 								Message msg = new Message();
-								msg.arg1 = progress;
+								msg.arg1 = temp;
 								msg.what = PROGRESS_UPDATE;
 								myhandler.sendMessage(msg);
 								progress = temp;
@@ -197,8 +198,10 @@ public class UpdateActivity extends Activity {
 							WasuLog.i(TAG, "down arg1="+progress+" total="+total+" length="+length);
 						}
 						fos.flush();
+						} finally {
 						if (fos != null) {
 							fos.close();
+						}
 						}
 						if(total < length){
 							downException();
