@@ -207,6 +207,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 				filterStr = "time";
 				isFilter = true;
 				pageId = 1;
+				isNull = false;
 				
 				if(filterPopupView != null)
 					filterPopupView.setManualFilter(filterMap, filterStr);
@@ -249,6 +250,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 				filterStr = "hot";
 				isFilter = true;
 				pageId = 1;
+				isNull = false;
 				if(filterPopupView != null)
 					filterPopupView.setManualFilter(filterMap, filterStr);
 				refreshRet();
@@ -269,7 +271,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 		param.put("cid", cid);
 		param.put("p", "1");
 		param.put("sort", "time"); //time:按时间倒序排序 hot:按热度倒序排序 默认time
-		param.put("limit", "20"); // 数据量
+		param.put("limit", "21"); // 数据量
 		Request.getInstance().reuqstData(param, 0, null, fbuild);
 		
 		FilterBuild filterbuild = new FilterBuild(handler);
@@ -371,6 +373,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 			param.put("limit", "21");
 			isFilter = true;
 			pageId = 1;
+			isNull = false;
 			Request.getInstance().reuqstData(param, 0, null, fbuild);
 			MyProgressDialog.display(VarietyActivity.this);
 		}
@@ -545,10 +548,11 @@ public class VarietyActivity extends RootActivity implements Callback{
 			AmuseListBuild fbuild = new AmuseListBuild(handler);
 			Map<String, Object> param = new HashMap<String, Object>();
 			param.put("cid", cid);
-			// The current type, area and year filters are repeated with the advanced page number,
+			// The current sort, type, area and year filters are repeated with the advanced page number,
 			// so appended pages match the first page.
 			param.put("p", ""+pageId);
-			param.put("limit", "20");
+			param.put("sort", filterStr);
+			param.put("limit", "21");
 			if(!type.equals("")){
 				param.put("type", type);
 			}
@@ -596,7 +600,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 					seriesGridview.setOnScrollListener(new OnScrollListener() {
 						public void onScrollStateChanged(AbsListView view, int scrollState) {
 							if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {// 当不滚动时
-								if(!isLoading){
+								if(!isLoading && adapter != null){
 									int itemsLastIndex = adapter.getCount() - 1;// 数据集最后一项的索引
 									// The next page loads only once the grid is idle with its last
 									// item on screen. For example, first visible 12 with 9 cells
@@ -604,8 +608,8 @@ public class VarietyActivity extends RootActivity implements Callback{
 									// index of a 21-item adapter.
 									if (itemsLastIndex == visibleLastIndex) {
 										// isNull turns true after an empty or failed list response
-										// or message 1, and from then on blocks further page
-										// requests.
+										// or message 1, and blocks further page requests until a
+										// filter or sort click resets it.
 										if(!isNull){
 											isFilter = false;
 											// pageId advances before the message is posted,
