@@ -191,6 +191,7 @@ public class VarietyDownloadActivity extends RootActivity {
 					seriesItems.clear();
 					downLoad.setText("开始下载(0)");
 					isSelectedAll = false;
+					select.setText("全选");
 					dldListAdapter.notifyDataSetChanged();
 
 				} else {
@@ -204,7 +205,10 @@ public class VarietyDownloadActivity extends RootActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				int len = listView.getChildCount();
+				if (dldListAdapter == null) {
+					return;
+				}
+				int len = episodeSize;
 
 				if (isSelectedAll) {
 					isSelectedAll = false;
@@ -273,6 +277,9 @@ public class VarietyDownloadActivity extends RootActivity {
 							downloadedDOs.add(ddo);
 						} catch (DbException e) {
 							e.printStackTrace();
+							ddo.isDownloaded = false;
+							ddo.seriesItem = episodeList.get(i);
+							downloadedDOs.add(ddo);
 						}
 					}
 
@@ -364,6 +371,7 @@ public class VarietyDownloadActivity extends RootActivity {
 
 						// A null body writes no file and queues nothing.
 						if (responseInfo.result == null) {
+							unmarkDownloaded(i);
 							return;
 						}
 
@@ -376,6 +384,7 @@ public class VarietyDownloadActivity extends RootActivity {
 
 						String line = "";
 
+						BufferedWriter bw = null;
 						try {
 							// The segment directory and the playlist sit side by side, so the
 							// relative "./cid/name" entries resolve into it. For example, cid
@@ -385,7 +394,7 @@ public class VarietyDownloadActivity extends RootActivity {
 							if (!file.exists())
 								file.mkdirs();
 
-							BufferedWriter bw = new BufferedWriter(
+							bw = new BufferedWriter(
 									new FileWriter(new File(query + suffix)));
 
 							// rewrite segment paths to local files, remembering the remote URLs
@@ -412,6 +421,15 @@ public class VarietyDownloadActivity extends RootActivity {
 							bw.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							originalUrl.clear();
+						} finally {
+							if (bw != null) {
+								try {
+									bw.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 
 						// A Download is queued only if at least one segment line was found.
@@ -432,15 +450,21 @@ public class VarietyDownloadActivity extends RootActivity {
 							Constants.downloads.add(dld);
 						} else {
 							ShowMessage.TostMsg("该视频无法下载");
+							unmarkDownloaded(i);
 						}
 					}
 
 					// A failed request queues nothing and shows no message.
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						unmarkDownloaded(i);
 					}
 				});
+	}
+
+	private void unmarkDownloaded(int i) {
+		downloadedDOs.get(i).isDownloaded = false;
+		dldListAdapter.notifyDataSetChanged();
 	}
 
 	@Override
