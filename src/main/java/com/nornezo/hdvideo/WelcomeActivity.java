@@ -20,6 +20,7 @@ import com.nornezo.hdvideo.utils.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -90,6 +91,14 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
 
                 } catch (FileNotFoundException e) {
                     setDefauls();
+                } finally {
+                    if (localStream != null) {
+                        try {
+                            localStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
