@@ -112,8 +112,9 @@ public class AmuseRelatedAdapter extends BaseAdapter {
 		viewHolder.update.setVisibility(View.GONE);
 		viewHolder.comment.setVisibility(View.GONE);
 
-		// With no image files, or when no match is found, setImageURI is not called, so the view
-		// keeps whatever image it was last given.
+		// The image is cleared first, so with no image files, or when no match is found, the view
+		// shows no image.
+		viewHolder.imageView.setImageURI((Uri) null);
 		if (mList.get(position).getImage_files() != null
 				&& mList.get(position).getImage_files().size() > 0) {
 
