@@ -185,9 +185,11 @@ public class CollectionAdapter extends BaseAdapter {
 
 		holder.text.setText(year + "-" + mouth + "-" + date);
 
-		// A null or empty pic leaves the image untouched.
+		// A null or empty pic clears the image.
 		if (!(collectDO.pic == null || collectDO.pic.equals(""))) {
 			holder.img.setImageURI(Uri.parse(collectDO.pic));
+		} else {
+			holder.img.setImageURI((Uri) null);
 		}
 
 		// The position is read from the tag at click time, so the listener always acts on the
