@@ -205,10 +205,10 @@ public class DownloadingAdapter extends BaseAdapter {
 			int size = item.size;
 			// Truncated to a whole percent, e.g. 250 of 1000 gives 25. The bar width uses the same
 			// ratio in int arithmetic: 400px * 250 / 1000 = 100px.
-			int percent = (int) ((double) curr / ((double) size) * 100);
+			int percent = size > 0 ? (int) ((double) curr / ((double) size) * 100) : 0;
 			holder.text.setText(percent + "%");
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-					holder.processTotal.getWidth() * curr / size,
+					size > 0 ? holder.processTotal.getWidth() * curr / size : 0,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			holder.process.setLayoutParams(lp);
 			if(item.pause == 1){
