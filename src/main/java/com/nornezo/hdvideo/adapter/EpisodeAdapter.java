@@ -10,6 +10,7 @@ import com.nornezo.hdvideo.MyApplication;
 import com.nornezo.hdvideo.R;
 import com.nornezo.sdk.models.item.SeriesItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +27,7 @@ public class EpisodeAdapter extends BaseAdapter {
 	public EpisodeAdapter(LayoutInflater inflater, int num) {
 		this.mInflater = inflater;
 		this.count = num;
+		this.mDatas = new ArrayList<SeriesItem>();
 	}
 
 	/**
