@@ -26,7 +26,7 @@ public class MainFragmentAdapter extends BaseAdapter {
     private List<MainRecommendLayoutData> mRecommendList;
 
     /**
-     * Added to on each setRecommendData call and never reset here.
+     * Recomputed on each setRecommendData call with a non-empty map.
      */
     private int size = 0;
 
@@ -36,6 +36,7 @@ public class MainFragmentAdapter extends BaseAdapter {
 
     public void setRecommendData(Map<String, List<Content>> map) {
         if (map != null && !map.isEmpty()) {
+            size = 0;
             mLiveList = map.get("1000777");
             if (mLiveList != null && !mLiveList.isEmpty()
                     ) {
@@ -95,7 +96,8 @@ public class MainFragmentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The live page is built fresh on every call and never recycled, with a fixed height from
         // dimen.
-        if (position == 0) {
+        boolean hasLive = mLiveList != null && !mLiveList.isEmpty();
+        if (hasLive && position == 0) {
             MainLivePage livePage = new MainLivePage(mContext);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     mContext.getResources().getDimensionPixelOffset(R.dimen.common_measure_155dp));
@@ -107,7 +109,7 @@ public class MainFragmentAdapter extends BaseAdapter {
             if (convertView == null || !(convertView instanceof MainRecommendLayout)) {
                 convertView = new MainRecommendLayout(mContext);
             }
-            ((MainRecommendLayout)convertView).setData(mRecommendList.get(position-1));
+            ((MainRecommendLayout)convertView).setData(mRecommendList.get(hasLive ? position-1 : position));
         }
 
         return convertView;
