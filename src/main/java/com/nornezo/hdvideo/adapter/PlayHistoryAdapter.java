@@ -117,11 +117,12 @@ public class PlayHistoryAdapter extends BaseAdapter {
 		isSelectAll = true;
 
 		if (mPlayHistoryDoList != null) {
-			int len = mPlayHistoryDoList.size();
-			// Adds indices 0 to entry count minus 1, while getView works in row positions that
-			// include headers.
+			int len = mData.size();
+			// Adds the row position of every entry, skipping date headers, to match getView.
 			for (int i = 0; i < len; i++) {
-				mSelectMap.add(i);
+				if (mData.get(i).getType() != 0) {
+					mSelectMap.add(i);
+				}
 			}
 		}
 	}
@@ -204,9 +205,11 @@ public class PlayHistoryAdapter extends BaseAdapter {
 			} else {
 				holder.text_ll.setVisibility(View.GONE);
 			}
-			// With no picture, the image view is left as it was.
+			// With no picture, the image view is cleared.
 			if (playHistoryDO.pic != null && !playHistoryDO.pic.equals("")) {
 				holder.img.setImageURI(Uri.parse(playHistoryDO.pic));
+			} else {
+				holder.img.setImageURI((Uri) null);
 			}
 
 			holder.pic.setTag(position);
