@@ -1,6 +1,7 @@
 package com.nornezo.hdvideo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class TvDownloadAdapter extends BaseAdapter {
             holder = new TvpViewHolder();
             holder.num = (TextView) view.findViewById(R.id.episode_num);
             holder.status = (ImageView) view.findViewById(R.id.download_status);
+            holder.defaultColors = holder.num.getTextColors();
 
             view.setTag(holder);
         } else {
@@ -76,21 +78,23 @@ public class TvDownloadAdapter extends BaseAdapter {
         }
 
         DownloadedDO dldDO = mList.get(position);
-        // This only ever shows the badge. A row that is not downloaded keeps whatever visibility
-        // its view already had.
+        // This shows the badge for a downloaded row and hides it for any other row.
         if (dldDO.isDownloaded) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setBackgroundResource(R.drawable.corner_downloaded);
+        } else {
+            holder.status.setVisibility(View.GONE);
         }
 
         // There are four states from selected × playing. Only the playing states set white text;
-        // the others leave the text color unchanged.
+        // the others restore the layout's text color.
         if (isSelected(dldDO.cid)) {
             if (mPlayIndex.equals(dldDO.seriesItem.getIndex())) {
                 holder.num.setBackgroundResource(R.drawable.variety_download_playing_select);
                 holder.num.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {
                 holder.num.setBackgroundResource(R.drawable.variety_download_select);
+                holder.num.setTextColor(holder.defaultColors);
             }
 
         } else {
@@ -99,6 +103,7 @@ public class TvDownloadAdapter extends BaseAdapter {
                 holder.num.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {
                 holder.num.setBackgroundResource(R.drawable.variety_download_normal);
+                holder.num.setTextColor(holder.defaultColors);
             }
         }
 
@@ -127,5 +132,6 @@ public class TvDownloadAdapter extends BaseAdapter {
     class TvpViewHolder {
         TextView num;
         ImageView status;
+        ColorStateList defaultColors;
     }
 }
