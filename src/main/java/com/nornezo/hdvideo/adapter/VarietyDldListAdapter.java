@@ -1,6 +1,7 @@
 package com.nornezo.hdvideo.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,17 +70,19 @@ public class VarietyDldListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.textView = (TextView) view.findViewById(R.id.episode_num);
             holder.status = (ImageView) view.findViewById(R.id.download_status);
+            holder.defaultTextColors = holder.textView.getTextColors();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
 
         DownloadedDO dldDO = mList.get(position);
-        // The badge is only made visible here and never hidden again, so its starting state comes
-        // from the view.
+        // The badge is shown for downloaded items and hidden otherwise.
         if (dldDO.isDownloaded) {
             holder.status.setVisibility(View.VISIBLE);
             holder.status.setBackgroundResource(R.drawable.corner_downloaded);
+        } else {
+            holder.status.setVisibility(View.GONE);
         }
 
         // The background depends on both selection and whether this item is the one playing. Only
@@ -90,6 +93,7 @@ public class VarietyDldListAdapter extends BaseAdapter {
                 holder.textView.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {
                 holder.textView.setBackgroundResource(R.drawable.variety_download_select);
+                holder.textView.setTextColor(holder.defaultTextColors);
             }
         } else {
             if (mPlayIndex.equals(dldDO.seriesItem.getIndex())) {
@@ -97,6 +101,7 @@ public class VarietyDldListAdapter extends BaseAdapter {
                 holder.textView.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {
                 holder.textView.setBackgroundResource(R.drawable.variety_download_normal);
+                holder.textView.setTextColor(holder.defaultTextColors);
             }
 
         }
@@ -129,5 +134,6 @@ public class VarietyDldListAdapter extends BaseAdapter {
     class ViewHolder {
         TextView textView;
         ImageView status;
+        ColorStateList defaultTextColors;
     }
 }
