@@ -95,6 +95,7 @@ public class VarietyListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.item_pic.setImageDrawable(null);
 
 
 		if (useContentList) {
@@ -105,7 +106,7 @@ public class VarietyListAdapter extends BaseAdapter {
 
 				if (item.getImage_files() != null && item.getImage_files().size() > 0) {
 					// Both branches pass the same three codes, so either kind of row picks its
-					// picture the same way. A null result leaves the picture as it was.
+					// picture the same way. A null result leaves the picture empty.
 					ImageFile file = Tools.getImageUrl(item.getImage_files(), "3", "2", "1");
 					if (file != null) {
 						holder.item_pic.setImageURI(Uri.parse(file.getUrl()));
