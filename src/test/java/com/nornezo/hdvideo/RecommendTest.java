@@ -1,6 +1,7 @@
 package com.nornezo.hdvideo;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,7 @@ import static com.nornezo.hdvideo.ScreenHost.started;
 import static com.nornezo.hdvideo.ScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The older home (RecommnendFragment): the banner and one row per section, fetched one after another. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,9 @@ public class RecommendTest {
         // Rows: 国内, 国际, 电视剧, 综艺, 电影, 动漫, 微电影; the banner leads as a header.
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(7, rows.getCount());
+        ViewPager banner = (ViewPager) host.findViewById(R.id.viewPager);
         assertEquals("山海行", ((TextView) host.findViewById(R.id.assert_title)).getText().toString());
+        assertEquals(0, banner.getCurrentItem());
         AppStartTest.save(host, "recommend");
 
         // A section's 更多 opens its category's asset list.
@@ -55,7 +59,9 @@ public class RecommendTest {
         assertEquals("1000580", more.getStringExtra("CID"));
 
         // The banner's text news opens the news detail with the banner folder.
-        ((ViewPager) host.findViewById(R.id.viewPager)).findViewWithTag(2).performClick();
+        banner.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.findViewWithTag(2).performClick();
         Intent news = started();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("1000610", news.getStringExtra("FOLDER_CODE"));

@@ -88,7 +88,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
             }
             mGroupLayout.addView(mTipImageViews[i]);
         }
-        mViewPager.setCurrentItem(mImageViews.length * 100);
+        mViewPager.setCurrentItem(0);
         // The auto-advance loop reposts only while this handler is set, and removeHandler clears
         // it.
         mHandler = new Handler();
