@@ -75,10 +75,10 @@ public class DetailSeriesLayout extends RelativeLayout {
         mGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Tapping the already selected position does nothing. Item indexes must be numeric
+                // Tapping the episode already playing does nothing. Item indexes must be numeric
                 // strings, because parseInt throws otherwise. The index is the 1-based episode
                 // number passed to the listener.
-                if (mOldSelectedIndex != position) {
+                if (Integer.parseInt(mAdapter.getItem(position).getIndex()) != mCurrentPlaySeriesIndex) {
                     updateSeriesItem((SeriesItemLayout) adapterView.getChildAt(mOldSelectedIndex), (SeriesItemLayout) view);
                     mOldSelectedIndex = position;
 
@@ -202,6 +202,7 @@ public class DetailSeriesLayout extends RelativeLayout {
             // margin.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.common_measure_121dp), getResources().getDimensionPixelOffset(R.dimen.common_measure_32dp));
             params.setMargins(0, 0, getResources().getDimensionPixelOffset(R.dimen.common_measure_42dp), 0);
+            mIndicatorWrapperLinLay.removeAllViews();
             for (int i = 0; i < length; ++i) {
                 TextView tv = new TextView(context);
                 tv.setGravity(Gravity.CENTER);
