@@ -29,6 +29,7 @@ import com.nornezo.sdk.models.item.Schedule;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,9 +167,11 @@ public class MainLiveBar extends RelativeLayout {
     }
 
     private void requestLiveProgram(Content content, int day) {
-        // The date string is parsed as an int and `day` is added to that number. The result is
-        // sent as the query date.
-        long date = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis())) + day;
+        // `day` calendar days are added to today, and that date string is parsed as an int. The
+        // result is sent as the query date.
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, day);
+        long date = Integer.parseInt(TimeTools.getDateLong(calendar.getTimeInMillis()));
         // 计算CODE
         final String code = content.getTags();
         String requestData = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY",
