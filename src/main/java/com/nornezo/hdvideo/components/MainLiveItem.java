@@ -113,7 +113,7 @@ public class MainLiveItem extends LinearLayout {
         }
         // 计算CODE
         final String code = content.getTags();
-        long date = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis())) + day;
+        long date = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis() + day * 24L * 60 * 60 * 1000));
         String requestData = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY",
                 code, null, null, String.valueOf(date),
                 null, null, null);
