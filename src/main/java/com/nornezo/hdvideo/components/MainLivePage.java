@@ -64,7 +64,7 @@ public class MainLivePage extends LinearLayout {
             public void onClick(View v) {
                 // Stepping left from the first page wraps to the last one. mTotalPage is set by
                 // the adapter.
-                mCurrentItem --;
+                mCurrentItem = mViewPage.getCurrentItem() - 1;
                 if (mCurrentItem == -1) {
                     mCurrentItem = mTotalPage - 1;
                 } else {
@@ -78,7 +78,7 @@ public class MainLivePage extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Stepping right from the last page wraps to the first one.
-                mCurrentItem ++;
+                mCurrentItem = mViewPage.getCurrentItem() + 1;
                 if (mCurrentItem == mTotalPage) {
                     mCurrentItem = 0;
                 } else {
