@@ -74,11 +74,10 @@ public class MainRecommendLayout extends LinearLayout{
 		final List<Content> banner = data.getBannerDataList();
 		if (banner != null && !banner.isEmpty()) {
 			Content content = banner.get(0);
-			// A null first banner entry hides the top item and returns early. The recommend rows
-			// are then left as the previous call set them.
+			// A null first banner entry hides the top item. The recommend rows are still filled
+			// below.
 			if (content == null) {
 				mTopMainItem.setVisibility(View.GONE);
-				return;
 			} else {
 				mTopMainItem.setData(content, "5");
 				mTopMainItem.setImageContainerParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.common_measure_215dp)));
@@ -125,10 +124,13 @@ public class MainRecommendLayout extends LinearLayout{
 			}
 			mAboveMainItem.setData(temp, imageType);
 			mAboveMainItem.setItemPosterParams(params);
-			// With two or fewer items, the below row is not updated and keeps its earlier data.
+			// With two or fewer items, the below row is hidden.
 			if (size > 2) {
 				mBelowMainItem.setData(recommend.subList(2, size), imageType);
 				mBelowMainItem.setItemPosterParams(params);
+				mBelowMainItem.setVisibility(View.VISIBLE);
+			} else {
+				mBelowMainItem.setVisibility(View.GONE);
 			}
 		} else {
 			// An empty or null recommend list leaves both rows unchanged.
