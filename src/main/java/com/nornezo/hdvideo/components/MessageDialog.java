@@ -32,11 +32,11 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.umeng_update_id_ok:
-				mListener.onMessage("OK", 1);
+				if (mListener != null) mListener.onMessage("OK", 1);
 				break;
 
 			case R.id.umeng_update_id_cancel:
-				mListener.onMessage("CANCEL",0);
+				if (mListener != null) mListener.onMessage("CANCEL",0);
 				break;
 			default:
 				break;
