@@ -146,7 +146,7 @@ public class RecommendHorizontalView extends LinearLayout implements View.OnClic
 
     @Override
     public void onClick(final View view) {
-        if (mListener != null) {
+        if (mListener != null && mData != null) {
             CategoryDO category = Constants.getCategory(null, null, mData.getType());
             if (view.getId() == R.id.layout_tolist ||
                     view.getId() == R.id.layout_more) {
