@@ -17,6 +17,7 @@ import org.json.JSONObject;
  */
 public class SpeechRecognizer {
     private static final int ERROR_NO_SPEECH = 10118;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
         return new SpeechRecognizer();
@@ -28,7 +29,7 @@ public class SpeechRecognizer {
 
     public int startListening(final RecognizerListener listener) {
         final String text = System.getProperty("iflytek.text");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onBeginOfSpeech();
@@ -44,6 +45,11 @@ public class SpeechRecognizer {
     }
 
     public void stopListening() {
+    }
+
+    /** Drops an answer not yet delivered. */
+    public void cancel() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private static String iatJson(String text) {

@@ -127,6 +127,7 @@ public class SearchVoiceView {
             @Override
             public void onClick(View arg0) {
                 MyLog.Logi(TAG, "ok on click");
+                mIat.cancel();
                 hidePopupWindow();
             }
 
@@ -215,7 +216,7 @@ public class SearchVoiceView {
         // 设置语言
         mIat.setParameter("language", "zh_cn");
         // 设置语言区域
-        mIat.setParameter("accent", "mandarin ");
+        mIat.setParameter("accent", "mandarin");
 
         mIat.setParameter("appid", "YOUR_IFLYTEK_APPID");
     }
