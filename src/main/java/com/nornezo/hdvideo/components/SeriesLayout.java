@@ -70,13 +70,13 @@ public class SeriesLayout extends RelativeLayout {
                     // position with no laid-out child, and the state setters ignore null.
                     if (isSeries()) {
                         // 选中电视剧
-                        setSeriesItemState((SeriesItemLayout) mSeriesGV.getChildAt(mItemSelectedIndex),
-                                false);
+                        setSeriesItemState((SeriesItemLayout) mSeriesGV.getChildAt(mItemSelectedIndex
+                                - mSeriesGV.getFirstVisiblePosition()), false);
                         setSeriesItemState((SeriesItemLayout) view, true);
                     } else if (isVariety()) {
                         // 选中综艺
-                        setVarietyItemState((SeriesItemLayout) mSeriesGV.getChildAt(mItemSelectedIndex),
-                                false);
+                        setVarietyItemState((SeriesItemLayout) mSeriesGV.getChildAt(mItemSelectedIndex
+                                - mSeriesGV.getFirstVisiblePosition()), false);
                         setVarietyItemState((SeriesItemLayout) view, true);
                     }
                     if (mListener != null) {
@@ -96,8 +96,8 @@ public class SeriesLayout extends RelativeLayout {
      * @param detail
      */
     public void setData(ContentDetail detail) {
-        // A null detail leaves the previous data in place. An empty or null series list also skips
-        // the column and refresh changes.
+        // A null detail leaves the previous data in place. An empty or null series list skips
+        // only the column change.
         if (detail != null) {
             mContentDetail = detail;
             mSeriesItems = detail.getSeriesItems();
@@ -109,8 +109,8 @@ public class SeriesLayout extends RelativeLayout {
                 } else if (isVariety()) {
                     mSeriesGV.setNumColumns(1);
                 }
-                mAdapter.notifyDataSetChanged();
             }
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -125,20 +125,20 @@ public class SeriesLayout extends RelativeLayout {
         if (index > 0 && (mSeriesItems == null || index <= mSeriesItems.size())) {
             if (isSeries()) {
                 setSeriesItemState((SeriesItemLayout)
-                        mSeriesGV.getChildAt(mItemSelectedIndex), false);
+                        mSeriesGV.getChildAt(mItemSelectedIndex - mSeriesGV.getFirstVisiblePosition()), false);
             } else {
                 setVarietyItemState((SeriesItemLayout)
-                        mSeriesGV.getChildAt(mItemSelectedIndex), false);
+                        mSeriesGV.getChildAt(mItemSelectedIndex - mSeriesGV.getFirstVisiblePosition()), false);
             }
             // The old item must be cleared before this line, because it is found through
             // mItemSelectedIndex.
             mItemSelectedIndex = index - 1;
             if (isSeries()) {
                 setSeriesItemState((SeriesItemLayout)
-                        mSeriesGV.getChildAt(mItemSelectedIndex), true);
+                        mSeriesGV.getChildAt(mItemSelectedIndex - mSeriesGV.getFirstVisiblePosition()), true);
             } else {
                 setVarietyItemState((SeriesItemLayout)
-                        mSeriesGV.getChildAt(mItemSelectedIndex), true);
+                        mSeriesGV.getChildAt(mItemSelectedIndex - mSeriesGV.getFirstVisiblePosition()), true);
             }
         }
     }
