@@ -125,12 +125,13 @@ public class TVProjectionPlayer {
 			return false;
 		}
 		final TVRenderer tv = device.getRenderer();
+		final TVProjectionPlayerCallBack callBack = mCallBack;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				boolean success = action.run(tv);
-				if (mCallBack != null) {
-					mCallBack.actionResult(actionType, success,
+				if (callBack != null) {
+					callBack.actionResult(actionType, success,
 							success ? null : "action " + actionType + " refused, TV " + tv.getTransportState(), action.data);
 				}
 			}
