@@ -309,6 +309,9 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On error the spinner is stopped and the current items stay as they are.
+                // A failed next page is asked for again on the following pull up.
+                if (mPageIndex > 1)
+                    mPageIndex--;
                 mGridSeries.onRefreshComplete();
             }
         });
