@@ -219,7 +219,7 @@ public class AssertPagersFragment extends Fragment {
 	 * current filters.
 	 */
 	public void refleshData(String cid) {
-		if (mCid != cid) {
+		if (mCid == null ? cid != null : !mCid.equals(cid)) {
 			mCid = cid;
 			getFilterData();
 			for (Fragment fg : mFragmentsList) {
