@@ -217,11 +217,11 @@ public class DetailFragment extends Fragment {
 		ContentListBean bean = new ContentListBean();
 		RequestAndParserXml.parserContentXml(response, bean);
 		List<Content> recommendList = bean.getContentList();
-		String code = mContentDetail.getCode();
+		String code = mContentDetail != null ? mContentDetail.getCode() : null;
 		// Leave the content being shown out of its own recommendations
 		Content tempContent = null;
 		for (Content content : recommendList) {
-			if (code.equals(content.getCode())) {
+			if (code != null && code.equals(content.getCode())) {
 				tempContent = content;
 				break;
 			}
