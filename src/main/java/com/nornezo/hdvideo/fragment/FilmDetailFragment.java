@@ -321,13 +321,13 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
         detailVP.setAdapter(new DetailViewPagerAdapter(mViewList));
         detailVP.setCurrentItem(0);
         if (mDetailData != null) {
-            setData(mDetailData, mCId, mType);
+            setData(mDetailData, mCId, 1);
         }
 
         // setData treats obj by type. Type 1 expects a ContentDetail, type 2 a List<Content>, and
-        // other values are ignored. Both calls here pass the same mType.
+        // other values are ignored. Each call here passes the type that matches its object.
         if (mRelatedList != null) {
-            setData(mRelatedList, mCId, mType);
+            setData(mRelatedList, mCId, 2);
         }
     }
 
