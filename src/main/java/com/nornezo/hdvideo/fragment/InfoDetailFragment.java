@@ -168,6 +168,9 @@ public class InfoDetailFragment extends BaseFragment implements View.OnClickList
 			// Type 1 marks the argument as a ContentDetail. An empty cid is passed.
 			setData(mDetailData, "", 1);
 		}
+		if(mRelatedList != null){
+			setData(mRelatedList, "", 2);
+		}
 	
 	}
 	@Override
