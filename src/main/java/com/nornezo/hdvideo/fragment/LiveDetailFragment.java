@@ -17,6 +17,7 @@ import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.sdk.models.item.Schedule;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -64,7 +65,7 @@ public class LiveDetailFragment extends BaseFragment implements View.OnClickList
         	if(getArguments().containsKey("CID")){
         	    mCId = getArguments().getString("CID");
 	        }
-	        if(getArguments().containsKey("DETAIL")){
+	        if(getArguments().containsKey("DETAIL") && getArguments().getSerializable("DETAIL") != null){
 	        	mDetailData = (ArrayList<Schedule>) getArguments().getSerializable("DETAIL");
 				//转换数据
 				formatData(mDetailData);
@@ -93,16 +94,16 @@ public class LiveDetailFragment extends BaseFragment implements View.OnClickList
 		List<Schedule> day6 = new ArrayList<Schedule>();
 		List<Schedule> day7 = new ArrayList<Schedule>();
 
-		// Today and the next six days are keyed as consecutive numbers, currTime to currTime + 6,
+		// Today and the next six days are keyed by calendar date, counted from currTime,
 		// and compared as text with each schedule's begin date.
-		long currTime = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis()));
-		String date1 = String.valueOf(currTime);
-		String date2 = String.valueOf(1+currTime);
-		String date3 = String.valueOf(2+currTime);
-		String date4 = String.valueOf(3+currTime);
-		String date5 = String.valueOf(4+currTime);
-		String date6 = String.valueOf(5+currTime);
-		String date7 = String.valueOf(6+currTime);
+		long currTime = System.currentTimeMillis();
+		String date1 = dayKey(currTime, 0);
+		String date2 = dayKey(currTime, 1);
+		String date3 = dayKey(currTime, 2);
+		String date4 = dayKey(currTime, 3);
+		String date5 = dayKey(currTime, 4);
+		String date6 = dayKey(currTime, 5);
+		String date7 = dayKey(currTime, 6);
 		// Schedules whose date matches none of the seven keys are dropped.
 		for(int i=0;i<list.size();i++){
 			String date = list.get(i).getBegin_date();
@@ -131,6 +132,13 @@ public class LiveDetailFragment extends BaseFragment implements View.OnClickList
 		mScheduleList.add(day5);
 		mScheduleList.add(day6);
 		mScheduleList.add(day7);
+	}
+
+	private static String dayKey(long base, int offset){
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(base);
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return String.valueOf(Integer.parseInt(TimeTools.getDateLong(c.getTimeInMillis())));
 	}
 	
 	@Override
