@@ -227,10 +227,11 @@ public class LiveListFragment extends Fragment {
 				e.printStackTrace();
 			}
 			// Results are handled only in onSuccess; doInBackground always returns null, and the
-			// dialog closes when it returns.
+			// dialog closes when the request finishes.
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/catalog_service/catalog", requestParams, new RequestCallBack<Object>() {
 				@Override
 				public void onSuccess(ResponseInfo<Object> responseInfo) {
+					MyProgressDialog.closeDialog();
 					String result = responseInfo.result.toString();
 					if (result!=null) {
 						switch (type) {
@@ -255,6 +256,7 @@ public class LiveListFragment extends Fragment {
 
 				@Override
 				public void onFailure(HttpException e, String s) {
+					MyProgressDialog.closeDialog();
 				}
 			});
 			return null;
@@ -262,7 +264,6 @@ public class LiveListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			MyProgressDialog.closeDialog();
 		}
 		
 	}
