@@ -175,6 +175,8 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
  	public void onDestroyView() {
      	super.onDestroyView();
      	HttpDataClient.cancel(getActivity());
+     	Request.getInstance().getQueue().cancelAll(this);
+     	mHandler.removeMessages(GET_DATA_SUCCESS);
      }
     
     public void  getData(){
@@ -211,9 +213,13 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mPageIndex > 1) {
+							mPageIndex--;
+						}
 						mListSeries.onRefreshComplete();
 					}
 				});
+		simpleRequest.setTag(this);
 		queue.add(simpleRequest);		
 	}
 
