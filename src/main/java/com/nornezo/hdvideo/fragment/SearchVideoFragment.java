@@ -194,8 +194,9 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback {
 	public void initFragment(String cid) {
 
 		mCid = cid;
+		mPageIndex = 1;
 		mCategoryType = Constants.getCategory(null, mCid, null);
-		mImageType = mCategoryType.show_list_type;
+		mImageType = mCategoryType != null ? mCategoryType.show_list_type : 1;
 		if (mImageType == 1)
 			mGridSeries.getRefreshableView().setNumColumns(2);
 		else
@@ -211,6 +212,8 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback {
 	public void onDestroyView() {
 		super.onDestroyView();
 		HttpDataClient.cancel(getActivity());
+		Request.getInstance().getQueue().cancelAll(this);
+		mHandler.removeMessages(GET_DATA_SUCCESS);
 	}
 
 	private void getData() {
@@ -242,9 +245,12 @@ public class SearchVideoFragment extends Fragment implements Handler.Callback {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mPageIndex > 1)
+							--mPageIndex;
 						mGridSeries.onRefreshComplete();
 					}
 				});
+		notifyPostXml.setTag(this);
 		commentPostQueue.add(notifyPostXml);
 	}
 
