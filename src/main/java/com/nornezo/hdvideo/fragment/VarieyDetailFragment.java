@@ -157,6 +157,10 @@ public class VarieyDetailFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (tvFilmTime != null && mViewList != null && !mViewList.isEmpty()
+				&& tvFilmTime == mViewList.get(0).findViewById(R.id.amuse_detail_filmtime)) {
+			tvFilmTime = null;
+		}
 	}
 	
 	@Override
@@ -359,10 +363,12 @@ public class VarieyDetailFragment extends BaseFragment implements View.OnClickLi
 
 	/**
 	 * Static so a caller can set the duration without holding this fragment. It writes to the view
-	 * from the most recent initViews and needs initViews to have run first.
+	 * from the most recent initViews and does nothing before that or after that fragment is destroyed.
 	 */
 	public static void setPlayTime(String playtime) {
-		tvFilmTime.setText("视频时长 : "+playtime);
+		if (tvFilmTime != null) {
+			tvFilmTime.setText("视频时长 : "+playtime);
+		}
 	}
 	
 	@Override
