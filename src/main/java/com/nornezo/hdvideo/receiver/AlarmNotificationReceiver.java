@@ -70,7 +70,7 @@ public class AlarmNotificationReceiver extends BroadcastReceiver{
 			stackBuilder.addNextIntent(resultIntent);
 			PendingIntent resultPendingIntent =
 					stackBuilder.getPendingIntent(
-							0,
+							notificationID,
 							PendingIntent.FLAG_UPDATE_CURRENT
 							);
 			mBuilder.setContentIntent(resultPendingIntent);
