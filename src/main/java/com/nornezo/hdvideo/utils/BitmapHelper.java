@@ -23,7 +23,11 @@ public class BitmapHelper {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(10000);
-        return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : null;
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
+            return null;
+        }
+        return conn.getInputStream();
     }
 
     /**
