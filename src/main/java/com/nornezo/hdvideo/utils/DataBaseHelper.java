@@ -37,9 +37,9 @@ public class DataBaseHelper {
                 public void onUpgrade(DbUtils database, int oldVersion, int newVersion) {
                     MyLog.e("database = newVersion = " + newVersion + " oldVersion=" + oldVersion);
                     //升级数据库
-                    if (oldVersion == 2 && newVersion == 3) {
-                        // Runs only when the upgrade step is exactly 2 to 3 as reported by
-                        // DbUtils.
+                    if (oldVersion == 2 && newVersion >= 3) {
+                        // Runs for any upgrade starting from version 2 to version 3 or later as
+                        // reported by DbUtils.
                         updateDb1_2(database);
                     }
 
