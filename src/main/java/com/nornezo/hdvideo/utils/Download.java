@@ -223,7 +223,9 @@ public class Download {
 			
 			downloading.setPause(mPause);
 			dbUtils.update(downloading);
-			downloadFilm(mLocalUrl, mCurr, mTsUrls.get(mCurr));
+			if (mTsUrls != null) {
+				downloadFilm(mLocalUrl, mCurr, mTsUrls.get(mCurr));
+			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -258,13 +260,13 @@ public class Download {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				// Only a "Forbidden" failure retries the same segment. mTimes is never reset, so
-				// there are at most 3 retries over the whole object. Any other failure ends the
-				// chain.
-				if ("Forbidden".equals(arg1)) {
-					if (mTimes < 3) {
-						mTimes++;
-						downloadFilm(url, curr, path);
-					}
+				// there are at most 3 retries over the whole object. Any other failure pauses the
+				// task.
+				if ("Forbidden".equals(arg1) && mTimes < 3) {
+					mTimes++;
+					downloadFilm(url, curr, path);
+				} else {
+					isPause = true;
 				}
 			}
 
@@ -337,12 +339,13 @@ public class Download {
 					String localM3u8Url = Constants.baseUrl + contentCode;
 					InputStream stream = RequestAndParserXml.string2inputStream(responseInfo.result);
 					BufferedReader bufReader = new BufferedReader(new InputStreamReader(stream));
+					BufferedWriter writer = null;
 					try {
 						File fold = new File(localM3u8Url);
 						if (!fold.exists()) {
 							fold.mkdirs();
 						}
-						BufferedWriter writer = new BufferedWriter(new FileWriter(new File(localM3u8Url + ".m3u8")));
+						writer = new BufferedWriter(new FileWriter(new File(localM3u8Url + ".m3u8")));
 						String line = "";
 						while ((line = bufReader.readLine()) != null) {
 							if (line.length() > 0 && line.startsWith("/hls")) {
@@ -360,6 +363,14 @@ public class Download {
 						writer.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (writer != null) {
+							try {
+								writer.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 					// Sent even if writing the local playlist failed partway.
