@@ -40,22 +40,25 @@ public class PlayerTools {
 
         if (uri != null && activity != null) {
             Log.d("uri=", uri.toString());
-            if (uri.toString().startsWith("http://")) {// 显示影视库中的视频时,返回的是网络视频
+            if (uri.toString().startsWith("http://") || uri.toString().startsWith("https://")) {// 显示影视库中的视频时,返回的是网络视频
                 path = uri.toString().replaceAll("%20", " ");
             } else if (uri.toString().startsWith("file://")) {// 显示影视库中的视频时,file://(第三方文件浏览器)
                 path = uri.toString().substring(7).replaceAll("%20", " ").replaceAll("%25", "%");
             } else {// 显示影视库中的视频时,content://
                 ContentResolver cr = activity.getContentResolver();
                 Cursor cur = cr.query(uri, null, null, null, null);
-                if (cur != null) {
-                    if (cur.moveToFirst()) {
-                        int idIndex = cur.getColumnIndex(MediaStore.Video.Media.DATA);
-                        path = cur.getString(idIndex);
+                try {
+                    if (cur != null) {
+                        if (cur.moveToFirst()) {
+                            int idIndex = cur.getColumnIndex(MediaStore.Video.Media.DATA);
+                            path = cur.getString(idIndex);
 
+                        }
                     }
-                }
-                if (cur != null) {
-                    cur.close();
+                } finally {
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
             }
         }
