@@ -105,11 +105,10 @@ public class DetailLiveItem extends LinearLayout {
             final String tag = content.getTags(); //频道编号
 
             long time = System.currentTimeMillis();
-            String dateStr = TimeTools.getDateLong(time);
+            // The offset is added in calendar days, and that date is sent as the query date.
+            String dateStr = TimeTools.getDateLong(time + dateOffset * 24L * 60 * 60 * 1000);
             StringBuilder sb = new StringBuilder();
-            // The date string is parsed as an integer and the offset is added numerically; the sum
-            // is sent as the query date.
-            int date = Integer.parseInt(dateStr) + dateOffset ;
+            int date = Integer.parseInt(dateStr);
             sb.append(date);
             String req = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY", tag,
                     null, null, sb.toString(),
