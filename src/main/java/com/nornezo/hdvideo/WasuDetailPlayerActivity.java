@@ -1986,11 +1986,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
         String strText = String.format("缓冲中... %d%%", percent).toString();
         m_tvPlayMsg.setText(strText);
 
-        int DLDPercent = (int) ((percent * m_lDuration) / 100);
-        output("onBufferingUpdate" + DLDPercent);
+        output("onBufferingUpdate" + percent);
 
-        m_seekBarL.setSecondaryProgress(DLDPercent);
-        m_seekBarP.setSecondaryProgress(DLDPercent);
+        m_seekBarL.setSecondaryProgress(percent);
+        m_seekBarP.setSecondaryProgress(percent);
     }
 
     public void onCompletion() {
