@@ -407,7 +407,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// Paging starts only when scrolling stops, no page is in flight, and the
 						// last visible cell is the last adapter item.
-						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
+						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoading && adapter != null) {
 							int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 							// Example: with 20 items the last index is 19; if the first visible
 							// cell is 12 and 8 are visible, 12 + 8 - 1 = 19, so page 2 is

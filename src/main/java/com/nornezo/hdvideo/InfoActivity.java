@@ -627,7 +627,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 						
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 
-							if(!isLoading) {
+							if(!isLoading && adapter != null) {
 								int itemsLastIndex = adapter.getCount();
 								// visibleLastIndex counts the footer row, so it equals
 								// adapter.getCount() only when the footer is in view. For example,

@@ -675,7 +675,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
 						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-								&& !isLoading) {
+								&& !isLoading && adapter != null) {
 							// 判断滚动到底部
 							int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 							// Example: with 21 items loaded the last index is 20. When onScroll
