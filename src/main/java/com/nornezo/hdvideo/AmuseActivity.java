@@ -495,10 +495,10 @@ public class AmuseActivity extends RootActivity implements Callback{
 				});
 				
 			} else {
-				// An empty or failed response clears the shown items and stops further scroll
-				// paging.
+				// An empty or failed response stops further scroll paging; after a filter or sort
+				// change it also clears the shown items.
 				isNull = true;
-				 if (adapter != null) {
+				 if (adapter != null && isFilter) {
 					 adapter.setData(null);
 					 adapter.notifyDataSetChanged();
 				 }

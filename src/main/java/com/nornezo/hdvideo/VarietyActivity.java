@@ -645,7 +645,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 					
 				} else {
 					isNull = true;
-					if(adapter != null){
+					if(adapter != null && isFilter){
 						adapter.setData(null);
 						adapter.notifyDataSetChanged();
 					}
@@ -653,7 +653,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 				}
 			} else {
 				isNull = true;
-				if(adapter != null){
+				if(adapter != null && isFilter){
 					adapter.setData(null);
 					adapter.notifyDataSetChanged();
 				}
