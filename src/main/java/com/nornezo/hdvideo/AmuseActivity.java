@@ -369,6 +369,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 			isNull = true;
 			isLoading = false;
 			isFilter = false;
+			MyProgressDialog.closeDialog();
 			break;
 		case 24:
 		case 25:

@@ -734,6 +734,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 			isNull = true;
 			isFilter = false;
 			isLoading = false;
+			MyProgressDialog.closeDialog();
 			break;
 		default:
 			break;

@@ -637,6 +637,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 			isNull = true;
 			isFilter = false;
 			isLoading = false;
+			MyProgressDialog.closeDialog();
 			break;
 		case 22:
 		case 23:

@@ -540,6 +540,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 			isNull = true;
 			isLoading = false;
 			isFilter = false;
+			MyProgressDialog.closeDialog();
 			break;
 		case what_pager:
 			// isLoading stays true until a list response (24/25) or message 1 arrives, so idle
