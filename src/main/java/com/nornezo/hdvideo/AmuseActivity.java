@@ -211,6 +211,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 				hotest.setBackgroundResource(R.drawable.series_no_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.text_series));
 				
+				handler = new Handler(AmuseActivity.this);
 				AmuseListBuild fbuild = new AmuseListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -247,6 +248,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 				hotest.setBackgroundResource(R.drawable.series_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.TextColorWhite));
 				
+				handler = new Handler(AmuseActivity.this);
 				AmuseListBuild fbuild = new AmuseListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -361,6 +363,11 @@ public class AmuseActivity extends RootActivity implements Callback{
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
+		// List and paging messages addressed to the handler of an earlier query are ignored.
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == 24 || msg.what == 25)
+				&& msg.getTarget() != handler) {
+			return false;
+		}
 		MyProgressDialog.closeDialog();
 		switch (msg.what) {
 		// Stops loading, hides the footer and sets isNull, which blocks further scroll paging.
@@ -610,6 +617,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 					refreshRet();
 				}
 			}
+			handler = new Handler(AmuseActivity.this);
 			AmuseListBuild fbuild = new AmuseListBuild(handler);
 			param.clear();
 			param.put("cid", cid);

@@ -235,6 +235,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 				latest.setTextColor(getResources().getColor(R.color.TextColorWhite));
 				hotest.setBackgroundResource(R.drawable.series_no_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.text_series));
+				handler = new Handler(InfoActivity.this);
 				InfoListBuild fbuild = new InfoListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -275,6 +276,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 				latest.setTextColor(getResources().getColor(R.color.text_series));
 				hotest.setBackgroundResource(R.drawable.series_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.TextColorWhite));
+				handler = new Handler(InfoActivity.this);
 				InfoListBuild fbuild = new InfoListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -434,6 +436,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 				}
 			}
 			
+			handler = new Handler(InfoActivity.this);
 			InfoListBuild fbuild = new InfoListBuild(handler);
 			param.clear();
 			param.put("cid", cid);
@@ -573,6 +576,11 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
+		// List and paging messages addressed to the handler of an earlier query are ignored.
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == 32 || msg.what == 33)
+				&& msg.getTarget() != handler) {
+			return false;
+		}
 		switch (msg.what) {
 		case 1:
 			isNull = true;

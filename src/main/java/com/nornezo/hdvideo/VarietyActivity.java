@@ -188,6 +188,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 				hotest.setBackgroundResource(R.drawable.series_no_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.text_series));
 				
+				handler = new Handler(VarietyActivity.this);
 				AmuseListBuild fbuild = new AmuseListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -231,6 +232,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 				hotest.setBackgroundResource(R.drawable.series_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.TextColorWhite));
 				
+				handler = new Handler(VarietyActivity.this);
 				AmuseListBuild fbuild = new AmuseListBuild(handler);
 				param.clear();
 				param.put("cid", cid);
@@ -356,6 +358,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 				}
 			}
 			
+			handler = new Handler(VarietyActivity.this);
 			AmuseListBuild fbuild = new AmuseListBuild(handler);
 			param.clear();
 			param.put("cid", cid);
@@ -534,6 +537,11 @@ public class VarietyActivity extends RootActivity implements Callback{
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean handleMessage(Message msg) {
+		// List and paging messages addressed to the handler of an earlier query are ignored.
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == 24 || msg.what == 25)
+				&& msg.getTarget() != handler) {
+			return false;
+		}
 		switch (msg.what) {
 		case 1:
 			footerView.setVisibility(View.GONE);
