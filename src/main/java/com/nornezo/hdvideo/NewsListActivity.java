@@ -193,7 +193,8 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
                     RequestAndParserXml.parserContentXml(result, contentListBean);
                     mData = contentListBean.getContentList();
 
-                    // A null or empty page changes nothing, so the rows already shown stay.
+                    // A null or empty page changes nothing, so the rows already shown stay, and a
+                    // pulled-up page index steps back.
                     if (mData != null && mData.size() > 0) {
                         // The first non-empty reply creates the adapter. Later replies replace the
                         // rows when on page 1 and append them on higher pages.
@@ -208,6 +209,8 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
                             }
                             mAdapter.notifyDataSetChanged();
                         }
+                    } else if (mPageIndex > 1) {
+                        mPageIndex--;
                     }
                 }
                 mListSeries.onRefreshComplete();

@@ -150,7 +150,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                 RequestAndParserXml.parserContentXml(result, contentListBean);
                 mDatas = contentListBean.getContentList();
                 // An empty or missing list leaves the adapter untouched, so the grid keeps what it
-                // already shows.
+                // already shows, and a pulled-up page index steps back.
                 if (mDatas != null && mDatas.size() > 0) {
                     if (mAdapter == null) {
                         mAdapter = new AssertListAdapter(getActivity(), mDatas, mCategoryType, mImageType);
@@ -163,6 +163,8 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                             mAdapter.addDatas(mDatas);
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (mPageIndex > 1) {
+                    mPageIndex--;
                 }
             }
         }
@@ -238,10 +240,11 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
 
     /**
      * Switches to another category: updates image type and columns and clears the grid, but sends
-     * no request and leaves the page index unchanged.
+     * no request and starts again at page 1.
      */
     public void initFragment(String cid) {
         mCid = cid;
+        mPageIndex = 1;
 
         mCategoryType = Constants.getCategory(null, mCid, null);
 

@@ -97,7 +97,7 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         // Only successful replies are posted. A failure sends no message, so the list keeps its
-        // current data.
+        // current data; the failure callback steps a pulled-up page index back.
         if (msg.what == GET_DATA_SUCCESS) {
             String result = msg.obj.toString();
             if (result != null) {
@@ -105,8 +105,8 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                 RequestAndParserXml.parserContentXml(result, contentListBean);
                 mData = contentListBean.getContentList();
 
-                // An empty or unparsable reply leaves the list as it was. The empty view set in
-                // initEvent shows while the adapter has no rows.
+                // An empty or unparsable reply leaves the list as it was, and a pulled-up page index
+                // steps back. The empty view set in initEvent shows while the adapter has no rows.
                 if (mData != null && mData.size() > 0) {
 
                     // The first non-empty reply creates the adapter. Later replies replace the
@@ -122,8 +122,11 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                         }
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (mPageIndex > 1) {
+                    mPageIndex--;
                 }
             }
+            mListSeries.onRefreshComplete();
         }
         return false;
     }
@@ -195,8 +198,8 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
     }
 
     /**
-     * Starts the request off the UI thread. send returns without waiting, so onPostExecute follows
-     * the dispatch of the request, not its reply.
+     * Starts the request off the UI thread. send returns without waiting, so the refresh ends when
+     * the reply or the failure arrives.
      */
     class getTask extends AsyncTask<String, Void, Void> {
         private String request;
@@ -231,7 +234,10 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            if (mPageIndex > 1) {
+                                mPageIndex--;
+                            }
+                            mListSeries.onRefreshComplete();
                         }
                     });
             return null;
@@ -240,7 +246,6 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mListSeries.onRefreshComplete();
         }
     }
 
