@@ -97,8 +97,9 @@ public class RelatedAdapter extends BaseAdapter {
 
         holder.name.setText(content.getName());
 
-        // The image is set only if the list is non-empty and a matching file is found. Otherwise
-        // the view keeps whatever image it held before.
+        // The image is cleared first and set only if the list is non-empty and a matching file is
+        // found, so a recycled row never shows the previous item's image.
+        holder.imageView.setImageURI((Uri) null);
         if (mList.get(position).getImage_files() != null && mList.get(position).getImage_files().size() > 0) {
             ImageFile img = Tools.getImageUrl(mList.get(position).getImage_files(), "2", "3", "1");
             if (img != null) {
