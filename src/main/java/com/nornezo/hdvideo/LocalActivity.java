@@ -176,8 +176,10 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 					edit.setVisibility(View.GONE);
 					editImg.setVisibility(View.VISIBLE);
 					bottom.setVisibility(View.GONE);
-					mSelectMap.clear();
-					adapter.setSelected(mSelectMap);
+					if (mSelectMap != null) {
+						mSelectMap.clear();
+						adapter.setSelected(mSelectMap);
+					}
 					adapter.setEdit(isEdit);
 					adapter.notifyDataSetChanged();
 

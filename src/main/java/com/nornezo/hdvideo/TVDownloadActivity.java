@@ -412,8 +412,12 @@ public class TVDownloadActivity extends RootActivity {
 						Download dld = new Download(Constants.baseUrl + seriesItem.getCode(), m3u8Url, originalUrl, seriesItem.getCode(), 0, "", mContentDetail.getName(), pic, String.valueOf(index));
 
 						Constants.downloads.add(dld);
-					}else
+					}else {
 						ShowMessage.TostMsg("该视频无法下载");
+						markNotDownloaded(index);
+					}
+				} else {
+					markNotDownloaded(index);
 				}
 			}
 

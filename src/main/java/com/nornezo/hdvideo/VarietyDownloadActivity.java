@@ -309,9 +309,14 @@ public class VarietyDownloadActivity extends RootActivity {
 										"点击了 ### " + episodeList.get(position));
 
 								if (seriesItems.size() > 0) {
-									// The label changes to cancel-all only when the selection size
-									// equals episodeSize.
-									if (seriesItems.size() == episodeSize) {
+									// The label changes to cancel-all only when every episode not
+									// yet downloaded is selected.
+									int selectable = 0;
+									for (DownloadedDO ddo : downloadedDOs) {
+										if (!ddo.isDownloaded)
+											selectable++;
+									}
+									if (seriesItems.size() == selectable) {
 										isSelectedAll = true;
 										select.setText("取消全选");
 									} else {
@@ -458,6 +463,7 @@ public class VarietyDownloadActivity extends RootActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						unmarkDownloaded(i);
+						ShowMessage.TostMsg("该视频无法下载");
 					}
 				});
 	}

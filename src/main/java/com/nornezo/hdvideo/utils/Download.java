@@ -315,7 +315,7 @@ public class Download {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				isPause = true;
 			}
 		});
 	}
