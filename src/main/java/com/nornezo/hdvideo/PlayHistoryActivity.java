@@ -590,6 +590,11 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MyLog.Logi(TAG, "onFailure  ## "+error.toString()+" || message  ## "+msg);
+				ShowMessage.TostMsg("操作失败");
+				if (type == DELETE_HISTORY) {
+					mPageIndex = 1;
+					initData(mPageIndex);
+				}
 			}
 		});
 	}
