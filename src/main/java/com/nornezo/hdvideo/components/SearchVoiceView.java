@@ -86,6 +86,7 @@ public class SearchVoiceView {
             MyLog.Logi(TAG, "hidePopupWindow");
             mWindowManager.removeView(mView);
             isShown = false;
+            mHandler = null;
         }
     }
 
