@@ -124,6 +124,7 @@ public class MainRecommendLayout extends LinearLayout{
 			}
 			mAboveMainItem.setData(temp, imageType);
 			mAboveMainItem.setItemPosterParams(params);
+			mAboveMainItem.setVisibility(View.VISIBLE);
 			// With two or fewer items, the below row is hidden.
 			if (size > 2) {
 				mBelowMainItem.setData(recommend.subList(2, size), imageType);
@@ -133,7 +134,9 @@ public class MainRecommendLayout extends LinearLayout{
 				mBelowMainItem.setVisibility(View.GONE);
 			}
 		} else {
-			// An empty or null recommend list leaves both rows unchanged.
+			// An empty or null recommend list hides both rows.
+			mAboveMainItem.setVisibility(View.GONE);
+			mBelowMainItem.setVisibility(View.GONE);
 			Log.w(TAG,  " setData() recommend is null");
 		}
 	}
