@@ -79,7 +79,7 @@ public class DetailSeriesLayout extends RelativeLayout {
                 // strings, because parseInt throws otherwise. The index is the 1-based episode
                 // number passed to the listener.
                 if (Integer.parseInt(mAdapter.getItem(position).getIndex()) != mCurrentPlaySeriesIndex) {
-                    updateSeriesItem((SeriesItemLayout) adapterView.getChildAt(mOldSelectedIndex), (SeriesItemLayout) view);
+                    updateSeriesItem((SeriesItemLayout) adapterView.getChildAt(mOldSelectedIndex - adapterView.getFirstVisiblePosition()), (SeriesItemLayout) view);
                     mOldSelectedIndex = position;
 
                     SeriesItem item = mAdapter.getItem(position);
@@ -293,8 +293,10 @@ public class DetailSeriesLayout extends RelativeLayout {
                 }
             }
             else {  // 综艺节目
-                // Non-series lists are not paged, so episode n is grid child n - 1.
-                updateSeriesItem((SeriesItemLayout) mGV.getChildAt(mOldSelectedIndex), (SeriesItemLayout) mGV.getChildAt(mCurrentPlaySeriesIndex - 1));
+                // Non-series lists are not paged, so episode n is adapter position n - 1; a child
+                // index counts from the first visible cell.
+                int first = mGV.getFirstVisiblePosition();
+                updateSeriesItem((SeriesItemLayout) mGV.getChildAt(mOldSelectedIndex - first), (SeriesItemLayout) mGV.getChildAt(mCurrentPlaySeriesIndex - 1 - first));
             }
             updateOldSelectedIndex(mCurrentPlaySeriesIndex);
         }
