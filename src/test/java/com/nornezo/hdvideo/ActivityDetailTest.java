@@ -88,8 +88,8 @@ public class ActivityDetailTest {
         pages.getChildAt(1).performClick();
         layout();
         AdapterView<?> episodes = (AdapterView<?>) detail.findViewById(R.id.detail_series_gv);
-        episodes.performItemClick(episodes.getChildAt(1), 1, 1);
-        waitFor(HLS + "2000001027/index.m3u8");
+        episodes.performItemClick(episodes.getChildAt(2), 2, 2); // the cell where episode 3 sat on page 1
+        waitFor(HLS + "2000001028/index.m3u8");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornezo.hdvideo.model.ListAmuseDO;
@@ -166,7 +167,7 @@ public class CategoryScreensTest {
         assertEquals("综艺", ((TextView) a.findViewById(R.id.top_name)).getText().toString());
         assertEquals(4, cells(grid).size());
         a.findViewById(R.id.series_hotest).performClick();
-        settle();
+        scrollToEnd(grid); // the grid stops before the new order arrives
         assertTrue(cells(grid).get(0).contains("欢乐周末"));
         click(grid, 0);
         plays(a, "3000001", "欢乐周末");
@@ -207,10 +208,15 @@ public class CategoryScreensTest {
         AbsListView list = (AbsListView) a.findViewById(R.id.listview_info_main);
         assertEquals(2, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount()); // the loading footer aside
         assertTrue(cells(list).get(0).contains("新年灯会筹备中"));
-        scrollToEnd(list); // page 2 is past the end: the rows stay
+        scrollToEnd(list); // page 2 is past the end: the rows stay, the loading footer goes
         assertEquals(2, ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount()); // the loading footer aside
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).getVisibility());
         click((AdapterView<?>) list, 1);
         plays(a, "5000001", "城市轨道新线开通");
+        // A sort keeps the one loading footer.
+        a.findViewById(R.id.series_hotest).performClick();
+        settle();
+        assertEquals(1, ((ListView) list).getFooterViewsCount());
     }
 
     /** The player the list's tap started (panel 25, the list item as DETAIL) plays that item, its title shown. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.nornezo.hdvideo.model.DownloadingDO;
 import com.nornezo.hdvideo.utils.Constants;
+import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.Download;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -49,7 +51,8 @@ public class DownloadManagerTest {
     public void downloadsPausedResumedAndDeleted() throws Exception {
         final Download film = queue("1000001", "山海行", "", 1);
         final Download episode = queue("2000001001", "长河", "0", 1);
-        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        ActivityController<DownloadingActivity> controller = Robolectric.buildActivity(DownloadingActivity.class).setup();
+        DownloadingActivity screen = controller.get();
         idle(Duration.ofMillis(200));
         ListView list = (ListView) screen.findViewById(R.id.downloading_listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -91,6 +94,15 @@ public class DownloadManagerTest {
         assertEquals(0, row("1000001").pause);
         assertTrue(Constants.downloads.isEmpty());
         for (int i = 0; i < 4; i++) assertEquals(188 * 4, new File(Constants.baseUrl + "1000001", "" + i).length());
+
+        // Coming back with nothing left to download shows no rows; a row just queued, its size not yet known, shows 0%.
+        controller.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
+        DownloadingDO queued = new DownloadingDO();
+        queued.cid = "1000003";
+        DataBaseHelper.getInstance(null).save(queued);
+        controller.pause().resume();
+        assertEquals("0%", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.local_more_item_text)).getText().toString());
     }
 
     @Test
@@ -137,6 +149,9 @@ public class DownloadManagerTest {
         assertEquals(1, row("1000002").curr);
         assertEquals("", row("1000002").process);
         assertFalse(new File(Constants.baseUrl + "1000002", "2").exists());
+        // The task stops as paused, so a tap resumes it; its stored row still resumes at the next start.
+        assertTrue(download.isPause);
+        assertEquals(0, row("1000002").pause);
     }
 
     /** As the detail queues a video: its playlist made local, then a Download of its segments. */

@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.nornezo.hdvideo.UserCenterTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -75,7 +77,8 @@ public class UserContentTest {
         // a movie and a series favourited on their detail pages
         favourite(ActivityDetailTest.find("1000781", "1000009"), 1, ActivityDetailTest.HLS + "1000009/index.m3u8");
         favourite(ActivityDetailTest.find("1000779", "2000003"), 2, ActivityDetailTest.HLS + "2000003002/index.m3u8");
-        Activity fav = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ActivityController<CollectionActivity> favScreen = Robolectric.buildActivity(CollectionActivity.class).setup();
+        Activity fav = favScreen.get();
         ListView list = ((PullToRefreshListView) fav.findViewById(R.id.history_listview)).getRefreshableView();
         waitUntil(() -> count(list) == 10);
         View row = row(list, 0);
@@ -85,7 +88,11 @@ public class UserContentTest {
         assertEquals(today.substring(0, 4) + "-" + today.substring(4, 6) + "-" + today.substring(6), text(row, R.id.local_more_item_text));
         AppStartTest.save(fav, "favourites");
 
-        // Pulling up loads the second page, then there is no more.
+        // Pulling up loads the second page; coming back shows page 1 alone again; then there is no more.
+        pullUp(fav);
+        waitUntil(() -> count(list) == 12);
+        favScreen.pause().resume();
+        waitUntil(() -> count(list) == 10);
         pullUp(fav);
         waitUntil(() -> count(list) == 12);
         pullUp(fav);
@@ -115,8 +122,16 @@ public class UserContentTest {
     public void historyWithProgressDeleteAndRecommendationsWhenEmpty() throws Exception {
         // Signed out, the server refuses and the screen says so.
         signIn("");
-        Robolectric.buildActivity(PlayHistoryActivity.class).setup();
-        waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        for (Class<? extends Activity> screen : Arrays.asList(PlayHistoryActivity.class, CollectionActivity.class)) {
+            Activity out = Robolectric.buildActivity(screen).setup().get();
+            waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+            // With nothing loaded, edit does nothing and pulling up finds no more.
+            out.findViewById(R.id.edit_img).performClick();
+            assertEquals(View.VISIBLE, out.findViewById(R.id.edit_img).getVisibility());
+            pullUp(out);
+            assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
 
         signIn("history-" + System.nanoTime());
         add("addHistory", "2000002", "城南旧事录", "3", 2520000, 1260000);

@@ -70,5 +70,10 @@ public class WebGuideTest {
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         assertEquals("FALSE", StoragePreference.ShareInstance().get("isFirstIn"));
         assertTrue(guide.isFinishing());
+
+        // Left with the back key before its pages are done, the guide starts nothing later.
+        Robolectric.buildActivity(GuideActivity.class).setup().pause().stop().destroy();
+        AppStartTest.idle(Duration.ofMillis(5000));
+        assertNull(started());
     }
 }
