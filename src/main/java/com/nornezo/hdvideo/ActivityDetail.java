@@ -65,6 +65,7 @@ import com.nornezo.hdvideo.dlna.tool.tvPopupMenu;
 import com.nornezo.hdvideo.fragment.DetailFragment;
 import com.nornezo.hdvideo.fragment.DetailLiveFragment;
 import com.nornezo.hdvideo.fragment.DetailLiveProgramFragment;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.hdvideo.player.PlayerBehavior.AppBehaviorManager.APP_BEHAVIOR_EVENT_ID;
@@ -836,7 +837,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
                 builder.setPositiveButton(R.string.detail_login_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PanelManage.getInstance().PushView(28, null);
+                        PanelManage.getInstance().PushView(PanelInfo.ID_LOGIN, null);
                     }
                 });
                 builder.setNegativeButton(R.string.detail_login_negative, new DialogInterface.OnClickListener() {
@@ -983,13 +984,13 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ContentDetail", mContentDetail);
                         bundle.putInt("ItemIndex", mSeriesPlayIndex);
-                        PanelManage.getInstance().PushView(19, bundle);
+                        PanelManage.getInstance().PushView(PanelInfo.ID_Tvdownload, bundle);
                     } else if (mContent.isVariety()) {
                         MyLog.i("跳到综艺选集");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ContentDetail", mContentDetail);
                         bundle.putInt("ItemIndex", mSeriesPlayIndex);
-                        PanelManage.getInstance().PushView(22, bundle);
+                        PanelManage.getInstance().PushView(PanelInfo.ID_VarietyDownload, bundle);
                     } else {
                         if (Tools.isDownloading(mContent, mContext)) {
                             ShowMessage.TostMsg("该视频已下载，您可在个人中心查看");
@@ -1143,7 +1144,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
         bd.putString(KEY_FOLDER_ID, folderCode);
         bd.putBoolean(KEY_IS_PLAY_LOCAL_FILE,isPlayLocalFile);
         bd.putString(KEY_LOCAL_FILE_PATH,localFilePath);
-        PanelManage.getInstance().PushView(35, bd);
+        PanelManage.getInstance().PushView(PanelInfo.ID_ACTIVITY_DETAIL, bd);
     }
 
     /** 打开后开始播放*/

@@ -45,6 +45,7 @@ import com.nornezo.hdvideo.fragment.MainCommonFragment;
 import com.nornezo.hdvideo.fragment.MainFragment;
 import com.nornezo.hdvideo.fragment.MainLiveFragment;
 import com.nornezo.hdvideo.model.DownloadingDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.hdvideo.player.PlayerBehavior.AppBehaviorManagerImpl;
@@ -295,7 +296,7 @@ public class ActivityMain extends RootFragmentActivity implements Handler.Callba
     Button userBtn = (Button) findViewById(R.id.main_user_btn);
     userBtn.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        PanelManage.getInstance().PushView(26, null);
+        PanelManage.getInstance().PushView(PanelInfo.ID_USERINFO, null);
       }
     });
 
@@ -399,7 +400,7 @@ public class ActivityMain extends RootFragmentActivity implements Handler.Callba
     builder.setPositiveButton(R.string.login_positive, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
 
-        PanelManage.getInstance().PushView(28, null);
+        PanelManage.getInstance().PushView(PanelInfo.ID_LOGIN, null);
       }
     });
 

@@ -31,6 +31,7 @@ import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.components.SeriesFilterPopupView;
 import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.AmuseListBuild;
@@ -152,7 +153,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 			
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 		});
 		
@@ -449,55 +450,55 @@ public class AmuseActivity extends RootActivity implements Callback{
 							bd.putString("cid", cid);
 							if( mType != null ) bd.putSerializable("DATA", mType);
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));			
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("22")) {//资讯
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("91")) {//原创
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("26")) {
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("32")) {
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("137")) {
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("102")) {
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("55")) {
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						} else if (cid.equals("60")) {
 							Bundle bd = new Bundle();
 							bd.putString("url", list.get(position).info);
 							if( mType != null ) bd.putSerializable("DATA", mType);	
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));							
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						}
 					}
 				});
@@ -646,95 +647,95 @@ public class AmuseActivity extends RootActivity implements Callback{
     		if (position == 0) {//推荐
     			// Panel 10 is this activity's own panel ID, so the current screen is removed
     			// before navigating.
-    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
-    			PanelManage.getInstance().PushView(2, bd);
+    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
+    			PanelManage.getInstance().PushView(PanelInfo.ID_Live, bd);
     		} else if (position == 1) {//电影
-    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
     			bd.putString("name", "电影");
-    			PanelManage.getInstance().PushView(12, bd);
+    			PanelManage.getInstance().PushView(PanelInfo.ID_Film, bd);
     		}  else if (position == 2) {//微电影
     			// Tapping the category already shown does nothing; otherwise this panel (ID 10,
     			// see getPanelID) is removed before the new one is pushed.
     			if (position != index) {
-    				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+    				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
     				bd.putString("name", "微电影");
         			bd.putString("cid", "96");
-        			PanelManage.getInstance().PushView(10, bd);
+        			PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
     		} else if (position == 3) {//电视剧
-    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
     			bd.putString("name", "电视剧");
-    			PanelManage.getInstance().PushView(3, bd);	
+    			PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);	
     		} else if (position == 4) {//动漫
-    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+    			PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
     			bd.putString("name", "动漫");
-    			PanelManage.getInstance().PushView(11, bd);
+    			PanelManage.getInstance().PushView(PanelInfo.ID_Animation, bd);
 			} else if (position == 5) {//综艺
 				if (position != index) {
-    				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+    				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
     				bd.putString("name", "综艺");
         			bd.putString("cid", "37");
-        			PanelManage.getInstance().PushView(20, bd);
+        			PanelManage.getInstance().PushView(PanelInfo.ID_Variety, bd);
 				}
 			} else if (position == 6) {//资讯
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "资讯");
         			bd.putString("cid", "22");
-        			PanelManage.getInstance().PushView(10, bd);
+        			PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			} else if (position == 7) {//娱乐
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "娱乐");
 					bd.putString("cid", "26");
-					PanelManage.getInstance().PushView(10, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			}  else if (position == 8) {//原创
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "原创");
 					bd.putString("cid", "91");
-					PanelManage.getInstance().PushView(10, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			}  else if (position == 9) {//体育
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "体育");
 					bd.putString("cid", "32");
-					PanelManage.getInstance().PushView(10, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			} else if (position == 10) {//纪录片
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 				bd.putString("name", "纪录片");
 				bd.putString("cid", "86");
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 11) {//生活
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "生活");
 					bd.putString("cid", "137");
-					PanelManage.getInstance().PushView(10, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			} else if (position == 12) {//汽车
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "汽车");
 					bd.putString("cid", "102");
-					PanelManage.getInstance().PushView(10, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			}else if (position == 13) {//旅游
 				if (position != index) {
-					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+					PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 					bd.putString("name", "旅游");
 					bd.putString("cid", "55");
-					PanelManage.getInstance().PushView(10, bd);
+					PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 				}
 			}else if (position == 14) {//微秀
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(10));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Amuse));
 				bd.putString("name", "微秀");
 				bd.putString("cid", "60");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			}
         }
 	};

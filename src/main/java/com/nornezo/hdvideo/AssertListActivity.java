@@ -20,6 +20,7 @@ import com.nornezo.hdvideo.components.CategoryPopupView;
 import com.nornezo.hdvideo.fragment.AssertPagersFragment;
 import com.nornezo.hdvideo.fragment.LivePagersFragment;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -124,7 +125,7 @@ public class AssertListActivity extends RootFragmentActivity{
 
 	@Override
 	public int getPanelID() {
-		return 29;
+		return PanelInfo.ID_AssertList;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -137,7 +138,7 @@ public class AssertListActivity extends RootFragmentActivity{
 		search.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 		});
 		

@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.hdvideo.adapter.BookingAdapter;
 import com.nornezo.hdvideo.bean.BookingData;
 import com.nornezo.hdvideo.model.LiveProgramDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -166,7 +167,7 @@ public class BookingActivity extends RootActivity implements Handler.Callback{
 
 	@Override
 	public int getPanelID() {
-		return 18;
+		return PanelInfo.ID_Booking;
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import com.nornezo.hdvideo.bean.CollectionPage;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.bean.Verification;
 import com.nornezo.hdvideo.model.CollectDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -350,7 +351,7 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 
 	@Override
 	public int getPanelID() {
-		return 4;
+		return PanelInfo.ID_History;
 	}
 
 	@Override

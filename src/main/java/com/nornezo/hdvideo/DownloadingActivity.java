@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.hdvideo.adapter.DownloadingAdapter;
 import com.nornezo.hdvideo.model.DownloadingDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
@@ -644,6 +645,6 @@ public class DownloadingActivity extends RootActivity implements
 
 	@Override
 	public int getPanelID() {
-		return 36;
+		return PanelInfo.ID_DOWNLOADING;
 	}
 }

@@ -37,6 +37,7 @@ import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.components.SeriesFilterPopupView;
 import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilmListBuild;
@@ -227,75 +228,75 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 			// so that category switches do not stack film panels.
 			if (position == 0) {
 
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 
-				PanelManage.getInstance().PushView(2, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Live, bd);
 			} else if (position == 1) {
 				// already on the film panel
 			} else if (position == 2) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "微电影");
 				bd.putString("cid", "96");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 3) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "电视剧");
 
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 4) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "动漫");
-				PanelManage.getInstance().PushView(11, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Animation, bd);
 			} else if (position == 5) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "综艺");
 				bd.putString("cid", "37");
-				PanelManage.getInstance().PushView(20, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Variety, bd);
 			} else if (position == 6) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "资讯");
 				bd.putString("cid", "22");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 7) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "娱乐");
 				bd.putString("cid", "26");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 8) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "原创");
 				bd.putString("cid", "91");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 9) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "体育");
 				bd.putString("cid", "32");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 10) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "纪录片");
 				bd.putString("cid", "86");
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 11) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "生活");
 				bd.putString("cid", "137");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 12) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "汽车");
 				bd.putString("cid", "102");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 13) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "旅游");
 				bd.putString("cid", "55");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 14) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(12));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Film));
 				bd.putString("name", "微秀");
 				bd.putString("cid", "60");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			}
 		}
 	};
@@ -324,7 +325,7 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 
 			}
 		});

@@ -27,6 +27,7 @@ import com.nornezo.hdvideo.components.CategoryPopupView;
 import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.model.LiveChannelDO;
 import com.nornezo.hdvideo.model.LiveDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.LiveBuild;
@@ -90,7 +91,7 @@ public class LiveActivity extends RootActivity {
 			
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 		});
 		topLayout.setOnClickListener(new OnClickListener() {
@@ -146,103 +147,103 @@ public class LiveActivity extends RootActivity {
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "电影");
-				PanelManage.getInstance().PushView(12, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Film, bd);
 			} else if (position == 2) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "微电影");
 				bd.putString("cid", "96");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 3) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "电视剧");
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 4) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "动漫");
-				PanelManage.getInstance().PushView(11, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Animation, bd);
 			} else if (position == 5) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "综艺");
 				bd.putString("cid", "37");
-				PanelManage.getInstance().PushView(20, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Variety, bd);
 			} else if (position == 6) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "资讯");
 				bd.putString("cid", "22");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 7) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "娱乐");
 				bd.putString("cid", "26");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 8) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "原创");
 				bd.putString("cid", "91");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 9) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "体育");
 				bd.putString("cid", "32");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 10) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "纪录片");
 				bd.putString("cid", "86");
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 11) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "生活");
 				bd.putString("cid", "137");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 12) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "汽车");
 				bd.putString("cid", "102");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 13) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "旅游");
 				bd.putString("cid", "55");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 14) {
 				PanelManage.getInstance().RemovePanel(
 						PanelManage.getInstance().getPanel(
 								2));
 				bd.putString("name", "微秀");
 				bd.putString("cid", "60");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			}
 		}
 	};
 
 	@Override
 	public int getPanelID() {
-		return 2;
+		return PanelInfo.ID_Live;
 	}
 
 	@Override
@@ -306,7 +307,7 @@ public class LiveActivity extends RootActivity {
 								// channel is tapped.
 								bd.putSerializable("DATA", Constants.categoryMainList.get(0));
 								bd.putSerializable("DETAILLIVE",((LiveActivity)activity).list.get(position));
-								PanelManage.getInstance().PushView(25, bd);
+								PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 								}else {
 									Toast.makeText(activity,"播放地址为空" ,Toast.LENGTH_SHORT).show();
 								}
@@ -362,7 +363,7 @@ public class LiveActivity extends RootActivity {
 										bd.putString("id",((LiveActivity)activity).list.get(position).id);
 										bd.putSerializable("DATA", Constants.categoryMainList.get(0));
 										bd.putSerializable("DETAILLIVE",((LiveActivity)activity).list.get(position));
-										PanelManage.getInstance().PushView(25, bd);
+										PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 										}else {
 											Toast.makeText(activity,"播放地址为空" ,Toast.LENGTH_SHORT).show();
 										}
@@ -415,7 +416,7 @@ public class LiveActivity extends RootActivity {
 											bd.putString("id",lives.get(tag).channelList.get(position).id);
 											bd.putSerializable("DATA", Constants.categoryMainList.get(0));
 											bd.putSerializable("DETAILLIVE",lives.get(tag).channelList.get(position));
-											PanelManage.getInstance().PushView(25, bd);
+											PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 											}else{
 												Toast.makeText(activity,"播放地址为空" ,Toast.LENGTH_SHORT).show();
 											}

@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.hdvideo.adapter.Local2Adapter;
 import com.nornezo.hdvideo.model.DownloadingDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
@@ -130,7 +131,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(36,
+				PanelManage.getInstance().PushView(PanelInfo.ID_DOWNLOADING,
 						null);
 			}
 		});
@@ -396,7 +397,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 
 	@Override
 	public int getPanelID() {
-		return 24;
+		return PanelInfo.ID_Local;
 	}
 
 	@Override

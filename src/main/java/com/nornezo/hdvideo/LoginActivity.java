@@ -27,6 +27,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.LoginReturn;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.ShowMessage;
@@ -89,7 +90,7 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 
 	@Override
 	public int getPanelID() {
-		return 28;
+		return PanelInfo.ID_LOGIN;
 
 	}
 

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.components.MyProgressDialog;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.sdk.models.item.Content;
@@ -91,7 +92,7 @@ public class NewsDetailActivity extends RootActivity implements Handler.Callback
             @Override
             public void onClick(View v) {
                 // Panel 16 with no arguments; the list screen's search button pushes the same ID.
-                PanelManage.getInstance().PushView(16, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
             }
         });
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +141,7 @@ public class NewsDetailActivity extends RootActivity implements Handler.Callback
 
     @Override
     public int getPanelID() {
-        return 31;
+        return PanelInfo.ID_NEWS_DETAIL;
     }
 
     /**

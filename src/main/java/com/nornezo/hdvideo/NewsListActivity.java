@@ -26,6 +26,7 @@ import com.nornezo.hdvideo.adapter.NewsListAdapter;
 import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -130,16 +131,16 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
                     categoryDO.cid = mFolder.getCode();
                     bd.putSerializable("DATA", categoryDO);
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                 } else if (item.getType().equals("新闻/资讯")) {
                     CategoryDO categoryDO = Tools.copyCategory(Constants.getCategory(null, null, "dy"));
                     categoryDO.cid = mFolder.getCode();
                     bd.putSerializable("DATA", categoryDO);
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());
                     bd.putBoolean("NEWS_WITH_VIDEO", true);
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                 } else {
-                    PanelManage.getInstance().PushView(31, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);
                 }
             }
         });
@@ -164,7 +165,7 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
         mSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManage.getInstance().PushView(16, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
             }
         });
         mBack.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +233,7 @@ public class NewsListActivity extends RootActivity implements Handler.Callback {
 
     @Override
     public int getPanelID() {
-        return 30;
+        return PanelInfo.ID_ALL_TEXT_NEWS;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -124,7 +125,7 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
                 categoryDO.cid = mFolder.getCode();
                 bd.putSerializable("DATA", categoryDO);
                 bd.putString("SEARCH_FOLDER", mFolder.getCode());
-                PanelManage.getInstance().PushView(25, bd);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
             }
         });
         //下拉刷新设置为双向刷新
@@ -149,7 +150,7 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
         mSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelManage.getInstance().PushView(16, null);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
             }
         });
 
@@ -177,7 +178,7 @@ public class NewsVideoListActivity extends RootActivity implements Handler.Callb
 
     @Override
     public int getPanelID() {
-        return 33;
+        return PanelInfo.ID_VIDEO_NEWS;
     }
 
     @Override

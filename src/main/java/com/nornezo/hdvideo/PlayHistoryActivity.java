@@ -40,6 +40,7 @@ import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.bean.Verification;
 import com.nornezo.hdvideo.components.HistoryRecommendItem;
 import com.nornezo.hdvideo.model.PlayHistoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -348,7 +349,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 
 	@Override
 	public int getPanelID() {
-		return 23;
+		return PanelInfo.ID_PlayHistory;
 	}
 
 	@Override

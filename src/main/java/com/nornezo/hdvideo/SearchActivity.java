@@ -41,6 +41,7 @@ import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.components.SearchOnViewClickListener;
 import com.nornezo.hdvideo.components.SearchVoiceView;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.SimpleXmlRequest;
@@ -310,7 +311,7 @@ public class SearchActivity extends RootActivity implements SearchOnViewClickLis
     @Override
     public int getPanelID() {
 
-        return 16;
+        return PanelInfo.ID_Search;
     }
 
     @Override

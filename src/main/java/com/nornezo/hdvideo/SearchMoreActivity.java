@@ -17,6 +17,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.hdvideo.fragment.SearchTwFragment;
 import com.nornezo.hdvideo.fragment.SearchVideoFragment;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.StatisticsTools;
@@ -116,7 +117,7 @@ public class SearchMoreActivity extends RootFragmentActivity implements View.OnC
     @Override
     public int getPanelID() {
 
-        return 17;
+        return PanelInfo.ID_SearchMore;
     }
 
     @Override

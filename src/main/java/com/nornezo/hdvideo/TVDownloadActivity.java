@@ -28,6 +28,7 @@ import com.nornezo.hdvideo.adapter.TvDownloadAdapter;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.model.DownloadedDO;
 import com.nornezo.hdvideo.model.DownloadingDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
@@ -302,7 +303,7 @@ public class TVDownloadActivity extends RootActivity {
 
 	@Override
 	public int getPanelID() {
-		return 19;
+		return PanelInfo.ID_Tvdownload;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.ObjectUtils;
@@ -99,7 +100,7 @@ public class UserCenterActivity extends RootActivity implements Handler.Callback
     private void Click(View view){
     	switch (view.getId()) {
 		case R.id.login:
-			PanelManage.getInstance().PushView(28, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_LOGIN, null);
 			break;
 		case R.id.logout:
 			StoragePreference.ShareInstance().put("UserInfo", "");
@@ -108,22 +109,22 @@ public class UserCenterActivity extends RootActivity implements Handler.Callback
 			getUserInfo();
 			break;
 		case R.id.layoutDownload:
-			PanelManage.getInstance().PushView(24, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_Local, null);
 			break;
 		case R.id.layoutHistory:
-			PanelManage.getInstance().PushView(23, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_PlayHistory, null);
 			break;
 		case R.id.layoutFavorite:
-			PanelManage.getInstance().PushView(4, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_History, null);
 			break;
 		case R.id.layoutBooking:
-			PanelManage.getInstance().PushView(18, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_Booking, null);
 			break;
 		case R.id.layoutMember:
 		Toast.makeText(mContext, "not yet", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.layoutAbout:
-			PanelManage.getInstance().PushView(27, null);
+			PanelManage.getInstance().PushView(PanelInfo.ID_ABOUT, null);
 			break;
 			
 		case R.id.btn_back:
@@ -155,7 +156,7 @@ public class UserCenterActivity extends RootActivity implements Handler.Callback
 
 	@Override
 	public int getPanelID() {
-		return 26;
+		return PanelInfo.ID_USERINFO;
 	}
 	
 	class getUpdateTask extends AsyncTask<String, Void,Void> {

@@ -32,6 +32,7 @@ import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.components.SeriesFilterPopupView;
 import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.AmuseListBuild;
@@ -127,7 +128,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 		search.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 		});
 		
@@ -392,71 +393,71 @@ public class VarietyActivity extends RootActivity implements Callback{
 			// this page returns from getPanelID, before pushing the target. Position 5 matches the
 			// index given to the popup and is this page, so it does nothing.
 			if(position == 0){
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
-				PanelManage.getInstance().PushView(2, bd);
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
+				PanelManage.getInstance().PushView(PanelInfo.ID_Live, bd);
 			}else if(position == 1){ //电影
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "电影");
-				PanelManage.getInstance().PushView(12, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Film, bd);
 			} else if (position == 2) { //微电影
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "微电影");
 				bd.putString("cid", "96");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 3) {
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "电视剧");
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 4) { //动漫
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "动漫");
-				PanelManage.getInstance().PushView(11, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Animation, bd);
 			} else if (position == 5) { //综艺，即当前页面
 			} else if (position == 6) { //资讯
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "资讯");
 				bd.putString("cid", "22");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 7) { //娱乐
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "娱乐");
 				bd.putString("cid", "26");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 8) { //原创
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "原创");
 				bd.putString("cid", "91");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 9) { //体育
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "体育");
 				bd.putString("cid", "32");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 10) { //纪录片
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "纪录片");
 				bd.putString("cid", "86");
-				PanelManage.getInstance().PushView(3, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Series, bd);
 			} else if (position == 11) { //生活
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "生活");
 				bd.putString("cid", "137");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 12) { //汽车
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "汽车");
 				bd.putString("cid", "102");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 13) { //旅游
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "旅游");
 				bd.putString("cid", "55");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			} else if (position == 14) { //微秀
-				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(20));
+				PanelManage.getInstance().RemovePanel(PanelManage.getInstance().getPanel(PanelInfo.ID_Variety));
 				bd.putString("name", "微秀");
 				bd.putString("cid", "60");
-				PanelManage.getInstance().PushView(10, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Amuse, bd);
 			}
 		}
 		
@@ -473,7 +474,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 	
 	@Override
 	public int getPanelID() {
-		return 20;
+		return PanelInfo.ID_Variety;
 	}
 	
 	@ViewInject(R.id.series_filter_icon)
@@ -648,7 +649,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 							bd.putString("pic", list.get(position).pic);
 							if(mType != null) bd.putSerializable("DATA", mType);
 							bd.putSerializable("DETAIL", (Serializable) list.get(position));
-							PanelManage.getInstance().PushView(25, bd);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 						}
 					});
 					

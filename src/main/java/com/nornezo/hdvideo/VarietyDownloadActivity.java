@@ -28,6 +28,7 @@ import com.nornezo.hdvideo.adapter.VarietyDldListAdapter;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.model.DownloadedDO;
 import com.nornezo.hdvideo.model.DownloadingDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
@@ -480,7 +481,7 @@ public class VarietyDownloadActivity extends RootActivity {
 
 	@Override
 	public int getPanelID() {
-		return 22;
+		return PanelInfo.ID_VarietyDownload;
 	}
 
 	@Override

@@ -80,6 +80,7 @@ import com.nornezo.hdvideo.model.RDJJDO;
 import com.nornezo.hdvideo.model.RelatedListDO;
 import com.nornezo.hdvideo.model.SonListDO;
 import com.nornezo.hdvideo.model.VarietyDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.player.PlayerBehavior.AppBehaviorManager;
 import com.nornezo.hdvideo.player.PlayerBehavior.AppBehaviorManagerDelegate;
@@ -2211,7 +2212,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
 
     @Override
     public int getPanelID() {
-        return 8;
+        return PanelInfo.ID_FilmDetail;
     }
 
     public void createPorSurface() {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.nornezo.hdvideo.utils.StatisticsTools;
+import com.nornezo.hdvideo.panel.PanelInfo;
 
 public class WebActivity extends RootActivity{
 	WebView wb;
@@ -45,7 +46,7 @@ public class WebActivity extends RootActivity{
 	}
 	@Override
 	public int getPanelID() {
-		return 15;
+		return PanelInfo.ID_Web;
 	}
 	@Override
 	protected void onPause() {

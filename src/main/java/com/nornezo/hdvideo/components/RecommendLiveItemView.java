@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nornezo.hdvideo.R;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.sdk.models.item.Content;
@@ -51,7 +52,7 @@ public class RecommendLiveItemView extends LinearLayout implements View.OnClickL
 		Bundle bd = new Bundle();
 		bd.putString("liveurl", mData.getViewpoints());
 		bd.putSerializable("DATA", Constants.getCategory("直播", null, null));
-		PanelManage.getInstance().PushView(25, bd);
+		PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.nornezo.hdvideo.R;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.MainData;
@@ -52,7 +53,7 @@ public class RecommendLiveView extends LinearLayout implements View.OnClickListe
 		golist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(2, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Live, null);
 			}
 		});
 	}

@@ -28,6 +28,7 @@ import com.nornezo.hdvideo.adapter.AssertListAdapter;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.SimpleXmlRequest;
@@ -210,7 +211,7 @@ public class AssertListFragment extends Fragment implements Handler.Callback {
                 if (mCid != null)
                     bd.putSerializable("DATA", Constants.getCategory(null, mCid, null));
                 bd.putSerializable("DETAIL", item);
-                PanelManage.getInstance().PushView(25, bd);
+                PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
             }
         });
 

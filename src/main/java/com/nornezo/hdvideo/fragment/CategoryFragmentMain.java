@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nornezo.hdvideo.R;
 import com.nornezo.hdvideo.adapter.CategoryMainAdapter;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -54,14 +55,14 @@ public class CategoryFragmentMain extends Fragment {
 		topSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 			}
 		});
 
 		topDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(24, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Local, null);
 			}
 		});
 		
@@ -137,14 +138,14 @@ public class CategoryFragmentMain extends Fragment {
 					bd.putString("CID", "1000525");
 					break;
 				}
-				PanelManage.getInstance().PushView(29, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_AssertList, bd);
 			}
 		});
 		
 		topHistory.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(23, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_PlayHistory, null);
 			}
 		});
 		

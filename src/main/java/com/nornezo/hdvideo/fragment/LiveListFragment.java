@@ -22,6 +22,7 @@ import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.sdk.models.item.Content;
@@ -174,11 +175,11 @@ public class LiveListFragment extends Fragment {
 					if("1000543".equals(data.getCode())||"1000544".equals(data.getCode()))
 					{
 						bd.putString("CID", mData.getParent_folder_code());
-						PanelManage.getInstance().PushView(33, bd);  
+						PanelManage.getInstance().PushView(PanelInfo.ID_VIDEO_NEWS, bd);  
 					}
 					else
 					{
-						PanelManage.getInstance().PushView(30, bd);
+						PanelManage.getInstance().PushView(PanelInfo.ID_ALL_TEXT_NEWS, bd);
 					}
 					
 				}
@@ -188,7 +189,7 @@ public class LiveListFragment extends Fragment {
 					bd.putSerializable("DATA", Constants.getCategory(null, mCid, null));
 					bd.putSerializable("FOLDER", mData);
 					bd.putSerializable("DETAIL", detail);
-					PanelManage.getInstance().PushView(25, bd);  					
+					PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);  					
 				}
 			}
 		});

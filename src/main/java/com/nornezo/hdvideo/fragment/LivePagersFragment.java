@@ -30,6 +30,7 @@ import com.nornezo.hdvideo.adapter.AssertListFragmentPagerAdapter;
 import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.components.MyProgressDialog;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.sdk.https.HttpDataClient;
@@ -129,7 +130,7 @@ public class LivePagersFragment  extends  Fragment{
  					topSearch.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							PanelManage.getInstance().PushView(16, null);
+							PanelManage.getInstance().PushView(PanelInfo.ID_Search, null);
 						}
 					});
  					

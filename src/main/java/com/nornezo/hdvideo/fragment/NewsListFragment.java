@@ -26,6 +26,7 @@ import com.nornezo.hdvideo.adapter.NewsListAdapter;
 import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -170,9 +171,9 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
                     bd.putSerializable("DATA", categoryDO);
                     bd.putString("SEARCH_FOLDER", mFolder.getCode());
                     bd.putBoolean("NEWS_WITH_VIDEO", true);
-                    PanelManage.getInstance().PushView(25, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
                 } else {
-                    PanelManage.getInstance().PushView(31, bd);
+                    PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);
                 }
             }
         });

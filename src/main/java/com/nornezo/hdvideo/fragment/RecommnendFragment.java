@@ -33,6 +33,7 @@ import com.nornezo.hdvideo.components.BannerView;
 import com.nornezo.hdvideo.components.MyProgressDialog;
 import com.nornezo.hdvideo.components.OnAssertItemClickListener;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.sdk.models.item.Content;
@@ -121,7 +122,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(16,
+				PanelManage.getInstance().PushView(PanelInfo.ID_Search,
 						null);
 			}
 		});
@@ -129,7 +130,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(24,
+				PanelManage.getInstance().PushView(PanelInfo.ID_Local,
 						null);
 			}
 		});
@@ -137,7 +138,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 
 			@Override
 			public void onClick(View v) {
-				PanelManage.getInstance().PushView(23, null);
+				PanelManage.getInstance().PushView(PanelInfo.ID_PlayHistory, null);
 			}
 		});
 
@@ -504,7 +505,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 		bd.putString("CID", typeData.cid);
 		
 		bd.putSerializable("DATA", typeData);
-		PanelManage.getInstance().PushView(29, bd);
+		PanelManage.getInstance().PushView(PanelInfo.ID_AssertList, bd);
 	} 
 
 	private void toDetailView(CategoryDO type, Content robj) {
@@ -520,7 +521,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 				folder.setCode("1000583");
 				bd.putSerializable("FOLDER", folder);
 			}
-			PanelManage.getInstance().PushView(25, bd);
+			PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 		}
 		
 		if (robj != null) {
@@ -528,14 +529,14 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 			if("图文".equals(robj.getType())){
 				bd.putSerializable("DETAIL", robj);
 				bd.putString("FOLDER_CODE", "1000610");
-				PanelManage.getInstance().PushView(31, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);
 				return;
 			}else if("新闻/资讯".equals(robj.getType())){
 				bd.putSerializable("DETAIL", robj);
 				bd.putString("SEARCH_FOLDER", robj.getFolder_code());
 				CategoryDO categoryDO = Constants.getCategory(null, null, "dy");
 				bd.putSerializable("DATA", categoryDO);
-				PanelManage.getInstance().PushView(25, bd);
+				PanelManage.getInstance().PushView(PanelInfo.ID_Player, bd);
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.nornezo.hdvideo.R;
 import com.nornezo.hdvideo.adapter.NewsListAdapter;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.model.CategoryDO;
+import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.SimpleXmlRequest;
@@ -148,7 +149,7 @@ public class SearchTwFragment extends Fragment implements Handler.Callback{
 				Bundle bd = new Bundle();
 				bd.putSerializable("DETAIL", item);
 				bd.putString("FOLDER_CODE", item.getFolder_code());
-				PanelManage.getInstance().PushView(31, bd);				
+				PanelManage.getInstance().PushView(PanelInfo.ID_NEWS_DETAIL, bd);				
    			}
    		});
     	   mListSeries.setOnRefreshListener(new   PullToRefreshBase.OnRefreshListener2<ListView>(){
