@@ -375,14 +375,14 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
             switch (status) {
                 // Status 3 only hides the scan progress. Statuses 4, 10 and 11 rebuild the device
                 // list. Others are ignored.
-                case 3:
+                case DeviceManage.STATUS_SCAN_FINISHED:
                     if (mRemoteMenu != null) {
                         mRemoteMenu.showProgress(false);
                     }
                     break;
-                case 4:
-                case 10:
-                case 11:
+                case DeviceManage.STATUS_DEVICE_ADDED:
+                case DeviceManage.STATUS_DEVICE_REMOVED:
+                case DeviceManage.STATUS_PROJECTION_DEVICE_CHANGED:
                     // 刷新设备列表
                     if (mRemoteMenu != null) {
                         mRemoteMenu.clearMenuItem();
@@ -1098,7 +1098,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
         switch (ActionType) {
             // Type 0 is the URI set: success there starts TV playback. Type 1 only logs the play
             // result.
-            case 0:
+            case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION:
                 if (bSuccess == false) {
                     Log.e(profile.TAG, "SET_MULTIMEDIAURI_ACTION failed :" + errMsg);
                 } else {
@@ -1106,7 +1106,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
                     TVProjectionPlayer.getInstance().play();
                 }
                 break;
-            case 1:
+            case TVProjectionPlayer.PLAY_ACTION:
                 if (bSuccess == false) {
                     Log.e(profile.TAG, "PLAY_ACTION failed :" + errMsg);
                 } else {

@@ -545,7 +545,7 @@ public class DlnaPlay extends Activity implements View.OnClickListener,SeekBar.O
 		String strTipMsg = null;
 		boolean bShowTip = false;
 		switch (ActionType) {
-			case 0:
+			case TVProjectionPlayer.SET_MULTIMEDIAURI_ACTION:
 			{
 				if (bSuccess) {
 					Log.d(profile.TAG, "SET_MULTIMEDIAURI_ACTION success");
@@ -559,7 +559,7 @@ public class DlnaPlay extends Activity implements View.OnClickListener,SeekBar.O
 				}
 				break;
 			}
-			case 1:
+			case TVProjectionPlayer.PLAY_ACTION:
 			{
 
 				if (bSuccess) {
@@ -570,7 +570,7 @@ public class DlnaPlay extends Activity implements View.OnClickListener,SeekBar.O
 				break;
 			}
 
-			case 6:
+			case TVProjectionPlayer.GET_POSITIONINFO_ACTION:
 			{
 				if (bSuccess) {
 					Log.d(profile.TAG, "GET_POSITIONINFO_ACTION success ");
