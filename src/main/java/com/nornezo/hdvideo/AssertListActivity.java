@@ -186,7 +186,7 @@ public class AssertListActivity extends RootFragmentActivity{
 				// A live fragment that already exists is reused as is, even if it was built with a
 				// different type or cid.
 				if(mLiveFragment == null){
-					mLiveFragment = LivePagersFragment.newInstance(mCid, 1);		
+					mLiveFragment = LivePagersFragment.newInstance(mCid, TYPE_TU_WEN_CHANNEL);		
 				}
 				fragTran.replace(R.id.content, mLiveFragment);
 				// Clearing the other field means switching back later builds a new fragment
@@ -209,7 +209,7 @@ public class AssertListActivity extends RootFragmentActivity{
 			case 12:
 				{
 				if(mLiveFragment == null){
-					mLiveFragment = LivePagersFragment.newInstance(mCid, 3);
+					mLiveFragment = LivePagersFragment.newInstance(mCid, TYPE_VIDEO_LIST);
 				}
 				fragTran.replace(R.id.content, mLiveFragment);
 				mAssertFragment = null;
@@ -219,7 +219,7 @@ public class AssertListActivity extends RootFragmentActivity{
 			case 13:
 			{				
 				if(mLiveFragment == null){
-					mLiveFragment = LivePagersFragment.newInstance(mCid, 2);		
+					mLiveFragment = LivePagersFragment.newInstance(mCid, TYPE_TU_WEN_LIST);		
 				}
 				fragTran.replace(R.id.content, mLiveFragment);
 				mAssertFragment = null;

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nornezo.hdvideo.R;
+import com.nornezo.hdvideo.adapter.SearchAdapter;
 import com.nornezo.hdvideo.bean.AsyncTaskUtil;
 import com.nornezo.hdvideo.bean.RequestAndParserXml;
 import com.nornezo.hdvideo.utils.StringUtils;
@@ -77,22 +78,22 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
         ImageFile imageFile = null;
         name.setText(data.getName());
         switch (type) {
-            case 0:
+            case SearchAdapter.TYPE_MOVIE:
                 imageFile = Tools.getImageUrl(data.getImage_files(), "2", "3", "1");
                 year.setText("年份：" + data.getProduced_year());
                 starring.setText("主演：" + data.getActors());
                 director.setText("导演：" + data.getDirector());
                 area.setText("地区：" + data.getOriginal_country());
                 break;
-            case 1:
+            case SearchAdapter.TYPE_SERIES:
                 imageFile = Tools.getImageUrl(data.getImage_files(), "2", "3", "1");
                 getContentDetail(data);
                 break;
-            case 2:
+            case SearchAdapter.TYPE_VARIETY:
                 imageFile = Tools.getImageUrl(data.getImage_files(), "2", "3", "1");
                 getContentDetail(data);
                 break;
-            case 3:
+            case SearchAdapter.TYPE_VIDEO:
                 // Video rows try the image kinds in a different order than the other types.
                 imageFile = Tools.getImageUrl(data.getImage_files(), "3", "2", "1");
                 area.setText(data.getOriginal_country());
@@ -132,7 +133,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
     private void initView(Context context) {
         View convertView;
         switch (type) {
-            case 0:
+            case SearchAdapter.TYPE_MOVIE:
                 convertView = LayoutInflater.from(context).inflate(R.layout.search_item_movie, this, true);
                 img = (SimpleDraweeView) convertView.findViewById(R.id.search_content_img);
                 name = (TextView) convertView.findViewById(R.id.search_content_name);
@@ -143,7 +144,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
                 play = (RelativeLayout) convertView.findViewById(R.id.search_play);
                 play.setOnClickListener(this);
                 break;
-            case 1:
+            case SearchAdapter.TYPE_SERIES:
                 convertView = LayoutInflater.from(context).inflate(R.layout.search_item_series, this, true);
                 img = (SimpleDraweeView) convertView.findViewById(R.id.search_content_img);
                 name = (TextView) convertView.findViewById(R.id.search_content_name);
@@ -160,7 +161,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
                 episode5.setOnClickListener(this);
                 play.setOnClickListener(this);
                 break;
-            case 2:
+            case SearchAdapter.TYPE_VARIETY:
                 convertView = LayoutInflater.from(context).inflate(R.layout.search_item_variety, this, true);
                 img = (SimpleDraweeView) convertView.findViewById(R.id.search_content_img);
                 name = (TextView) convertView.findViewById(R.id.search_content_name);
@@ -171,7 +172,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
                 episode2.setOnClickListener(this);
                 play.setOnClickListener(this);
                 break;
-            case 3:
+            case SearchAdapter.TYPE_VIDEO:
                 convertView = LayoutInflater.from(context).inflate(R.layout.search_item_video, this, true);
                 img = (SimpleDraweeView) convertView.findViewById(R.id.search_content_img);
                 name = (TextView) convertView.findViewById(R.id.search_content_name);
@@ -215,7 +216,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
             ContentDetail contentDetail = new ContentDetail();
             RequestAndParserXml.parserContentDetailXml(message.obj.toString(), contentDetail);
             int size = contentDetail.getSeriesItems().size();
-            if (type == 1) {
+            if (type == SearchAdapter.TYPE_SERIES) {
                 // Series rows show one button per episode, capped at five. Any size of 5 or more
                 // shows all five.
                 switch (size){
@@ -247,7 +248,7 @@ public class SearchResultItem extends LinearLayout implements View.OnClickListen
                         episode5.setVisibility(VISIBLE);
                         break;
                 }
-            } else if (type == 2) {
+            } else if (type == SearchAdapter.TYPE_VARIETY) {
                 // Variety rows label their buttons with the first one or two series item names.
                 switch (size){
                     case 0:

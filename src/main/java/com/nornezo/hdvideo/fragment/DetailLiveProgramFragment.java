@@ -388,7 +388,7 @@ public class DetailLiveProgramFragment extends Fragment {
                 DbUtils dbUtils = DataBaseHelper.getInstance(getActivity());
                 // Selects booked rows for this station that start later today, or on any later
                 // date.
-                liveProgramDOs = dbUtils.findAll(Selector.from(LiveProgramDO.class).where("nameTVStation", "=", content.getName()).and("isBooking", "=", 1).and(WhereBuilder.b("beginDate", "=", TimeTools.getDateLong(System.currentTimeMillis())).and("beginTime", ">", TimeTools.getTimeinInt(System.currentTimeMillis())).or("beginDate", ">", TimeTools.getDateLong(System.currentTimeMillis()))));
+                liveProgramDOs = dbUtils.findAll(Selector.from(LiveProgramDO.class).where("nameTVStation", "=", content.getName()).and("isBooking", "=", ScheduleWrapper.BOOKING_TRUE).and(WhereBuilder.b("beginDate", "=", TimeTools.getDateLong(System.currentTimeMillis())).and("beginTime", ">", TimeTools.getTimeinInt(System.currentTimeMillis())).or("beginDate", ">", TimeTools.getDateLong(System.currentTimeMillis()))));
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -429,7 +429,7 @@ public class DetailLiveProgramFragment extends Fragment {
                     // A row already stored and now un-booked is deleted. Every other pending entry
                     // is inserted, or has only isBooking updated if a row with the same station,
                     // name, date and time exists.
-                    if (temp.isSaveInDB && liveProgramDO.isBooking == 0) {
+                    if (temp.isSaveInDB && liveProgramDO.isBooking == ScheduleWrapper.BOOKING_FALSE) {
                         deleteList.add(liveProgramDO);
 
                     } else {

@@ -317,7 +317,7 @@ public class TvDetailFragment extends BaseFragment implements View.OnClickListen
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 切换相关视频
 					((WasuDetailPlayerActivity) getActivity()).setVarieyRelatedDetail(
-							(Content) mAdapter.getItem(position), 207);
+							(Content) mAdapter.getItem(position), WasuDetailPlayerActivity.TYPE_SERIES_LIST);
 				}
 			});
 		}
