@@ -33,6 +33,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.AmuseListBuild;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
@@ -385,7 +386,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 			footerView.setVisibility(View.GONE);
 			// 10001 with a non-null list marks a successful list response; anything else is
 			// treated as empty.
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取综艺列表数据成功");
 				List<ListAmuseDO> temp = (List<ListAmuseDO>) msg.obj;
 				if (list == null) {
@@ -520,7 +521,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 			break;
 		case 34:
 		case 35:
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电影filter数据成功");
 				filterResult = (Map<String, Object>) msg.obj;
 				// The popup is built only from the first filter response; later responses update

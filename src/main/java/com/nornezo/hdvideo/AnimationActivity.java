@@ -30,6 +30,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
 import com.nornezo.hdvideo.request.builder.SeriesListBuild;
@@ -600,7 +601,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 			footerView.setVisibility(View.GONE);
 			// arg1 10001 together with a non-null obj marks a successful list response. Anything
 			// else is handled as the end of the data.
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取动漫列表数据成功");
 				List<ListAmuseDO> temp = (List<ListAmuseDO>) msg.obj;
 				if (list == null) {
@@ -713,7 +714,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 		case 34:
 		case 35:// 筛选信息
 
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取动漫filter数据成功");
 				// The popup is built only once, from the first successful filter response. Later
 				// responses update filterResult but do not update the popup.

@@ -37,6 +37,7 @@ import com.nornezo.hdvideo.bean.Verification;
 import com.nornezo.hdvideo.model.CollectDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.ShowMessage;
@@ -417,7 +418,7 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 		case 65:
 			// 剧集同步
 
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 
 				List<String> list = (List<String>) msg.obj;
 

@@ -39,6 +39,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilmListBuild;
 import com.nornezo.hdvideo.utils.Constants;
@@ -604,7 +605,7 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 				// Success needs both result code 10001 and a body. Only the first success builds
 				// the popup; later results update filterResult but the popup keeps the map it was
 				// built with.
-				if (msg.arg1 == 10001 && msg.obj != null) {
+				if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 					MyLog.Loge("------", "获取电影filter数据成功");
 					filterResult = (Map<String, Object>) msg.obj;
 					if (filterPopupView == null)

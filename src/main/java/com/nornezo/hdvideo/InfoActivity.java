@@ -28,6 +28,7 @@ import com.nornezo.hdvideo.components.SeriesFilterPopupView;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
 import com.nornezo.hdvideo.request.builder.InfoListBuild;
@@ -597,7 +598,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 			isLoading = false;
 			// A reply counts as success only when arg1 is 10001 and obj is non-null. Anything else
 			// is treated as empty.
-			if(msg.arg1 == 10001 &&  msg.obj != null) {
+			if(msg.arg1 == BaseBuild.Request_Success &&  msg.obj != null) {
 				MyLog.Loge("------", "获取info列表数据成功");
 				List<ListAmuseDO> temp= (List<ListAmuseDO>) msg.obj;
 
@@ -693,7 +694,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 			break;
 		case 34:
 		case 35:
-			if(msg.arg1 == 10001 && msg.obj != null) {
+			if(msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电影filter数据成功");
 				filterResult = (Map<String, Object>) msg.obj;
 				if(filterPopupView == null) {

@@ -29,6 +29,7 @@ import com.nornezo.hdvideo.model.LiveChannelDO;
 import com.nornezo.hdvideo.model.LiveDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.LiveBuild;
 import com.nornezo.hdvideo.utils.Constants;
@@ -281,7 +282,7 @@ public class LiveActivity extends RootActivity {
 				case 3:
 					// Any result whose arg1 is not 10001, or whose obj is null, is logged and
 					// dropped. This returns from handleMessage and skips the lives block.
-					if (msg.arg1 != 10001 || msg.obj == null) {
+					if (msg.arg1 != BaseBuild.Request_Success || msg.obj == null) {
 						MyLog.Loge("wasu fail","获取直播数据为空");
 						return;
 					}

@@ -26,6 +26,7 @@ import com.nornezo.hdvideo.adapter.Local2Adapter;
 import com.nornezo.hdvideo.model.DownloadingDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -429,7 +430,7 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 		switch (msg.what) {
 		case 64:
 		case 65:
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("wasu 剧集同步 success", "获取剧集同步数据成功");
 			} else {
 				MyLog.Loge("wasu 剧集同步 fail", "获取剧集同步数据为空");

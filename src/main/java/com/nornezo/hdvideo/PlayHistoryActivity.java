@@ -42,6 +42,7 @@ import com.nornezo.hdvideo.components.HistoryRecommendItem;
 import com.nornezo.hdvideo.model.PlayHistoryDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.ShowMessage;
@@ -497,7 +498,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 		case 65:// 获取剧集信息的回调
 			// Only arg1 10001 with a non-empty names list rebinds the history list. Anything else
 			// is just logged.
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				List<String> names = (List<String>) msg.obj;
 				if (histories != null && histories.size() > 0 && names != null && names.size() > 0) {
 					if (pos != null) {

@@ -34,6 +34,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
 import com.nornezo.hdvideo.request.builder.SeriesListBuild;
@@ -647,7 +648,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 			isLoading = false;
 			// Only arg1 10001 with a non-null body counts as success. Anything else sets isNull,
 			// so no more pages are requested.
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电视剧列表数据成功");
 				List<ListAmuseDO> temp = (List<ListAmuseDO>) msg.obj;
 				if (list == null) {
@@ -735,7 +736,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 			break;
 		case 34:
 		case 35:
-			if (msg.arg1 == 10001 && msg.obj != null) {
+			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电视剧filter数据成功");
 
 				// The filter popup is built once, from the first successful filter response. Until

@@ -34,6 +34,7 @@ import com.nornezo.hdvideo.model.CategoryDO;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.AmuseListBuild;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
@@ -581,7 +582,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 			isLoading = false;
 			// Data is accepted only when arg1 is 10001 and obj is non-null. Any other reply
 			// empties the grid and stops paging.
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == BaseBuild.Request_Success) {
 				if (msg.obj != null) {
 					MyLog.Loge("------", "获取综艺列表数据成功");
 					List<ListAmuseDO> temp = (List<ListAmuseDO>) msg.obj;
@@ -679,7 +680,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 			
 		case 34:
 		case 35:
-			if (msg.arg1 == 10001) {
+			if (msg.arg1 == BaseBuild.Request_Success) {
 				if (msg.obj != null) {
 					MyLog.Loge("------", "获取电视剧filter数据成功");
 					filterResult = (Map<String, Object>) msg.obj;

@@ -91,6 +91,7 @@ import com.nornezo.hdvideo.player.PlayerCommonFeatures.CPlayer;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.voLog;
 import com.nornezo.hdvideo.player.PlayerSpecialFeatures.CSpecialFeatures;
+import com.nornezo.hdvideo.request.BaseBuild;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.RDJJBuild;
 import com.nornezo.hdvideo.request.builder.RelatedBuild;
@@ -361,7 +362,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             case 51:
                 MyLog.e("相关推荐:" + msg.what);
                 MyLog.e(msg.obj.toString());
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     showDetailFragment(msg.obj, mCid, 2);
                     MyLog.Loge("vod 相关 success", "获取相关数据成功");
                 } else {
@@ -371,7 +372,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             case 4:
             case 5:
                 MyLog.e("直播数据:" + msg.what);
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     LiveDetailDO obj = (LiveDetailDO) msg.obj;
                     mPlayUrl = obj.url;
                     mRefreshHandler.sendEmptyMessageDelayed(MSG_DELAYED_OPEN, 200);
@@ -385,7 +386,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             case 48:
             case 49:
                 MyLog.e("直播详细数据:" + msg.what);
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     LiveDetailDO obj = (LiveDetailDO) msg.obj;
                     if (TextUtils.isEmpty(mPlayUrl)) {
                         mPlayUrl = obj.url;
@@ -439,7 +440,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 break;
             case 54:
             case 55:
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     MyLog.e("===================" + msg.obj);
                     mVarieyList = (List<List<SonListDO>>) msg.obj;
                     String url = mVarieyList.get(0).get(0).info;
@@ -476,7 +477,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 break;
             case 56:
             case 57:
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     mRDJJObj = (ContentDetail) msg.obj;
                     if (mDetailRDJJObj == null) {
                         mDetailRDJJObj = mRDJJObj;
@@ -489,7 +490,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 break;
             case 82:
             case 83:
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     VarietyDO variety = (VarietyDO) msg.obj;
                     String sonlist = variety.sonlist;
                     if (sonlist != null && !"".equals(sonlist)) {
@@ -756,7 +757,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             case 68:
             case 69:
                 MyLog.e("LAUNCHER载入:" + msg.what);
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     LauncherDO obj = (LauncherDO) msg.obj;
                     if (mPlayUrl != null && !mPlayUrl.equals("")) {
                     }
@@ -767,7 +768,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             case 72:
             case 73:
                 MyLog.e("推荐位:" + msg.what);
-                if (msg.arg1 == 10001 && msg.obj != null) {
+                if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     MyLog.Loge("CODE_BANNER1_SUCCESS", "CODE_BANNER1_SUCCESS");
                 } else {
                     MyLog.Loge("CODE_BANNER1_FAILED", "CODE_BANNER1_FAILED");

@@ -140,7 +140,7 @@ public class AmuseListBuild extends BaseBuild {
 			// a null obj instead. The method returns true either way.
 			Message message = Message.obtain();
 			message.what = 24;
-			message.arg1 = 10001;
+			message.arg1 = Request_Success;
 			message.obj = list;
 			if (handler != null) {
 				handler.sendMessage(message);
@@ -150,7 +150,7 @@ public class AmuseListBuild extends BaseBuild {
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
 			msg.what = 25;
-			msg.arg1 = 10002;
+			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {
 				handler.sendMessage(msg);

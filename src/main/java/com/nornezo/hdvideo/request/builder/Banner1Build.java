@@ -70,7 +70,7 @@ public class Banner1Build extends BaseBuild {
 			// A response that is not an object still sends success (what 72) with a null obj.
 			Message message = Message.obtain();
 			message.what = 72;
-			message.arg1 = 10001;
+			message.arg1 = Request_Success;
 			message.obj = obj;
 			if (handler != null) {
 				handler.sendMessage(message);
@@ -80,7 +80,7 @@ public class Banner1Build extends BaseBuild {
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
 			msg.what = 73;
-			msg.arg1 = 10002;
+			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {
 				handler.sendMessage(msg);

@@ -127,7 +127,7 @@ public class FilmListBuild extends BaseBuild {
 
 			Message message = Message.obtain();
 			message.what = 20;
-			message.arg1 = 10001;
+			message.arg1 = Request_Success;
 			message.obj = list;
 			if (handler != null) {
 				handler.sendMessage(message);
@@ -137,7 +137,7 @@ public class FilmListBuild extends BaseBuild {
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
 			msg.what = 21;
-			msg.arg1 = 10002;
+			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {
 				handler.sendMessage(msg);

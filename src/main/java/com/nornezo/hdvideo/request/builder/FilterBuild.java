@@ -101,7 +101,7 @@ public class FilterBuild extends BaseBuild {
 			// malformed entry throws and sends what 35 instead.
 			Message message = Message.obtain();
 			message.what = 34;
-			message.arg1 = 10001;
+			message.arg1 = Request_Success;
 			message.obj = map;
 			if (handler != null) {
 				handler.sendMessage(message);
@@ -111,7 +111,7 @@ public class FilterBuild extends BaseBuild {
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
 			msg.what = 35;
-			msg.arg1 = 10002;
+			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {
 				handler.sendMessage(msg);

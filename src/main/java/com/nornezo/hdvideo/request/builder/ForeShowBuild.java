@@ -82,7 +82,7 @@ public class ForeShowBuild extends BaseBuild {
 			// An empty array still sends success (what 40), with a null obj.
 			Message message = Message.obtain();
 			message.what = 40;
-			message.arg1 = 10001;
+			message.arg1 = Request_Success;
 			message.obj = obj;
 			if (handler != null) {
 				handler.sendMessage(message);
@@ -92,7 +92,7 @@ public class ForeShowBuild extends BaseBuild {
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
 			msg.what = 41;
-			msg.arg1 = 10002;
+			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {
 				handler.sendMessage(msg);

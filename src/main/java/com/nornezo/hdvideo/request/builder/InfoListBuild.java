@@ -132,7 +132,7 @@ public class InfoListBuild extends BaseBuild {
             // Success is what 32 with arg1 10001; the list may be null.
             Message message = Message.obtain();
             message.what = 32;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = list;
             if (handler != null) {
                 handler.sendMessage(message);
@@ -144,7 +144,7 @@ public class InfoListBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 33;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

@@ -60,7 +60,7 @@ public class LauncherBuild extends BaseBuild {
                 Message message = Message.obtain();
                 // Success is what 68, failure what 69.
                 message.what = 68;
-                message.arg1 = 10001;
+                message.arg1 = Request_Success;
                 message.obj = obj;
                 if (handler != null) {
                     handler.sendMessage(message);
@@ -70,7 +70,7 @@ public class LauncherBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 69;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

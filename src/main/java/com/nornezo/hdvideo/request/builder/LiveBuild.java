@@ -119,7 +119,7 @@ public class LiveBuild extends BaseBuild {
             map.put("channels", channelsAll);
             Message message = Message.obtain();
             message.what = 2;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = map;
             if (handler != null) {
                 handler.sendMessage(message);
@@ -129,7 +129,7 @@ public class LiveBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

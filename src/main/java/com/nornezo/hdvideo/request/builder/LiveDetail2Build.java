@@ -127,7 +127,7 @@ public class LiveDetail2Build extends BaseBuild {
             Message message = Message.obtain();
             // Success is what 48, failure what 49.
             message.what = 48;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = obj;
             if (handler != null) {
                 handler.sendMessage(message);
@@ -137,7 +137,7 @@ public class LiveDetail2Build extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 49;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

@@ -128,7 +128,7 @@ public class LiveDetailBuild extends BaseBuild {
             Message message = Message.obtain();
             // Success is what 4, failure what 5.
             message.what = 4;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = obj;
             if (handler != null) {
                 handler.sendMessage(message);
@@ -138,7 +138,7 @@ public class LiveDetailBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 5;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

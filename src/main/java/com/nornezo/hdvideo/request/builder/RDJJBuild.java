@@ -145,7 +145,7 @@ public class RDJJBuild extends BaseBuild {
             Message message = Message.obtain();
             // Success is what 8, failure what 9.
             message.what = 8;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = obj;
             if (handler != null) {
                 handler.sendMessage(message);
@@ -155,7 +155,7 @@ public class RDJJBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 9;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

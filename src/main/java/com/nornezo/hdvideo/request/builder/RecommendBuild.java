@@ -154,7 +154,7 @@ public class RecommendBuild extends BaseBuild {
 
                 Message message = Message.obtain();
                 message.what = 6;
-                message.arg1 = 10001;
+                message.arg1 = Request_Success;
                 message.obj = allList;
                 // With no handler the parsed list is dropped.
                 if (handler != null) {
@@ -164,7 +164,7 @@ public class RecommendBuild extends BaseBuild {
             } else {
                 Message msg = Message.obtain();
                 msg.what = 7;
-                msg.arg1 = 10002;
+                msg.arg1 = Request_Error;
                 msg.obj = null;
                 if (handler != null) {
                     handler.sendMessage(msg);
@@ -175,7 +175,7 @@ public class RecommendBuild extends BaseBuild {
             e.printStackTrace();
             Message msg = Message.obtain();
             msg.what = 7;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

@@ -104,7 +104,7 @@ public class RelatedBuild extends BaseBuild {
 
 				Message message = Message.obtain();
 				message.what = 50;
-				message.arg1 = 10001;
+				message.arg1 = Request_Success;
 				message.obj = list;
 				if (handler != null) {
 					handler.sendMessage(message);
@@ -115,7 +115,7 @@ public class RelatedBuild extends BaseBuild {
 				MyLog.Loge(TAG, e.getMessage());
 				Message msg = Message.obtain();
 				msg.what = 51;
-				msg.arg1 = 10002;
+				msg.arg1 = Request_Error;
 				msg.obj = null;
 				if (handler != null) {
 					handler.sendMessage(msg);

@@ -180,7 +180,7 @@ public class SearchBuild extends BaseBuild {
 
             Message message = Message.obtain();
             message.what = 18;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = map;
             if (handler != null) {
                 handler.sendMessage(message);
@@ -191,7 +191,7 @@ public class SearchBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
             msg.what = 19;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {
                 handler.sendMessage(msg);

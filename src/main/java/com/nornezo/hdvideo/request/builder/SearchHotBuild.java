@@ -79,7 +79,7 @@ public class SearchHotBuild extends BaseBuild {
 				
 				Message message = Message.obtain();
 				message.what = 38;
-				message.arg1 = 10001;
+				message.arg1 = Request_Success;
 				message.obj = list;
 				if (handler != null) {
 					handler.sendMessage(message);
@@ -90,7 +90,7 @@ public class SearchHotBuild extends BaseBuild {
 				MyLog.Loge(TAG, e.getMessage());
 				Message msg = Message.obtain();
 				msg.what = 39;
-				msg.arg1 = 10002;
+				msg.arg1 = Request_Error;
 				msg.obj = null;
 				if (handler != null) {
 					handler.sendMessage(msg);

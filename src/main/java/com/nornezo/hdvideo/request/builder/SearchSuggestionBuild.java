@@ -94,7 +94,7 @@ public class SearchSuggestionBuild extends BaseBuild {
 				
 				Message message = Message.obtain();
 				message.what = 36;
-				message.arg1 = 10001;
+				message.arg1 = Request_Success;
 				message.obj = list;
 				if (handler != null) {
 					handler.sendMessage(message);
@@ -105,7 +105,7 @@ public class SearchSuggestionBuild extends BaseBuild {
 				MyLog.Loge(TAG, e.getMessage());
 				Message msg = Message.obtain();
 				msg.what = 37;
-				msg.arg1 = 10002;
+				msg.arg1 = Request_Error;
 				msg.obj = null;
 				if (handler != null) {
 					handler.sendMessage(msg);

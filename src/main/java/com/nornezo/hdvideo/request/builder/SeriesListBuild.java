@@ -169,7 +169,7 @@ public class SeriesListBuild extends BaseBuild {
             // With a null handler the result is dropped.
             Message message = Message.obtain();
             message.what = 22;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = list;
             if(null != handler)
                 handler.sendMessage(message);
@@ -181,7 +181,7 @@ public class SeriesListBuild extends BaseBuild {
 
             Message msg = Message.obtain();
             msg.what = 23;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)
                 handler.sendMessage(msg);

@@ -48,7 +48,7 @@ public class SignatureBuild extends BaseBuild {
             // Code 70 is sent even when aid is null.
             Message message = Message.obtain();
             message.what = 70;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = aid;
             if(null != handler)
                 handler.sendMessage(message);
@@ -60,7 +60,7 @@ public class SignatureBuild extends BaseBuild {
             
             Message msg = Message.obtain();
             msg.what = 71;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)
                 handler.sendMessage(msg);

@@ -112,7 +112,7 @@ public class SonListBuild extends BaseBuild {
 
             Message message = Message.obtain();
             message.what = 54;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = list;
             if(null != handler)
                 handler.sendMessage(message);
@@ -126,7 +126,7 @@ public class SonListBuild extends BaseBuild {
             // partial result.
             Message msg = Message.obtain();
             msg.what = 55;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)
                 handler.sendMessage(msg);

@@ -60,7 +60,7 @@ public class SynchronizeBuild extends BaseBuild {
 
             Message message = Message.obtain();
             message.what = 64;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = list;
             if(null != handler)
                 handler.sendMessage(message);
@@ -72,7 +72,7 @@ public class SynchronizeBuild extends BaseBuild {
 
             Message msg = Message.obtain();
             msg.what = 65;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)
                 handler.sendMessage(msg);

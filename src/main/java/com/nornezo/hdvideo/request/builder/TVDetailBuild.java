@@ -157,7 +157,7 @@ public class TVDetailBuild extends BaseBuild {
             // Success code 16, failure code 17. With a null handler the result is dropped.
             Message message = Message.obtain();
             message.what = 16;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = obj;
             if(null != handler)
                 handler.sendMessage(message);
@@ -169,7 +169,7 @@ public class TVDetailBuild extends BaseBuild {
 
             Message msg = Message.obtain();
             msg.what = 17;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)
                 handler.sendMessage(msg);

@@ -85,7 +85,7 @@ public class Variety2Build extends BaseBuild {
             }
             Message message = Message.obtain();
             message.what = 82;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = obj;
             if(null != handler)
                 handler.sendMessage(message);
@@ -97,7 +97,7 @@ public class Variety2Build extends BaseBuild {
 
             Message msg = Message.obtain();
             msg.what = 83;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)
                 handler.sendMessage(msg);

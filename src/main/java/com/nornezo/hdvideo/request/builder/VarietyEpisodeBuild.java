@@ -97,7 +97,7 @@ public class VarietyEpisodeBuild extends BaseBuild{
             // Success is what=56, arg1=10001, with the parsed object in obj.
             Message message = Message.obtain();
             message.what = 56;
-            message.arg1 = 10001;
+            message.arg1 = Request_Success;
             message.obj = it;
             if (handler != null)
                 handler.sendMessage(message);
@@ -107,7 +107,7 @@ public class VarietyEpisodeBuild extends BaseBuild{
             // Failure is what=57, arg1=10002, with a null obj.
             Message msg = Message.obtain();
             msg.what = 57;
-            msg.arg1 = 10002;
+            msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null)
                 handler.sendMessage(msg);
