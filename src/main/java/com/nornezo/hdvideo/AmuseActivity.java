@@ -34,6 +34,7 @@ import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.AmuseListBuild;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
@@ -366,7 +367,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 	@Override
 	public boolean handleMessage(Message msg) {
 		// List and paging messages addressed to the handler of an earlier query are ignored.
-		if ((msg.what == what_pager || msg.what == 1 || msg.what == 24 || msg.what == 25)
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == HttpRequestConstant.CODE_AMUSE_SUCCESS || msg.what == HttpRequestConstant.CODE_AMUSE_FAILED)
 				&& msg.getTarget() != handler) {
 			return false;
 		}
@@ -380,8 +381,8 @@ public class AmuseActivity extends RootActivity implements Callback{
 			isFilter = false;
 			MyProgressDialog.closeDialog();
 			break;
-		case 24:
-		case 25:
+		case HttpRequestConstant.CODE_AMUSE_SUCCESS:
+		case HttpRequestConstant.CODE_AMUSE_FAILED:
 			isLoading = false;
 			footerView.setVisibility(View.GONE);
 			// 10001 with a non-null list marks a successful list response; anything else is
@@ -519,8 +520,8 @@ public class AmuseActivity extends RootActivity implements Callback{
 			// data; later pages always append.
 			isFilter = false;
 			break;
-		case 34:
-		case 35:
+		case HttpRequestConstant.CODE_FILTER_SUCCESS:
+		case HttpRequestConstant.CODE_FILTER_FAILED:
 			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电影filter数据成功");
 				filterResult = (Map<String, Object>) msg.obj;

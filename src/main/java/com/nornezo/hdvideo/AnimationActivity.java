@@ -31,6 +31,7 @@ import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
 import com.nornezo.hdvideo.request.builder.SeriesListBuild;
@@ -592,8 +593,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 22:
-		case 23:
+		case HttpRequestConstant.CODE_TV_SUCCESS:
+		case HttpRequestConstant.CODE_TV_FAILED:
 			// Both initial loads and page loads end here. Closing the dialog is harmless for page
 			// loads, which never open it.
 			MyProgressDialog.closeDialog();
@@ -711,8 +712,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 			Request.getInstance().reuqstData(param, 0, null, sbuild);
 			break;
 
-		case 34:
-		case 35:// 筛选信息
+		case HttpRequestConstant.CODE_FILTER_SUCCESS:
+		case HttpRequestConstant.CODE_FILTER_FAILED:// 筛选信息
 
 			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取动漫filter数据成功");

@@ -38,6 +38,7 @@ import com.nornezo.hdvideo.model.CollectDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.ShowMessage;
@@ -414,8 +415,8 @@ public class CollectionActivity extends RootActivity implements Handler.Callback
 				mSelectMap = (Set<Integer>) msg.obj;
 			}
 			break;
-		case 64:
-		case 65:
+		case HttpRequestConstant.CODE_SYN_SUCCESS:
+		case HttpRequestConstant.CODE_SYN_FAILED:
 			// 剧集同步
 
 			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {

@@ -40,6 +40,7 @@ import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilmListBuild;
 import com.nornezo.hdvideo.utils.Constants;
@@ -537,8 +538,8 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 20:// list
-			case 21:// list
+			case HttpRequestConstant.CODE_FILMLIST_SUCCESS:// list
+			case HttpRequestConstant.CODE_FILMLIST_FAILED:// list
 
 				MyProgressDialog.closeDialog();
 				isLoading = false;
@@ -672,14 +673,14 @@ public class FilmActivity extends RootActivity implements Handler.Callback {
 					// FilmListBuild responses.
 					Message msg=new Message();
 					msg.obj=responseInfo.result;
-					msg.what=20;
+					msg.what=HttpRequestConstant.CODE_FILMLIST_SUCCESS;
 					handler.sendMessage(msg);
 				}
 
 				@Override
 				public void onFailure(HttpException e, String s) {
 					Message msg=new Message();
-					msg.what=20;
+					msg.what=HttpRequestConstant.CODE_FILMLIST_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			});

@@ -29,6 +29,7 @@ import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
 import com.nornezo.hdvideo.request.builder.InfoListBuild;
@@ -579,7 +580,7 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 	@Override
 	public boolean handleMessage(Message msg) {
 		// List and paging messages addressed to the handler of an earlier query are ignored.
-		if ((msg.what == what_pager || msg.what == 1 || msg.what == 32 || msg.what == 33)
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == HttpRequestConstant.CODE_INFO_SUCCESS || msg.what == HttpRequestConstant.CODE_INFO_FAILED)
 				&& msg.getTarget() != handler) {
 			return false;
 		}
@@ -592,8 +593,8 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 			MyProgressDialog.closeDialog();
 			break;
 			
-		case 32:
-		case 33:
+		case HttpRequestConstant.CODE_INFO_SUCCESS:
+		case HttpRequestConstant.CODE_INFO_FAILED:
 			footerView.setVisibility(View.GONE);
 			isLoading = false;
 			// A reply counts as success only when arg1 is 10001 and obj is non-null. Anything else
@@ -692,8 +693,8 @@ public class InfoActivity extends RootActivity implements Handler.Callback{
 			// true, so only the reply that follows such a change replaces the list.
 			isFilter = false;
 			break;
-		case 34:
-		case 35:
+		case HttpRequestConstant.CODE_FILTER_SUCCESS:
+		case HttpRequestConstant.CODE_FILTER_FAILED:
 			if(msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电影filter数据成功");
 				filterResult = (Map<String, Object>) msg.obj;

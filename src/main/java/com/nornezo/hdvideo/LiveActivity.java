@@ -30,6 +30,7 @@ import com.nornezo.hdvideo.model.LiveDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.LiveBuild;
 import com.nornezo.hdvideo.utils.Constants;
@@ -278,8 +279,8 @@ public class LiveActivity extends RootActivity {
 				case 1:
 					MyLog.Loge("wasu fail","获取接口失败");
 					break;
-				case 2:
-				case 3:
+				case HttpRequestConstant.CODE_LIVE_SUCCESS:
+				case HttpRequestConstant.CODE_LIVE_FAILED:
 					// Any result whose arg1 is not 10001, or whose obj is null, is logged and
 					// dropped. This returns from handleMessage and skips the lives block.
 					if (msg.arg1 != BaseBuild.Request_Success || msg.obj == null) {

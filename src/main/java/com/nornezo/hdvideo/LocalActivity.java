@@ -27,6 +27,7 @@ import com.nornezo.hdvideo.model.DownloadingDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
@@ -428,8 +429,8 @@ public class LocalActivity extends RootActivity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 64:
-		case 65:
+		case HttpRequestConstant.CODE_SYN_SUCCESS:
+		case HttpRequestConstant.CODE_SYN_FAILED:
 			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("wasu 剧集同步 success", "获取剧集同步数据成功");
 			} else {

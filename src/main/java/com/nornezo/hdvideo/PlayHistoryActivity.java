@@ -43,6 +43,7 @@ import com.nornezo.hdvideo.model.PlayHistoryDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.ShowMessage;
@@ -494,8 +495,8 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 				e.printStackTrace();
 			}
 			break;
-		case 64:
-		case 65:// 获取剧集信息的回调
+		case HttpRequestConstant.CODE_SYN_SUCCESS:
+		case HttpRequestConstant.CODE_SYN_FAILED:// 获取剧集信息的回调
 			// Only arg1 10001 with a non-empty names list rebinds the history list. Anything else
 			// is just logged.
 			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {

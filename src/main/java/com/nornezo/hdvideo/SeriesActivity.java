@@ -35,6 +35,7 @@ import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
 import com.nornezo.hdvideo.request.builder.SeriesListBuild;
@@ -606,7 +607,7 @@ public class SeriesActivity extends RootActivity implements Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		// List and paging messages addressed to the handler of an earlier query are ignored.
-		if ((msg.what == what_pager || msg.what == 1 || msg.what == 22 || msg.what == 23)
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == HttpRequestConstant.CODE_TV_SUCCESS || msg.what == HttpRequestConstant.CODE_TV_FAILED)
 				&& msg.getTarget() != handler) {
 			return false;
 		}
@@ -641,8 +642,8 @@ public class SeriesActivity extends RootActivity implements Callback {
 			isLoading = false;
 			MyProgressDialog.closeDialog();
 			break;
-		case 22:
-		case 23:
+		case HttpRequestConstant.CODE_TV_SUCCESS:
+		case HttpRequestConstant.CODE_TV_FAILED:
 			MyProgressDialog.closeDialog();
 			footerView.setVisibility(View.GONE);
 			isLoading = false;
@@ -734,8 +735,8 @@ public class SeriesActivity extends RootActivity implements Callback {
 			isFilter = false;
 
 			break;
-		case 34:
-		case 35:
+		case HttpRequestConstant.CODE_FILTER_SUCCESS:
+		case HttpRequestConstant.CODE_FILTER_FAILED:
 			if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
 				MyLog.Loge("------", "获取电视剧filter数据成功");
 

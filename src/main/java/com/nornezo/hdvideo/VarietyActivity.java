@@ -35,6 +35,7 @@ import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.panel.PanelInfo;
 import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.AmuseListBuild;
 import com.nornezo.hdvideo.request.builder.FilterBuild;
@@ -540,7 +541,7 @@ public class VarietyActivity extends RootActivity implements Callback{
 	@Override
 	public boolean handleMessage(Message msg) {
 		// List and paging messages addressed to the handler of an earlier query are ignored.
-		if ((msg.what == what_pager || msg.what == 1 || msg.what == 24 || msg.what == 25)
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == HttpRequestConstant.CODE_AMUSE_SUCCESS || msg.what == HttpRequestConstant.CODE_AMUSE_FAILED)
 				&& msg.getTarget() != handler) {
 			return false;
 		}
@@ -575,8 +576,8 @@ public class VarietyActivity extends RootActivity implements Callback{
 			}
 			Request.getInstance().reuqstData(param, 0, null, fbuild);
 			break;
-		case 24:// 综艺列表
-		case 25:// 综艺列表
+		case HttpRequestConstant.CODE_AMUSE_SUCCESS:// 综艺列表
+		case HttpRequestConstant.CODE_AMUSE_FAILED:// 综艺列表
 			// 每次请求列表回来之后 隐藏加载布局
 			footerView.setVisibility(View.GONE);
 			isLoading = false;
@@ -678,8 +679,8 @@ public class VarietyActivity extends RootActivity implements Callback{
 			
 			break;
 			
-		case 34:
-		case 35:
+		case HttpRequestConstant.CODE_FILTER_SUCCESS:
+		case HttpRequestConstant.CODE_FILTER_FAILED:
 			if (msg.arg1 == BaseBuild.Request_Success) {
 				if (msg.obj != null) {
 					MyLog.Loge("------", "获取电视剧filter数据成功");

@@ -92,6 +92,7 @@ import com.nornezo.hdvideo.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.hdvideo.player.PlayerCommonFeatures.voLog;
 import com.nornezo.hdvideo.player.PlayerSpecialFeatures.CSpecialFeatures;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.request.Request;
 import com.nornezo.hdvideo.request.builder.RDJJBuild;
 import com.nornezo.hdvideo.request.builder.RelatedBuild;
@@ -358,8 +359,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
     public boolean handleMessage(Message msg) {
         MyProgressDialog.closeDialog();
         switch (msg.what) {
-            case 50:
-            case 51:
+            case HttpRequestConstant.CODE_RELATED_SUCCESS:
+            case HttpRequestConstant.CODE_RELATED_FAILED:
                 MyLog.e("相关推荐:" + msg.what);
                 MyLog.e(msg.obj.toString());
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
@@ -369,8 +370,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     MyLog.Loge("vod 相关 fail", "获取相关数据为空");
                 }
                 break;
-            case 4:
-            case 5:
+            case HttpRequestConstant.CODE_LIVEDETAIL_SUCCESS:
+            case HttpRequestConstant.CODE_LIVEDETAIL_FAILED:
                 MyLog.e("直播数据:" + msg.what);
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     LiveDetailDO obj = (LiveDetailDO) msg.obj;
@@ -383,8 +384,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     MyLog.Loge("vod URL_LIVE_DETAIL fail", "获取直播详情数据为空");
                 }
                 break;
-            case 48:
-            case 49:
+            case HttpRequestConstant.CODE_LIVEDETAIL2_SUCCESS:
+            case HttpRequestConstant.CODE_LIVEDETAIL2_FAILED:
                 MyLog.e("直播详细数据:" + msg.what);
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     LiveDetailDO obj = (LiveDetailDO) msg.obj;
@@ -399,10 +400,10 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     MyLog.Loge("vod livedetail2 fail", "获取直播详情数据为空");
                 }
                 break;
-            case 8:
-            case 9:
-            case 16:
-            case 17:
+            case HttpRequestConstant.CODE_RDJJ_SUCCESS:
+            case HttpRequestConstant.CODE_RDJJ_FAILED:
+            case HttpRequestConstant.CODE_TVDETAIL_SUCCESS:
+            case HttpRequestConstant.CODE_TVDETAIL_FAILED:
                 if (msg.obj != null) {
                     ContentDetail obj = new ContentDetail();
                     RequestAndParserXml.parserContentDetailXml(msg.obj.toString(), obj);
@@ -438,8 +439,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     MyLog.Loge("vod 电影 fail", "获取电影数据为空");
                 }
                 break;
-            case 54:
-            case 55:
+            case HttpRequestConstant.CODE_SONLIST_SUCCESS:
+            case HttpRequestConstant.CODE_SONLIST_FAILED:
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     MyLog.e("===================" + msg.obj);
                     mVarieyList = (List<List<SonListDO>>) msg.obj;
@@ -475,8 +476,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     MyLog.Loge("vod sonlist fail", "获取sonlist数据为空");
                 }
                 break;
-            case 56:
-            case 57:
+            case HttpRequestConstant.CODE_VARIETY_EPI_SUCCESS:
+            case HttpRequestConstant.CODE_VARIETY_EPI_FAILED:
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     mRDJJObj = (ContentDetail) msg.obj;
                     if (mDetailRDJJObj == null) {
@@ -488,8 +489,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     MyLog.Loge("vod 播放地址 fail", "获取播放地址数据为空");
                 }
                 break;
-            case 82:
-            case 83:
+            case HttpRequestConstant.CODE_VARIETY2_SUCCESS:
+            case HttpRequestConstant.CODE_VARIETY2_FAILED:
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     VarietyDO variety = (VarietyDO) msg.obj;
                     String sonlist = variety.sonlist;
@@ -593,8 +594,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     }
                 }
                 break;
-            case 52:
-            case 53:
+            case HttpRequestConstant.CODE_VARIETY_SUCCESS:
+            case HttpRequestConstant.CODE_VARIETY_FAILED:
                 if (msg.obj != null) {
                     mContentDetail = new ContentDetail();
                     RequestAndParserXml.parserContentDetailXml(msg.obj.toString(), mContentDetail);
@@ -754,8 +755,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 switchBarDisplay(true, false);
                 m_rllogo.setVisibility(View.VISIBLE);
                 break;
-            case 68:
-            case 69:
+            case HttpRequestConstant.CODE_LAUNCHER_SUCCESS:
+            case HttpRequestConstant.CODE_LAUNCHER_FAILED:
                 MyLog.e("LAUNCHER载入:" + msg.what);
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     LauncherDO obj = (LauncherDO) msg.obj;
@@ -765,8 +766,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 }
                 mRefreshHandler.sendEmptyMessageDelayed(MSG_DELAYED_OPEN, 500);
                 break;
-            case 72:
-            case 73:
+            case HttpRequestConstant.CODE_BANNER1_SUCCESS:
+            case HttpRequestConstant.CODE_BANNER1_FAILED:
                 MyLog.e("推荐位:" + msg.what);
                 if (msg.arg1 == BaseBuild.Request_Success && msg.obj != null) {
                     MyLog.Loge("CODE_BANNER1_SUCCESS", "CODE_BANNER1_SUCCESS");

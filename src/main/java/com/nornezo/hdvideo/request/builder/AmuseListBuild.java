@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
 
@@ -139,7 +140,7 @@ public class AmuseListBuild extends BaseBuild {
 			// Success is what 24 with arg1 10001. Any exception sends what 25 with arg1 10002 and
 			// a null obj instead. The method returns true either way.
 			Message message = Message.obtain();
-			message.what = 24;
+			message.what = HttpRequestConstant.CODE_AMUSE_SUCCESS;
 			message.arg1 = Request_Success;
 			message.obj = list;
 			if (handler != null) {
@@ -149,7 +150,7 @@ public class AmuseListBuild extends BaseBuild {
 			e.printStackTrace();
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
-			msg.what = 25;
+			msg.what = HttpRequestConstant.CODE_AMUSE_FAILED;
 			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {

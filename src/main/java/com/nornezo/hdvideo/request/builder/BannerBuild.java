@@ -6,6 +6,7 @@ import android.os.Message;
 import com.google.gson.JsonElement;
 import com.nornezo.hdvideo.model.BannerDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.Map;
@@ -69,7 +70,7 @@ public class BannerBuild extends BaseBuild {
 
 			// A response that is not an object still sends success (what 66) with a null obj.
 			Message message = Message.obtain();
-			message.what = 66;
+			message.what = HttpRequestConstant.CODE_BANNER_SUCCESS;
 			message.arg1 = Request_Success;
 			message.obj = obj;
 			if (handler != null) {
@@ -79,7 +80,7 @@ public class BannerBuild extends BaseBuild {
 			e.printStackTrace();
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
-			msg.what = 67;
+			msg.what = HttpRequestConstant.CODE_BANNER_FAILED;
 			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class FilmListBuild extends BaseBuild {
 			}
 
 			Message message = Message.obtain();
-			message.what = 20;
+			message.what = HttpRequestConstant.CODE_FILMLIST_SUCCESS;
 			message.arg1 = Request_Success;
 			message.obj = list;
 			if (handler != null) {
@@ -136,7 +137,7 @@ public class FilmListBuild extends BaseBuild {
 			e.printStackTrace();
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
-			msg.what = 21;
+			msg.what = HttpRequestConstant.CODE_FILMLIST_FAILED;
 			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.net.URLEncoder;
@@ -100,7 +101,7 @@ public class FilterBuild extends BaseBuild {
 			// Success is what 34 with the map, which is null if the response is not an object. A
 			// malformed entry throws and sends what 35 instead.
 			Message message = Message.obtain();
-			message.what = 34;
+			message.what = HttpRequestConstant.CODE_FILTER_SUCCESS;
 			message.arg1 = Request_Success;
 			message.obj = map;
 			if (handler != null) {
@@ -110,7 +111,7 @@ public class FilterBuild extends BaseBuild {
 			e.printStackTrace();
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
-			msg.what = 35;
+			msg.what = HttpRequestConstant.CODE_FILTER_FAILED;
 			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.LiveDetailDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.Map;
@@ -81,7 +82,7 @@ public class ForeShowBuild extends BaseBuild {
 
 			// An empty array still sends success (what 40), with a null obj.
 			Message message = Message.obtain();
-			message.what = 40;
+			message.what = HttpRequestConstant.CODE_FORESHOW_SUCCESS;
 			message.arg1 = Request_Success;
 			message.obj = obj;
 			if (handler != null) {
@@ -91,7 +92,7 @@ public class ForeShowBuild extends BaseBuild {
 			e.printStackTrace();
 			MyLog.Loge(TAG, e.getMessage());
 			Message msg = Message.obtain();
-			msg.what = 41;
+			msg.what = HttpRequestConstant.CODE_FORESHOW_FAILED;
 			msg.arg1 = Request_Error;
 			msg.obj = null;
 			if (handler != null) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class InfoListBuild extends BaseBuild {
 
             // Success is what 32 with arg1 10001; the list may be null.
             Message message = Message.obtain();
-            message.what = 32;
+            message.what = HttpRequestConstant.CODE_INFO_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = list;
             if (handler != null) {
@@ -143,7 +144,7 @@ public class InfoListBuild extends BaseBuild {
             e.printStackTrace();
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 33;
+            msg.what = HttpRequestConstant.CODE_INFO_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.LauncherDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
@@ -59,7 +60,7 @@ public class LauncherBuild extends BaseBuild {
 
                 Message message = Message.obtain();
                 // Success is what 68, failure what 69.
-                message.what = 68;
+                message.what = HttpRequestConstant.CODE_LAUNCHER_SUCCESS;
                 message.arg1 = Request_Success;
                 message.obj = obj;
                 if (handler != null) {
@@ -69,7 +70,7 @@ public class LauncherBuild extends BaseBuild {
         } catch (Exception e) {
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 69;
+            msg.what = HttpRequestConstant.CODE_LAUNCHER_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.LiveChannelDO;
 import com.nornezo.hdvideo.model.LiveDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class LiveBuild extends BaseBuild {
             map.put("lives", lives);
             map.put("channels", channelsAll);
             Message message = Message.obtain();
-            message.what = 2;
+            message.what = HttpRequestConstant.CODE_LIVE_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = map;
             if (handler != null) {
@@ -128,7 +129,7 @@ public class LiveBuild extends BaseBuild {
             e.printStackTrace();
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 3;
+            msg.what = HttpRequestConstant.CODE_LIVE_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

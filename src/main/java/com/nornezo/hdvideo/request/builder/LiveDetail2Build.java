@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.LiveDetailDO;
 import com.nornezo.hdvideo.model.LiveForeshowDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
 
@@ -126,7 +127,7 @@ public class LiveDetail2Build extends BaseBuild {
             }
             Message message = Message.obtain();
             // Success is what 48, failure what 49.
-            message.what = 48;
+            message.what = HttpRequestConstant.CODE_LIVEDETAIL2_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = obj;
             if (handler != null) {
@@ -136,7 +137,7 @@ public class LiveDetail2Build extends BaseBuild {
             e.printStackTrace();
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 49;
+            msg.what = HttpRequestConstant.CODE_LIVEDETAIL2_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

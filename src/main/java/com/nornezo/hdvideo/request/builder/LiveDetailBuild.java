@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.LiveDetailDO;
 import com.nornezo.hdvideo.model.LiveForeshowDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
 
@@ -127,7 +128,7 @@ public class LiveDetailBuild extends BaseBuild {
             }
             Message message = Message.obtain();
             // Success is what 4, failure what 5.
-            message.what = 4;
+            message.what = HttpRequestConstant.CODE_LIVEDETAIL_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = obj;
             if (handler != null) {
@@ -137,7 +138,7 @@ public class LiveDetailBuild extends BaseBuild {
             e.printStackTrace();
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 5;
+            msg.what = HttpRequestConstant.CODE_LIVEDETAIL_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.RDJJDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.sdk.models.item.PlayUrlInfo;
@@ -144,7 +145,7 @@ public class RDJJBuild extends BaseBuild {
             }
             Message message = Message.obtain();
             // Success is what 8, failure what 9.
-            message.what = 8;
+            message.what = HttpRequestConstant.CODE_RDJJ_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = obj;
             if (handler != null) {
@@ -154,7 +155,7 @@ public class RDJJBuild extends BaseBuild {
             e.printStackTrace();
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 9;
+            msg.what = HttpRequestConstant.CODE_RDJJ_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.model.RecommendAllDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class RecommendBuild extends BaseBuild {
                 allList.add(all8);
 
                 Message message = Message.obtain();
-                message.what = 6;
+                message.what = HttpRequestConstant.CODE_RECOMMEND_SUCCESS;
                 message.arg1 = Request_Success;
                 message.obj = allList;
                 // With no handler the parsed list is dropped.
@@ -163,7 +164,7 @@ public class RecommendBuild extends BaseBuild {
 
             } else {
                 Message msg = Message.obtain();
-                msg.what = 7;
+                msg.what = HttpRequestConstant.CODE_RECOMMEND_FAILED;
                 msg.arg1 = Request_Error;
                 msg.obj = null;
                 if (handler != null) {
@@ -174,7 +175,7 @@ public class RecommendBuild extends BaseBuild {
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = Message.obtain();
-            msg.what = 7;
+            msg.what = HttpRequestConstant.CODE_RECOMMEND_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.RelatedDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class RelatedBuild extends BaseBuild {
 				}
 
 				Message message = Message.obtain();
-				message.what = 50;
+				message.what = HttpRequestConstant.CODE_RELATED_SUCCESS;
 				message.arg1 = Request_Success;
 				message.obj = list;
 				if (handler != null) {
@@ -114,7 +115,7 @@ public class RelatedBuild extends BaseBuild {
 				e.printStackTrace();
 				MyLog.Loge(TAG, e.getMessage());
 				Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = HttpRequestConstant.CODE_RELATED_FAILED;
 				msg.arg1 = Request_Error;
 				msg.obj = null;
 				if (handler != null) {

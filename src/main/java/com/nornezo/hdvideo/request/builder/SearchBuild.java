@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.io.UnsupportedEncodingException;
@@ -179,7 +180,7 @@ public class SearchBuild extends BaseBuild {
             }
 
             Message message = Message.obtain();
-            message.what = 18;
+            message.what = HttpRequestConstant.CODE_SEARCH_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = map;
             if (handler != null) {
@@ -190,7 +191,7 @@ public class SearchBuild extends BaseBuild {
             e.printStackTrace();
             MyLog.Loge(TAG, e.getMessage());
             Message msg = Message.obtain();
-            msg.what = 19;
+            msg.what = HttpRequestConstant.CODE_SEARCH_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.SearchSuggestionDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SearchHotBuild extends BaseBuild {
 				}
 				
 				Message message = Message.obtain();
-				message.what = 38;
+				message.what = HttpRequestConstant.CODE_SEARCHHOT_SUCCESS;
 				message.arg1 = Request_Success;
 				message.obj = list;
 				if (handler != null) {
@@ -89,7 +90,7 @@ public class SearchHotBuild extends BaseBuild {
 				e.printStackTrace();
 				MyLog.Loge(TAG, e.getMessage());
 				Message msg = Message.obtain();
-				msg.what = 39;
+				msg.what = HttpRequestConstant.CODE_SEARCHHOT_FAILED;
 				msg.arg1 = Request_Error;
 				msg.obj = null;
 				if (handler != null) {

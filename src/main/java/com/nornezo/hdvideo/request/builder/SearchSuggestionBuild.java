@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.SearchSuggestionDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.io.UnsupportedEncodingException;
@@ -93,7 +94,7 @@ public class SearchSuggestionBuild extends BaseBuild {
 				}
 				
 				Message message = Message.obtain();
-				message.what = 36;
+				message.what = HttpRequestConstant.CODE_SEARCHSUGGESTION_SUCCESS;
 				message.arg1 = Request_Success;
 				message.obj = list;
 				if (handler != null) {
@@ -104,7 +105,7 @@ public class SearchSuggestionBuild extends BaseBuild {
 				e.printStackTrace();
 				MyLog.Loge(TAG, e.getMessage());
 				Message msg = Message.obtain();
-				msg.what = 37;
+				msg.what = HttpRequestConstant.CODE_SEARCHSUGGESTION_FAILED;
 				msg.arg1 = Request_Error;
 				msg.obj = null;
 				if (handler != null) {

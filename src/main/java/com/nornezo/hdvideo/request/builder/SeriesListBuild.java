@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nornezo.hdvideo.model.ListAmuseDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class SeriesListBuild extends BaseBuild {
             // Success sends what 22 with arg1 10001, and the failure path sends 23 with 10002.
             // With a null handler the result is dropped.
             Message message = Message.obtain();
-            message.what = 22;
+            message.what = HttpRequestConstant.CODE_TV_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = list;
             if(null != handler)
@@ -180,7 +181,7 @@ public class SeriesListBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
 
             Message msg = Message.obtain();
-            msg.what = 23;
+            msg.what = HttpRequestConstant.CODE_TV_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)

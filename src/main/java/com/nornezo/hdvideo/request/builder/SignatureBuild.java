@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.google.gson.JsonElement;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.Map;
@@ -47,7 +48,7 @@ public class SignatureBuild extends BaseBuild {
             }
             // Code 70 is sent even when aid is null.
             Message message = Message.obtain();
-            message.what = 70;
+            message.what = HttpRequestConstant.CODE_SIGNATURE_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = aid;
             if(null != handler)
@@ -59,7 +60,7 @@ public class SignatureBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
             
             Message msg = Message.obtain();
-            msg.what = 71;
+            msg.what = HttpRequestConstant.CODE_SIGNATURE_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.SonListDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class SonListBuild extends BaseBuild {
             }
 
             Message message = Message.obtain();
-            message.what = 54;
+            message.what = HttpRequestConstant.CODE_SONLIST_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = list;
             if(null != handler)
@@ -125,7 +126,7 @@ public class SonListBuild extends BaseBuild {
             // Failure code 55 carries no payload, so a receiver cannot tell it apart from a
             // partial result.
             Message msg = Message.obtain();
-            msg.what = 55;
+            msg.what = HttpRequestConstant.CODE_SONLIST_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)

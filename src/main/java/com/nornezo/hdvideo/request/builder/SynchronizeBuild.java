@@ -6,6 +6,7 @@ import android.os.Message;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class SynchronizeBuild extends BaseBuild {
             }
 
             Message message = Message.obtain();
-            message.what = 64;
+            message.what = HttpRequestConstant.CODE_SYN_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = list;
             if(null != handler)
@@ -71,7 +72,7 @@ public class SynchronizeBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
 
             Message msg = Message.obtain();
-            msg.what = 65;
+            msg.what = HttpRequestConstant.CODE_SYN_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)

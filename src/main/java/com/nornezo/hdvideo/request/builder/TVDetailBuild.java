@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.RDJJDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.sdk.models.item.PlayUrlInfo;
@@ -156,7 +157,7 @@ public class TVDetailBuild extends BaseBuild {
 
             // Success code 16, failure code 17. With a null handler the result is dropped.
             Message message = Message.obtain();
-            message.what = 16;
+            message.what = HttpRequestConstant.CODE_TVDETAIL_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = obj;
             if(null != handler)
@@ -168,7 +169,7 @@ public class TVDetailBuild extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
 
             Message msg = Message.obtain();
-            msg.what = 17;
+            msg.what = HttpRequestConstant.CODE_TVDETAIL_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)

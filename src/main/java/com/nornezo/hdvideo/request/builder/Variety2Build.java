@@ -6,6 +6,7 @@ import android.os.Message;
 import com.google.gson.JsonElement;
 import com.nornezo.hdvideo.model.VarietyDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 
 import java.util.Map;
@@ -84,7 +85,7 @@ public class Variety2Build extends BaseBuild {
                 }
             }
             Message message = Message.obtain();
-            message.what = 82;
+            message.what = HttpRequestConstant.CODE_VARIETY2_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = obj;
             if(null != handler)
@@ -96,7 +97,7 @@ public class Variety2Build extends BaseBuild {
             MyLog.Loge(TAG, e.getMessage());
 
             Message msg = Message.obtain();
-            msg.what = 83;
+            msg.what = HttpRequestConstant.CODE_VARIETY2_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if(null != handler)

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nornezo.hdvideo.model.RDJJDO;
 import com.nornezo.hdvideo.request.BaseBuild;
+import com.nornezo.hdvideo.request.HttpRequestConstant;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.hdvideo.utils.TimeTools;
 
@@ -96,7 +97,7 @@ public class VarietyEpisodeBuild extends BaseBuild{
 
             // Success is what=56, arg1=10001, with the parsed object in obj.
             Message message = Message.obtain();
-            message.what = 56;
+            message.what = HttpRequestConstant.CODE_VARIETY_EPI_SUCCESS;
             message.arg1 = Request_Success;
             message.obj = it;
             if (handler != null)
@@ -106,7 +107,7 @@ public class VarietyEpisodeBuild extends BaseBuild{
             MyLog.Loge(TAG, e.getMessage());
             // Failure is what=57, arg1=10002, with a null obj.
             Message msg = Message.obtain();
-            msg.what = 57;
+            msg.what = HttpRequestConstant.CODE_VARIETY_EPI_FAILED;
             msg.arg1 = Request_Error;
             msg.obj = null;
             if (handler != null)
