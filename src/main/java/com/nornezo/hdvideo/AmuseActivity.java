@@ -321,7 +321,7 @@ public class AmuseActivity extends RootActivity implements Callback{
 		
 		Iterator<Entry<String, String>> iter = filterMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Entry<String, String> entry = (Entry<String, String>)iter.next();
+			Entry<String, String> entry = iter.next();
 			String val = entry.getValue();
 			{
 				TextView txt1 = new TextView(this);

@@ -31,7 +31,6 @@ import org.teleal.cling.support.contentdirectory.DIDLParser;
 import org.teleal.cling.support.model.DIDLContent;
 import org.teleal.cling.support.model.PositionInfo;
 import org.teleal.cling.support.model.container.Container;
-import org.teleal.cling.support.model.item.Item;
 import org.teleal.cling.support.model.item.VideoItem;
 
 public class DlnaPlay extends Activity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,MediaPlayer.OnBufferingUpdateListener,TVProjectionPlayer.TVProjectionPlayerCallBack {
@@ -431,7 +430,7 @@ public class DlnaPlay extends Activity implements View.OnClickListener,SeekBar.O
 		// Assumes content tree node "1" has at least one item. The first item's id is used to look
 		// up the VideoItem sent as metadata.
 		Container item = ContentTree.getNode("1").getContainer();
-		String id = ((Item) item.getItems().get(0)).getId();
+		String id = item.getItems().get(0).getId();
 		VideoItem videoitem = (VideoItem) ContentTree.getNode(id).getItem();
 
 

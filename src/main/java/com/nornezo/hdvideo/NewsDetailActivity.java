@@ -27,7 +27,6 @@ import com.nornezo.hdvideo.panel.PanelManage;
 import com.nornezo.hdvideo.utils.MyLog;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
-import com.nornezo.sdk.models.item.ImageFile;
 
 import java.io.UnsupportedEncodingException;
 
@@ -120,7 +119,7 @@ public class NewsDetailActivity extends RootActivity implements Handler.Callback
                     if (localObj.getImageFiles() != null && localObj.getImageFiles().size() > 0) {
                         // Only the first image is used, with a screenKey of 600*400 appended to
                         // its URL. The image view is made visible only in this case.
-                        String imgUri = ((ImageFile) localObj.getImageFiles().get(0)).getUrl() + "&screenKey=600*400";
+                        String imgUri = localObj.getImageFiles().get(0).getUrl() + "&screenKey=600*400";
                         mNewsImg.setVisibility(View.VISIBLE);
                         mNewsImg.setImageURI(Uri.parse(imgUri));
                     }

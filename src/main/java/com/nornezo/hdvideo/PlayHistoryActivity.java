@@ -254,7 +254,7 @@ public class PlayHistoryActivity extends RootActivity implements Handler.Callbac
 					// 2} selected out of 4 rows, ids holds rows 0 and 2 and temp keeps rows 1 and
 					// 3.
 					for (int i = 0; i < len; i++) {
-						PlayHistoryDO col = ((BookingData) adapter.getData().get(i)).getPlayHistoryDO();
+						PlayHistoryDO col = adapter.getData().get(i).getPlayHistoryDO();
 						if (col != null) {
 							if (!map.contains(i)) {
 								temp.add(col);

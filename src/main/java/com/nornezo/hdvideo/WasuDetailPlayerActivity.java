@@ -109,14 +109,11 @@ import com.nornezo.hdvideo.utils.StoragePreference;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.hdvideo.utils.Util;
-import com.nornezo.sdk.models.item.Channel;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
 import com.nornezo.sdk.models.item.ContentListBean;
 import com.nornezo.sdk.models.item.ContentPlayUrl;
 import com.nornezo.sdk.models.item.Folder;
-import com.nornezo.sdk.models.item.ImageFile;
-import com.nornezo.sdk.models.item.MediaFile;
 import com.nornezo.sdk.models.item.PlayUrl;
 import com.nornezo.sdk.models.item.Schedule;
 import com.nornezo.sdk.models.item.SeriesItem;
@@ -603,13 +600,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     mRDJJObj = mContentDetail;
                     mDetailRDJJObj = mContentDetail;
                     if (mFrom == 0) {
-                        mContentCode = ((SeriesItem) mContentDetail.getSeriesItems().get(0)).getCode();
-                        mId = ((SeriesItem) mContentDetail.getSeriesItems().get(0)).getIndex();
+                        mContentCode = mContentDetail.getSeriesItems().get(0).getCode();
+                        mId = mContentDetail.getSeriesItems().get(0).getIndex();
 
                         String requestMovieDetail = RequestAndParserXml.requestFactory("CONTENT_URL_QUERY", mContentCode, "wasu", mCategoryType.cid, null, null, null, "-1");
                         getContentDetailTask task = new getContentDetailTask(requestMovieDetail, TYPE_MOVIE_URL);
                         AsyncTaskUtil.startTaskWithString(task);
-                        favor(((SeriesItem) mContentDetail.getSeriesItems().get(0)).getCode());
+                        favor(mContentDetail.getSeriesItems().get(0).getCode());
 
                         String requestStr = RequestAndParserXml.requestFactory("CONTENT_QUERY", mContentCode, "wasu", mCategoryType.cid, null, null, null, null);
                         getContentDetailTask cipTask = new getContentDetailTask(requestStr, TYPE_GET_VARIETY_EPISODE_INFO);
@@ -647,13 +644,13 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     mRDJJObj = mContentDetail;
                     mDetailRDJJObj = mContentDetail;
                     if (mFrom == 0 && mContentDetail.getSeriesItems() != null) {
-                        mContentCode = ((SeriesItem) mContentDetail.getSeriesItems().get(0)).getCode();
-                        mId = ((SeriesItem) mContentDetail.getSeriesItems().get(0)).getIndex();
+                        mContentCode = mContentDetail.getSeriesItems().get(0).getCode();
+                        mId = mContentDetail.getSeriesItems().get(0).getIndex();
 
                         String requestMovieDetail = RequestAndParserXml.requestFactory("CONTENT_URL_QUERY",mContentCode, "wasu", mCategoryType.cid, null, null, null, "-1");
                         getContentDetailTask task = new getContentDetailTask(requestMovieDetail, TYPE_MOVIE_URL);
                         AsyncTaskUtil.startTaskWithString(task);
-                        favor(((SeriesItem) mContentDetail.getSeriesItems().get(0)).getCode());
+                        favor(mContentDetail.getSeriesItems().get(0).getCode());
                     }
                     if (mFrom == 6) {
                         setEpisode(mSeriesItem);
@@ -682,7 +679,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     ContentDetail contentDetail = new ContentDetail();
                     RequestAndParserXml.parserContentDetailXml(msg.obj.toString(), contentDetail);
                     MyLog.i("result: contentDetail " + msg.obj.toString());
-                    mRealPlayUrl = ((Channel) contentDetail.getChannels().get(0)).getPlay_url();
+                    mRealPlayUrl = contentDetail.getChannels().get(0).getPlay_url();
                     m_tvTitleP.setText(Util.getContent(contentDetail.getName()));
                     m_tvTitleL.setText(Util.getContent(contentDetail.getName()));
                     mRefreshHandler.sendEmptyMessageDelayed(MSG_DELAYED_OPEN, 500);
@@ -715,7 +712,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     ContentDetail detail = new ContentDetail();
                     RequestAndParserXml.parserContentDetailXml(msg.obj.toString(), detail);
                     if (detail.getMediaFiles() != null && detail.getMediaFiles().size() > 0) {
-                        long time = Long.parseLong(((MediaFile) detail.getMediaFiles().get(0)).getPlay_length());
+                        long time = Long.parseLong(detail.getMediaFiles().get(0).getPlay_length());
                         int hour = (int) time / 3600;
                         int min = (int) (time - hour * 3600) / 60;
                         int s = (int) (time - (hour * 3600 + min * 60));
@@ -2352,14 +2349,14 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
     {
         if (w > 1 || h > 1)
         {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) m_svMain.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) m_svMain.getLayoutParams();
             lp.width = w;
             lp.height = h;
             m_svMain.setLayoutParams(lp);
         }
         else
         {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (RelativeLayout.LayoutParams) m_svMain.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) m_svMain.getLayoutParams();
             lp.width = w;
             lp.height = h;
             m_svMain.setLayoutParams(lp);
@@ -2736,8 +2733,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             coll.name = mRDJJObj.getName();
             if ("电视剧".equals(mCategoryType.name) || mRDJJObj.getSeriesItems() != null) {
                 for(int i=0;i<mRDJJObj.getSeriesItems().size();i++){
-                    if (((SeriesItem) mRDJJObj.getSeriesItems().get(i)).getIndex().equals(mId)) {
-                        mPid = ((SeriesItem) mRDJJObj.getSeriesItems().get(i)).getCode();
+                    if (mRDJJObj.getSeriesItems().get(i).getIndex().equals(mId)) {
+                        mPid = mRDJJObj.getSeriesItems().get(i).getCode();
                         break;
                     }
                 }
@@ -2756,7 +2753,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             coll.cid = id;
             coll.type = mCategoryType.type_name;
             coll.time = System.currentTimeMillis();
-            coll.pic = ((ImageFile) mDetailRDJJObj.getImageFiles().get(0)).getUrl();
+            coll.pic = mDetailRDJJObj.getImageFiles().get(0).getUrl();
             try {
                 CollectDO c = dbUtils.findFirst(Selector.from(CollectDO.class).where("cid", "=", id));
                 if (c != null && !isSeries) {
@@ -2808,8 +2805,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             if("电视剧".equals(mCategoryType.name) || mRDJJObj.getSeriesItems() != null)
             {
                 for (int i = 0; i < mRDJJObj.getSeriesItems().size(); i++) {
-                    if (((SeriesItem) mRDJJObj.getSeriesItems().get(i)).getIndex().equals(mId)) {
-                        mPid = ((SeriesItem) mRDJJObj.getSeriesItems().get(i)).getCode();
+                    if (mRDJJObj.getSeriesItems().get(i).getIndex().equals(mId)) {
+                        mPid = mRDJJObj.getSeriesItems().get(i).getCode();
                         break;
                     }
                 }
@@ -2827,8 +2824,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             ph.folder_code = mCid;
             ph.cid = id;
             ph.type = mCategoryType.type_name;
-            if(mRDJJObj.getImageFiles()!= null && mRDJJObj.getImageFiles().size()>0 && ((ImageFile) mRDJJObj.getImageFiles().get(0)).getUrl() != null){
-                ph.pic = ((ImageFile) mRDJJObj.getImageFiles().get(0)).getUrl();
+            if(mRDJJObj.getImageFiles()!= null && mRDJJObj.getImageFiles().size()>0 && mRDJJObj.getImageFiles().get(0).getUrl() != null){
+                ph.pic = mRDJJObj.getImageFiles().get(0).getUrl();
             }
             ph.date_time = TimeTools.getDateLong(System.currentTimeMillis());
             ph.time = System.currentTimeMillis();
@@ -2868,7 +2865,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 isDownloaded = true;
                 setDownloadButton(isDownloaded);
                 if (mRealPlayUrl != null && !"".equals(mRealPlayUrl)) {
-                    String url = ((ImageFile) mRDJJObj.getImageFiles().get(0)).getUrl();
+                    String url = mRDJJObj.getImageFiles().get(0).getUrl();
 
                     String refer = Constants.baseUrl + mContentCode;
                     String DownloadData = mRDJJObj.getName();
@@ -3273,7 +3270,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 {
                     float nMax = seekBar.getMax();
 
-                    float seekPoint = progress / (float) nMax;
+                    float seekPoint = progress / nMax;
                     m_cPlayer.seekTo(seekPoint);
                 }
             }

@@ -46,7 +46,7 @@ public class RelatedAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Positions past the end return null. A negative position still throws.
-        return mList != null && mList.size() > position ? (Content) mList.get(position) : null;
+        return mList != null && mList.size() > position ? mList.get(position) : null;
     }
 
     @Override

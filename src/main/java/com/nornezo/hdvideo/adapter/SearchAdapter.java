@@ -52,7 +52,7 @@ public class SearchAdapter extends BaseAdapter implements SearchOnViewClickListe
     @Override
     public Object getItem(int position) {
         // Only a null list is checked. A position out of range throws.
-        return mList != null ? (Content) mList.get(position) : null;
+        return mList != null ? mList.get(position) : null;
     }
 
     @Override

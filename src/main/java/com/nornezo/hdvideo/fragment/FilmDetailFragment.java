@@ -36,7 +36,6 @@ import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.hdvideo.utils.Tools;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
-import com.nornezo.sdk.models.item.MediaFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -564,7 +563,7 @@ public class FilmDetailFragment extends BaseFragment implements View.OnClickList
                 if (notFilm) {
                     if (mDetailData.getMediaFiles() != null && mDetailData.getMediaFiles().size() > 0) {
                         // The duration is taken from the first media file only.
-                        tvFilmActor.setText("视频时长 : " + TimeTools.playLength2Time((MediaFile) mDetailData.getMediaFiles().get(0)));
+                        tvFilmActor.setText("视频时长 : " + TimeTools.playLength2Time(mDetailData.getMediaFiles().get(0)));
                     }
                     if (!TextUtils.isEmpty(mDetailData.getPublish_time())) {
                         tvFilmArea.setText("发布时间 : " + mDetailData.getPublish_time());

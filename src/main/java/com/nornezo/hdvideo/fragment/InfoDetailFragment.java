@@ -21,7 +21,6 @@ import com.nornezo.hdvideo.model.RelatedListDO;
 import com.nornezo.hdvideo.utils.TimeTools;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
-import com.nornezo.sdk.models.item.MediaFile;
 
 import java.util.List;
 
@@ -304,7 +303,7 @@ public class InfoDetailFragment extends BaseFragment implements View.OnClickList
 				}
 				if(mDetailData.getMediaFiles()!=null && mDetailData.getMediaFiles().size()>0){
 					// The duration comes from the first media file only.
-					tvFilmPlayLength.setText("视频时长 : "+ TimeTools.playLength2Time((MediaFile) mDetailData.getMediaFiles().get(0)));
+					tvFilmPlayLength.setText("视频时长 : "+ TimeTools.playLength2Time(mDetailData.getMediaFiles().get(0)));
 				}
 				if(!TextUtils.isEmpty(mDetailData.getPublish_time())){
 					tvFilmPublishTime.setText("发布时间 : " + mDetailData.getPublish_time());

@@ -231,7 +231,7 @@ public class LiveDetailFragment extends BaseFragment implements View.OnClickList
 							int tag = (Integer) v.getTag();
 							if(mAdapter!=null){
 								mAdapter.setId(tag);
-								mAdapter.setData((List<Schedule>) list.get(tag));
+								mAdapter.setData(list.get(tag));
 								mAdapter.notifyDataSetChanged();
 							}
 							// Today scrolls to the position the adapter reports as playing. Other

@@ -78,7 +78,7 @@ public class MainCommonFragment extends Fragment {
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                ((ListView) mListView.getRefreshableView()).removeFooterView(mFootView);
+                mListView.getRefreshableView().removeFooterView(mFootView);
                 // Paging is reset so the list request chained after the banner replaces the
                 // contents instead of appending. mTotalPage is not reset here; it is rewritten
                 // when page 1 arrives.

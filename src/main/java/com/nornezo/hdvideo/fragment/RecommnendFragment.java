@@ -241,7 +241,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 
 			@Override
 			public void onClick(View view) {
-				((ListView) listView.getRefreshableView()).setSelectionFromTop(0, 0);
+				listView.getRefreshableView().setSelectionFromTop(0, 0);
 			}
 		});
 		listView.getRefreshableView().addFooterView(mFootView, null, true);
