@@ -684,8 +684,8 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                     m_tvTitleL.setText(Util.getContent(contentDetail.getName()));
                     mRefreshHandler.sendEmptyMessageDelayed(MSG_DELAYED_OPEN, 500);
 
-                    long time = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis() + 6 * 24L * 60 * 60 * 1000));
-                    String requeString = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY",contentDetail.getTags(), null, null, String.valueOf(time), null, null, null);
+                    String time = TimeTools.getDateLong(System.currentTimeMillis() + 6 * 24L * 60 * 60 * 1000);
+                    String requeString = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY",contentDetail.getTags(), null, null, time, null, null, null);
                     getContentDetailTask liveListTask = new getContentDetailTask(requeString, TYPE_LIVE_LIST);
                     AsyncTaskUtil.startTaskWithString(liveListTask);
                 }

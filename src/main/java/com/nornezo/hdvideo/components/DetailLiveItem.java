@@ -108,8 +108,7 @@ public class DetailLiveItem extends LinearLayout {
             // The offset is added in calendar days, and that date is sent as the query date.
             String dateStr = TimeTools.getDateLong(time + dateOffset * 24L * 60 * 60 * 1000);
             StringBuilder sb = new StringBuilder();
-            int date = Integer.parseInt(dateStr);
-            sb.append(date);
+            sb.append(dateStr);
             String req = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY", tag,
                     null, null, sb.toString(),
                     null, null, null);

@@ -167,15 +167,14 @@ public class MainLiveBar extends RelativeLayout {
     }
 
     private void requestLiveProgram(Content content, int day) {
-        // `day` calendar days are added to today, and that date string is parsed as an int. The
-        // result is sent as the query date.
+        // `day` calendar days are added to today, and that date is sent as the query date.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, day);
-        long date = Integer.parseInt(TimeTools.getDateLong(calendar.getTimeInMillis()));
+        String date = TimeTools.getDateLong(calendar.getTimeInMillis());
         // 计算CODE
         final String code = content.getTags();
         String requestData = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY",
-                code, null, null, String.valueOf(date),
+                code, null, null, date,
                 null, null, null);
         RequestDataTask urlTask = new RequestDataTask();
         // params[0] is the XML request body and params[1] is the channel code that routes the

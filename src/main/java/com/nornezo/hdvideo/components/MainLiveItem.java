@@ -113,9 +113,9 @@ public class MainLiveItem extends LinearLayout {
         }
         // 计算CODE
         final String code = content.getTags();
-        long date = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis() + day * 24L * 60 * 60 * 1000));
+        String date = TimeTools.getDateLong(System.currentTimeMillis() + day * 24L * 60 * 60 * 1000);
         String requestData = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY",
-                code, null, null, String.valueOf(date),
+                code, null, null, date,
                 null, null, null);
         try {
             HttpUtils httpUtils = new HttpUtils();

@@ -148,9 +148,9 @@ public class DetailLiveProgramFragment extends Fragment {
 
     private void requestProgramData(String tag) {
         if (!TextUtils.isEmpty(tag)) {
-            // The date is the yyyyMMdd number of the day 6 calendar days from today.
-            int date = Integer.parseInt(TimeTools.getDateLong(System.currentTimeMillis() + 6 * 24L * 60 * 60 * 1000));
-            requestData(RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY", tag, null, null, String.valueOf(date), null, null, null),
+            // The date is the yyyyMMdd string of the day 6 calendar days from today.
+            String date = TimeTools.getDateLong(System.currentTimeMillis() + 6 * 24L * 60 * 60 * 1000);
+            requestData(RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY", tag, null, null, date, null, null, null),
                     TYPE_DATA_PROGRAM);
         }
     }
