@@ -52,7 +52,7 @@ public class UserCenterActivity extends RootActivity implements Handler.Callback
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
 		ViewUtils.inject(this);
-		ObjectUtils.sett(version);
+		ObjectUtils.showVersionName(version);
 		handler = new Handler(this);
 		mContext = this;
 		top_name.setText("个人中心");

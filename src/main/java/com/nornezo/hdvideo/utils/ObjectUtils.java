@@ -11,7 +11,7 @@ public class ObjectUtils {
     /**
      * Shows the installed versionName in the view.
      */
-    public static void sett(TextView textView) {
+    public static void showVersionName(TextView textView) {
         try {
             textView.setText(textView.getContext().getPackageManager()
                     .getPackageInfo(textView.getContext().getPackageName(), 0).versionName);
