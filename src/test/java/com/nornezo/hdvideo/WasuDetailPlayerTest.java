@@ -22,7 +22,6 @@ import com.nornezo.hdvideo.utils.DataBaseHelper;
 import com.nornezo.sdk.models.item.Content;
 import com.nornezo.sdk.models.item.ContentDetail;
 import com.nornezo.sdk.models.item.Folder;
-import com.nornezo.sdk.models.item.SeriesItem;
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_STATUS;
 
 import org.junit.Before;
@@ -166,7 +165,7 @@ public class WasuDetailPlayerTest {
     @Test
     public void openedForOneEpisodeOrFromTheDownloadPage() throws Exception {
         Bundle episode = new Bundle(); // mFrom 6: the episode given
-        episode.putSerializable("SERIES_ITEM", (SeriesItem) catalogue("2000001").getSeriesItems().get(6));
+        episode.putSerializable("SERIES_ITEM", catalogue("2000001").getSeriesItems().get(6));
         episode.putInt("mFrom", 6);
         Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000580", "2000001", episode)).setup();
         plays("http://203.0.113.16/hls/2000001007/index.m3u8");
@@ -245,7 +244,7 @@ public class WasuDetailPlayerTest {
         plays("http://203.0.113.16/hls/1000003/index.m3u8");
         CategoryScreensTest.settle();
         b.findViewById(R.id.img_play_big).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStartTest.idle(Duration.ofMillis(100));
