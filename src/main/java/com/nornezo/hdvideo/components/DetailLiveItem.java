@@ -107,10 +107,8 @@ public class DetailLiveItem extends LinearLayout {
             long time = System.currentTimeMillis();
             // The offset is added in calendar days, and that date is sent as the query date.
             String dateStr = TimeTools.getDateLong(time + dateOffset * 24L * 60 * 60 * 1000);
-            StringBuilder sb = new StringBuilder();
-            sb.append(dateStr);
             String req = RequestAndParserXml.requestFactory("CHANNEL_SCHEDULE_QUERY", tag,
-                    null, null, sb.toString(),
+                    null, null, dateStr,
                     null, null, null);
             try {
                 HttpUtils http = new HttpUtils();
