@@ -80,11 +80,11 @@ public class HttpHandler<T> implements Runnable {
         });
         try {
             final Object result = request();
-            finished = true;
             deliver(new Runnable() {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void run() {
+                    finished = true;
                     callBack.onSuccess(new ResponseInfo<T>((T) result));
                 }
             });
@@ -194,10 +194,10 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private void fail(final HttpException e, final String msg) {
-        finished = true;
         deliver(new Runnable() {
             @Override
             public void run() {
+                finished = true;
                 callBack.onFailure(e, msg);
             }
         });
