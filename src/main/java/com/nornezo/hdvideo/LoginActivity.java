@@ -122,6 +122,7 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 						MODE_LOGIN);
 				AsyncTaskUtil.startTaskWithString(task);
 				mTimeCount.cancel();
+				mTimeCount.onFinish();
 			}
 
 			break;
@@ -237,6 +238,9 @@ public class LoginActivity extends RootActivity implements Handler.Callback {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							mTimeCount.cancel();
+							mTimeCount.onFinish();
+							ShowMessage.TostMsg("操作失败");
 						}
 					});
 			return null;

@@ -52,6 +52,22 @@ public class StubServerRule {
             PanelManage.getInstance().RemovePanel((Panel) a);
     }
 
+    /** Steps of a test, run while the servers can't be reached. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with every server unreachable: the proxy points at a closed port meanwhile. */
+    public static void offline(Steps steps) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Runs the main looper until the callback has set ref (10 s at most); returns its value. */
     public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 1000 && ref.get() == null; i++) {

@@ -67,6 +67,12 @@ public class UserCenterTest {
         login.findViewById(R.id.getcode_rl).performClick();
         assertEquals("手机号码错误", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.phone)).setText("13800138000");
+        // With the server unreachable the request fails aloud, and a code can be asked for again.
+        StubServerRule.offline(() -> {
+            login.findViewById(R.id.getcode_rl).performClick();
+            waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(login.findViewById(R.id.getcode_rl).isClickable());
         login.findViewById(R.id.getcode_rl).performClick();
         waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         AppStartTest.idle(Duration.ofSeconds(2));
@@ -77,11 +83,16 @@ public class UserCenterTest {
         assertEquals("重新获取", text(login, R.id.getcode));
         assertTrue(login.findViewById(R.id.getcode_rl).isClickable());
 
-        // A wrong code fails with the server's message and stays, logged out; the right one stores the user.
+        // A wrong code, sent during a new countdown, fails with the server's message and stays, logged
+        // out, with a new code to be had; the right one stores the user.
+        login.findViewById(R.id.getcode_rl).performClick();
+        waitUntil(() -> !login.findViewById(R.id.getcode_rl).isClickable());
+        AppStartTest.idle(Duration.ofSeconds(1));
         ((EditText) login.findViewById(R.id.code)).setText("000000");
         login.findViewById(R.id.login_rl).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.getcode_rl).isClickable());
         assertEquals("", Constants.phone);
         ((EditText) login.findViewById(R.id.code)).setText("246810");
         login.findViewById(R.id.login_rl).performClick();
