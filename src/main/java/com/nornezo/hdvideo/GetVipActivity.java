@@ -98,6 +98,9 @@ public class GetVipActivity extends Activity{
 	
 	boolean  isCancel =  true;
 	private void showUpdateDialog( int vip_status ) {
+		if( isFinishing() ){
+			return;
+		}
 		isCancel = false;
 		String  value = "领取成功";
 		if( vip_status == 2 ){

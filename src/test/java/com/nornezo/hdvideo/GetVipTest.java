@@ -55,5 +55,14 @@ public class GetVipTest {
         assertEquals(View.GONE, shown.findViewById(R.id.btn_get_vip).getVisibility());
         assertEquals("请使用以下VIP账号享受该服务\n\n用  户  名:  user@example.com\n默认密码:  00138000",
                 ((TextView) shown.findViewById(R.id.txt_get_vip)).getText().toString());
+
+        // Closed before the answer: the answer is still stored, and no dialog opens on the closed screen.
+        StoragePreference.ShareInstance().put("VIP_STATUS", "");
+        Activity closed = Robolectric.buildActivity(GetVipActivity.class).setup().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        closed.findViewById(R.id.btn_get_vip).performClick();
+        closed.findViewById(R.id.btn_close).performClick();
+        waitUntil(() -> "0".equals(StoragePreference.ShareInstance().get("VIP_STATUS")));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }
