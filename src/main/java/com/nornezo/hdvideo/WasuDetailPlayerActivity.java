@@ -48,7 +48,6 @@ import android.widget.Toast;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -900,7 +899,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 @Override
                 public void onFailure(HttpException e, String s)
                 {
-
+                    MyProgressDialog.closeDialog();
                 }
             });
             return null;
@@ -2495,7 +2494,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             case R.id.btnRightDown:
             case R.id.btnDownP:
             {
-                if (mRDJJObj != null || mId == null || "".equals(mId)) {
+                if (mRDJJObj != null) {
                     List<String> TsUrls = new ArrayList<String>();
                     Download.parseStringFromUrl(mRealPlayUrl, TsUrls, mRefreshHandler, mContentCode);
                 }
@@ -2732,7 +2731,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             String id;
             coll.name = mRDJJObj.getName();
             if ("电视剧".equals(mCategoryType.name) || mRDJJObj.getSeriesItems() != null) {
-                for(int i=0;i<mRDJJObj.getSeriesItems().size();i++){
+                for(int i=0;mRDJJObj.getSeriesItems() != null && i<mRDJJObj.getSeriesItems().size();i++){
                     if (mRDJJObj.getSeriesItems().get(i).getIndex().equals(mId)) {
                         mPid = mRDJJObj.getSeriesItems().get(i).getCode();
                         break;
@@ -2763,7 +2762,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 } else {
                     CollectDO aDo = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", coll.pid).and("cid", "=", id));
                     if (aDo != null) {
-                        dbUtils.deleteById(PlayHistoryDO.class, WhereBuilder.b("pid", "==", aDo.pid));
+                        dbUtils.deleteById(CollectDO.class, aDo.id);
                     }
                     if (dbUtils.count(CollectDO.class) >= 50) {
                         dbUtils.delete(dbUtils.findFirst(CollectDO.class));
@@ -2784,7 +2783,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 } else {
                     CollectDO aDo = dbUtils.findFirst(Selector.from(CollectDO.class).where("pid", "=", mPid));
                     if (aDo != null) {
-                        dbUtils.deleteById(CollectDO.class, aDo.pid);
+                        dbUtils.deleteById(CollectDO.class, aDo.id);
                     }
                 }
             } catch (DbException e) {
@@ -2804,7 +2803,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
             String id;
             if("电视剧".equals(mCategoryType.name) || mRDJJObj.getSeriesItems() != null)
             {
-                for (int i = 0; i < mRDJJObj.getSeriesItems().size(); i++) {
+                for (int i = 0; mRDJJObj.getSeriesItems() != null && i < mRDJJObj.getSeriesItems().size(); i++) {
                     if (mRDJJObj.getSeriesItems().get(i).getIndex().equals(mId)) {
                         mPid = mRDJJObj.getSeriesItems().get(i).getCode();
                         break;
@@ -3406,7 +3405,7 @@ public class WasuDetailPlayerActivity extends RootFragmentActivity implements Su
                 String programRds = getProgramRecordInfo(this, i);
 
                 int breakPos = programRds.indexOf(BREAK_SIGN);
-                if (breakPos < 0 || !programRds.substring(breakPos + 1).equals(m_strUrl))
+                if (breakPos < 0 || !programRds.substring(breakPos + 1).replaceFirst("\\?.*", "").equals(m_strUrl))
                     continue;
 
                 //同一地址只维护一个暂停位置信息。

@@ -160,6 +160,9 @@ public class WasuDetailPlayerTest {
         assertEquals(1, favourites.size());
         assertEquals("2000001", favourites.get(0).cid);
         assertEquals("2000001005", favourites.get(0).pid);
+
+        a.findViewById(R.id.btnFavP).performClick(); // taken off again
+        assertTrue(db.findAll(CollectDO.class).isEmpty());
     }
 
     @Test
@@ -249,5 +252,16 @@ public class WasuDetailPlayerTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStartTest.idle(Duration.ofMillis(100));
         assertTrue(CommonFunc.getCPlayer().getCurrentPosition() >= at);
+
+        // A position kept for the address with a query (a signed one) is offered for the same video.
+        b.findViewById(R.id.btnBackP).performClick();
+        RuntimeEnvironment.getApplication().getSharedPreferences("player_program_cache", Context.MODE_PRIVATE).edit()
+                .putString("program0", at + "#http://203.0.113.16/hls/1000003/index.m3u8?token=1").commit();
+        WasuDetailPlayerActivity c = Robolectric.buildActivity(WasuDetailPlayerActivity.class, intent("1000578", "1000003", record)).setup().get();
+        plays("http://203.0.113.16/hls/1000003/index.m3u8");
+        CategoryScreensTest.settle();
+        c.findViewById(R.id.img_play_big).performClick();
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
