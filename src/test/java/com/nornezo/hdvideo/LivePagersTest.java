@@ -54,6 +54,10 @@ public class LivePagersTest {
         AppStartTest.save(screen, "assert-list-beidahuang");
         ScreenHost.pullUp((View) news.getParent().getParent());
         assertTrue(waitUntil(() -> rows(news) == 4));
+        // Its view made again, the news page still shows both pages.
+        Fragment newsPage = page(screen, 0);
+        ScreenHost.remakeView(newsPage);
+        assertTrue(waitUntil(() -> rows(list(newsPage)) == 4));
 
         // The tab 垦区资讯 shows its sub-folders: the video news folders open 33, the others 30.
         tabs.getChildAt(1).performClick();
@@ -67,6 +71,12 @@ public class LivePagersTest {
         Intent textNews = started();
         assertEquals(NewsListActivity.class.getName(), textNews.getComponent().getClassName());
         assertEquals("垦区要闻", ((Folder) textNews.getSerializableExtra("DETAIL")).getName());
+
+        // The folder pages' view made again: one tab per folder still.
+        ScreenHost.remakeView(screen.getSupportFragmentManager().findFragmentById(R.id.content));
+        final LinearLayout again = (LinearLayout) screen.findViewById(R.id.layout01);
+        assertTrue(waitUntil(() -> again.getChildCount() > 0));
+        assertEquals(2, again.getChildCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,15 @@ public class ScreenHost extends RootFragmentActivity {
         host.getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         return host;
+    }
+
+    /** Detaches and attaches the fragment, as a pager does with a page out of reach: its view is made again. */
+    static void remakeView(Fragment fragment) {
+        FragmentManager manager = fragment.getFragmentManager();
+        manager.beginTransaction().detach(fragment).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(fragment).commit();
+        manager.executePendingTransactions();
     }
 
     /** Runs the main looper until the condition holds (10 s at most); returns whether it did. */

@@ -339,6 +339,8 @@ public class LivePagersFragment  extends  Fragment{
 								if (liveTitles==null) {
 									liveTitles = new ArrayList<String>();
 								}
+								liveTitles.clear();
+								liveFragmentsList.clear();
 								folders = new ArrayList<Folder>();
 								RequestAndParserXml.parserFolderXml(result, folders);
 								mFolderSize = folders.size();

@@ -133,10 +133,9 @@ public class NewsListFragment extends Fragment implements Handler.Callback {
     }
 
     private void initData() {
-        // A page already loaded into this instance is shown again when the view is recreated,
+        // The pages already loaded into this instance are shown again when the view is recreated,
         // without a new request.
-        if (mData != null) {
-            mAdapter = new NewsListAdapter(mContext, false, mData);
+        if (mAdapter != null) {
             mListSeries.setAdapter(mAdapter);
         } else {
             getData();
