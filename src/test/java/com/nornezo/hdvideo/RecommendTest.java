@@ -12,17 +12,21 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nornezo.hdvideo.components.RecommendVerticalView;
 import com.nornezo.hdvideo.fragment.RecommnendFragment;
+import com.nornezo.hdvideo.utils.Constants;
 import com.nornezo.sdk.models.item.Content;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.nornezo.hdvideo.ScreenHost.started;
 import static com.nornezo.hdvideo.ScreenHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +42,16 @@ public class RecommendTest {
 
     @Test
     public void bannerAndRowsOpenTheirScreens() throws Exception {
-        ScreenHost host = ScreenHost.open(new RecommnendFragment());
+        // Opened offline, the failed request lets the screen load when it is shown again.
+        RecommnendFragment home = new RecommnendFragment();
+        ActivityController<ScreenHost> screen = Robolectric.buildActivity(ScreenHost.class).setup();
+        ScreenHost host = screen.get();
+        StubServerRule.offline(() -> {
+            host.getSupportFragmentManager().beginTransaction().add(R.id.content, home).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            CategoryScreensTest.settle();
+        });
+        screen.pause().resume();
         final ListView list = ((PullToRefreshListView) host.findViewById(R.id.listview_recomm)).getRefreshableView();
         assertTrue(waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter));
         // Rows: 国内, 国际, 电视剧, 综艺, 电影, 动漫, 微电影; the banner leads as a header.
@@ -66,5 +79,18 @@ public class RecommendTest {
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("1000610", news.getStringExtra("FOLDER_CODE"));
         assertEquals("北大荒秋收过半", ((Content) news.getSerializableExtra("DETAIL")).getName());
+
+        // A text news item in a category's row opens the news detail alone.
+        Content text = new Content();
+        text.setType("图文");
+        home.onClick(Constants.getCategory(null, null, "dy"), text);
+        assertEquals(NewsDetailActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
+
+        // The view made again shows the rows at once.
+        ScreenHost.remakeView(home);
+        ListView again = ((PullToRefreshListView) host.findViewById(R.id.listview_recomm)).getRefreshableView();
+        assertTrue(again.getAdapter() instanceof HeaderViewListAdapter);
+        assertEquals(7, ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter().getCount());
     }
 }

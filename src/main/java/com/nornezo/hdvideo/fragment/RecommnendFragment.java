@@ -71,8 +71,8 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 	private int visibleLastIndex = 0;
 	private List<Integer> list = null;
 	/**
-	 * Set in onResume and cleared only in drawView. Only onResume checks it, so pull-down and the
-	 * empty-view tap can start a chain while another is running.
+	 * Set in onResume and cleared in drawView or when a request of the chain fails. Only onResume
+	 * checks it, so pull-down and the empty-view tap can start a chain while another is running.
 	 */
 	private boolean mIsLoading = false;
 	/**
@@ -117,6 +117,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 		handler = new Handler((Handler.Callback) this);
 		mContext = getActivity();
 		mInflater = inflater;
+		adapter = null;
 
 		topSearch.setOnClickListener(new View.OnClickListener() {
 
@@ -176,7 +177,9 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-
+		if (mDatas != null) {
+			drawView();
+		}
 	}
 
 	@Override
@@ -464,8 +467,8 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 					e.printStackTrace();
 				}
 		   	 
-			// onFailure posts no message, so a failed request ends the chain at that step and
-			// drawView and closeDialog are not reached.
+			// A failed request ends the chain at that step; drawView is not reached, so the failure
+			// ends the loading and the refresh and closes the dialog itself.
 			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/catalog_service/catalog", requestParams, new RequestCallBack<Object>() {
 					
 					@Override
@@ -478,7 +481,9 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 					
 					@Override
 					public void onFailure(HttpException e, String s) {
-						
+						mIsLoading = false;
+						listView.onRefreshComplete();
+						MyProgressDialog.closeDialog();
 					}
 				});						
 			return null;
@@ -510,7 +515,7 @@ public class RecommnendFragment extends Fragment implements Handler.Callback, On
 
 	private void toDetailView(CategoryDO type, Content robj) {
 		Bundle bd = new Bundle();
-		if (robj != null && type != null) {
+		if (robj != null && type != null && !"图文".equals(robj.getType()) && !"新闻/资讯".equals(robj.getType())) {
 			bd.putSerializable("DATA", type);
 			bd.putSerializable("DETAIL", robj);
 			// Animation details get a folder with code 1000583, which is the same id used for the
