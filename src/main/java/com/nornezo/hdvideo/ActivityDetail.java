@@ -486,6 +486,7 @@ public class ActivityDetail extends RootFragmentActivity implements Handler.Call
         // run after the player is destroyed.
         mHandler.removeCallbacksAndMessages(null);
         mViewPage.clearOnPageChangeListeners();
+        profile.getInstance().getDeviceManage().unregisterObserver(mScanTVStatusChangeObserver);
         stopVideo();
         destroyPlayerAndDownLoader();
     }

@@ -45,6 +45,10 @@ public class DeviceManage {
 		}
 	}
 
+	public void unregisterObserver(statusChangeObserver observer) {
+		mObservers.remove(observer);
+	}
+
 	/** The UPnP side here is the search alone: starting it is a scan. */
 	public void startUpnpService() {
 		scanTVDevice();
