@@ -379,7 +379,6 @@ public class AmuseActivity extends RootActivity implements Callback{
 			isNull = true;
 			isLoading = false;
 			isFilter = false;
-			MyProgressDialog.closeDialog();
 			break;
 		case HttpRequestConstant.CODE_AMUSE_SUCCESS:
 		case HttpRequestConstant.CODE_AMUSE_FAILED:
