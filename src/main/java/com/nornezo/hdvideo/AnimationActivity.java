@@ -99,7 +99,6 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 	private boolean isNull = false;
 	private int pageId = 1;
 	private boolean isFilter = false;
-	private int requestSeq = 0;
 	/**
 	 * filterStr is the current sort order, either "time" or "hot". Every list request sends it,
 	 * including page loads.
@@ -207,8 +206,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 
 			}
 
-			requestSeq++;
-			SeriesListBuild fbuild = new SeriesListBuild(requestHandler());
+			handler = new Handler(AnimationActivity.this);
+			SeriesListBuild fbuild = new SeriesListBuild(handler);
 			param.clear();
 			param.put("cid", "19");
 			param.put("sort", filterStr);
@@ -421,8 +420,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 						R.color.TextColorWhite));
 				hotest.setBackgroundResource(R.drawable.series_no_selected_r);
 				hotest.setTextColor(getResources().getColor(R.color.text_series));
-				requestSeq++;
-				SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
+				handler = new Handler(AnimationActivity.this);
+				SeriesListBuild sbuild = new SeriesListBuild(handler);
 				param.clear();
 				param.put("cid", "19");
 				param.put("sort", "time");
@@ -462,8 +461,8 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 				hotest.setBackgroundResource(R.drawable.series_selected_r);
 				hotest.setTextColor(getResources().getColor(
 						R.color.TextColorWhite));
-				requestSeq++;
-				SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
+				handler = new Handler(AnimationActivity.this);
+				SeriesListBuild sbuild = new SeriesListBuild(handler);
 				param.clear();
 				param.put("cid", "19");
 				param.put("sort", "hot");
@@ -492,7 +491,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 		});
 
 		seriesGridview.setEmptyView(mEmptyView);
-		SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
+		SeriesListBuild sbuild = new SeriesListBuild(handler);
 		param.clear();
 		param.put("cid", "19");
 		param.put("sort", "time");
@@ -577,21 +576,13 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 
 	private boolean isLoading = false;
 
-	private Handler requestHandler() {
-		final int seq = requestSeq;
-		return new Handler(new Handler.Callback() {
-			@Override
-			public boolean handleMessage(Message msg) {
-				if (seq == requestSeq) {
-					AnimationActivity.this.handleMessage(msg);
-				}
-				return true;
-			}
-		});
-	}
-
 	@Override
 	public boolean handleMessage(Message msg) {
+		// List and paging messages addressed to the handler of an earlier query are ignored.
+		if ((msg.what == what_pager || msg.what == 1 || msg.what == HttpRequestConstant.CODE_TV_SUCCESS || msg.what == HttpRequestConstant.CODE_TV_FAILED)
+				&& msg.getTarget() != handler) {
+			return false;
+		}
 		switch (msg.what) {
 		case HttpRequestConstant.CODE_TV_SUCCESS:
 		case HttpRequestConstant.CODE_TV_FAILED:
@@ -692,7 +683,7 @@ public class AnimationActivity extends RootActivity implements Handler.Callback 
 		case what_pager:
 			// isLoading blocks further page requests until a list response or message 1 clears it.
 			isLoading = true;
-			SeriesListBuild sbuild = new SeriesListBuild(requestHandler());
+			SeriesListBuild sbuild = new SeriesListBuild(handler);
 			param.clear();
 			param.put("cid", "19");
 			param.put("sort", filterStr);
